@@ -1,0 +1,121 @@
+package com.welnelio.shareModule.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class CityDBHelper extends SQLiteOpenHelper {
+    public static final String ID = "_id";
+    public static final String CITY_NAME = "cityname";
+    public static final String PROVINCE_CODE = "provincecode";
+    public static final String CITY_CODE = "citycode";
+    public static final int ID_INDEX = 0;
+    public static final int CITY_NAME_INDEX = 1;
+    public static final int CITY_CODE_INDEX = 2;
+    public static final int PROVINCE_CODE_INDEX = 3;
+
+    private static final int DATABASE_VERSION = 1;
+    private static final String TABLE_NAME = "city";
+
+    public CityDBHelper(Context context) {
+        super(context, "welnelio_commonmodule.db", null, DATABASE_VERSION);
+    }
+
+    /** 创建数据库结构的方法，execSQL用于执行SQL语句 */
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + TABLE_NAME + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+                 + CITY_NAME + " TEXT," + CITY_CODE + " TEXT, " + PROVINCE_CODE
+                + " TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        String sql = "drop table if exists " + TABLE_NAME;
+        db.execSQL(sql);
+        onCreate(db);
+    }
+
+    /** 删除表中所有行 */
+    public void deleteAll() {
+        getWritableDatabase().delete(TABLE_NAME, null, null);
+    }
+
+    /** 查询所有查询结果并定义为Cursor对象返回，它类似于JDBC的ResultSet */
+    public Cursor selectAll(String[] columns) {
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = null;
+        try {
+            c = db.query(TABLE_NAME, columns, null, null, null,
+                    null, null);
+        } catch (Exception e) {
+        }
+        return c;
+    }
+
+    /** 按条件查询表中的数据 */
+    public Cursor select(String column, String text) {
+        String[] selectionArgs = { text };
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = null;
+        try {
+            cursor = db.query(TABLE_NAME, null, column + "=?", selectionArgs,
+                    null, null, null);
+        } catch (Exception e) {
+        }
+        return cursor;
+    }
+
+    /** 向city表中插入数据 */
+    public long insert(String cityname, String citycode, String provinceid) {
+        SQLiteDatabase db = this.getReadableDatabase();
+        ContentValues cv = getContentValues(cityname, citycode, provinceid);
+        return db.insert(TABLE_NAME, null, cv);
+    }
+
+    /** 获取Content对象的方法 */
+    private ContentValues getContentValues(String cityname, String citycode, String provinceid) {
+        ContentValues cv = new ContentValues();
+        cv.put(CITY_NAME, cityname);
+        cv.put(PROVINCE_CODE, provinceid);
+        cv.put(CITY_CODE, citycode);
+        return cv;
+    }
+
+    /** 根据_id删除数据库表中的行 */
+    public void delete(int id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        String where = ID + " = ?";
+        String[] wherevalues = { Integer.toString(id) };
+        db.delete(TABLE_NAME, where, wherevalues);
+    }
+
+    public String getCityName(String citycode){
+        String cityname = "";
+        Cursor c = select(CITY_CODE, citycode);
+        c.moveToFirst();
+        while (!c.isAfterLast()) {
+            cityname = c.getString(CITY_NAME_INDEX);
+            c.moveToNext();
+        }
+        if (c != null) {
+            c.close();
+        }
+        return cityname;
+    }
+    public String getCityCode(String cityname){
+        String citycode = "";
+        Cursor c = select(CITY_NAME, cityname);
+        c.moveToFirst();
+        while (!c.isAfterLast()) {
+            citycode = c.getString(CITY_CODE_INDEX);
+            c.moveToNext();
+        }
+        if (c != null) {
+            c.close();
+        }
+        return citycode;
+    }
+}

@@ -1,0 +1,39 @@
+package com.welnelio.shareModule.entities;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class PostalInfoList implements Serializable {
+	private static final long serialVersionUID = 6289819424068813406L;
+	
+	public String result;
+	public String description;
+	private ArrayList<PostalInfo> postals = null;
+	
+	public PostalInfoList() { 
+		postals = new ArrayList<PostalInfo>();
+	}
+	
+	public void addItem(PostalInfo map){
+		postals.add(map);
+	}
+	public PostalInfo getFirstItem() {
+		return postals.get(0);
+	}
+	public PostalInfo getItem(int id){
+		return postals.get(id);
+	}	
+	public ArrayList<PostalInfo> getList(){
+		return postals;
+	}
+	public void remove(int id){
+		postals.remove(id);
+	}
+	public int size(){
+		return postals.size();
+	}
+	public void clear(){
+		postals.clear();
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.welnelio.statapi;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+class PhoneUtil {
+	
+	/**
+	 * 取手机SIM卡号
+	 * @param context
+	 * @return
+	 */
+	static String getImsi(Context context) {
+		TelephonyManager telephonyManager = (TelephonyManager) context
+		      .getSystemService(Context.TELEPHONY_SERVICE);
+		String imei = telephonyManager.getSubscriberId();
+		return imei;
+	}
+	static String getMdn(Context context) {
+		TelephonyManager telephonyManager = (TelephonyManager) context
+		      .getSystemService(Context.TELEPHONY_SERVICE);
+		String mdn = telephonyManager.getLine1Number();
+		return mdn;
+	}
+	
+	/**
+	 * 取手机IMEI
+	 * @param context
+	 * @return
+	 */
+	static String getEsn(Context context){
+		TelephonyManager tm = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		String esn = tm.getDeviceId();
+		return esn;
+	}
+	
+	/**
+	 * 手机型号
+	 * @return
+	 */
+	static String getModel(){
+		String model = android.os.Build.MODEL;
+		return model;
+	}
+	/**
+	 * 系统版本
+	 * @return
+	 */
+	static String getRom() {
+		return android.os.Build.DISPLAY;
+	}
+	static String getOsRelease(){
+		String osRelease = android.os.Build.VERSION.RELEASE;
+		return osRelease;
+	}
+	
+	/**
+	 * 取网络类型：WIFI/GPRS
+	 * @param context
+	 * @return
+	 */
+	static String getNetworkType(Context context) {
+		String type = null;
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		if (info != null) {
+			type = info.getTypeName();
+			if (info.getExtraInfo() != null) {
+				type = type + "-" + info.getExtraInfo();
+			}
+		}
+		return type;
+	}
+	
+	/**
+	 * 取运营商
+	 * @param context
+	 * @return
+	 */
+	static String getNetworkOperator(Context context){
+		TelephonyManager tm = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		 return tm.getSimOperatorName();
+	}
+}
