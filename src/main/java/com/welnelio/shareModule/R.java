@@ -6,6 +6,7 @@ public final class R {
         public static final int left_hide=0x7f040001;
         public static final int left_show=0x7f040002;
         public static final int shake=0x7f040003;
+        public static final int right_hide=0x7f040004;
     }
     public static final class array {
         public static final int flight_city_first_letter=0x7f090001;
@@ -74,6 +75,7 @@ public final class R {
         public static final int tiny_text_size=0x7f070004;
         public static final int title_text_size=0x7f070000;
         public static final int loading_height_top=0x7f070005;
+        public static final int adview_height=0x7f070006;
     }
     public static final class drawable {
         public static final int add_disable=0x7f020000;
@@ -276,6 +278,12 @@ public final class R {
         public static final int waiting_page_progress=0x7f0200bf;
         public static final int wo=0x7f0200c0;
         public static final int zuo=0x7f0200c1;
+        public static final int ad_loading=0x7f0200c2;
+        public static final int comm_module_ico_map_hb=0x7f0200c3;
+        public static final int comm_module_map_model=0x7f0200c4;
+        public static final int comm_module_passport_bg=0x7f0200c5;
+        public static final int slide_normal=0x7f0200c6;
+        public static final int slide_press=0x7f0200c7;
     }
     public static final class id {
         public static final int BtnAdd=0x7f0b003f;
@@ -760,6 +768,30 @@ public final class R {
         public static final int zr_tool_lay04=0x7f0b01de;
         public static final int zr_toolbarlayout=0x7f0b01d4;
         public static final int zrtoolbar=0x7f0b0016;
+        public static final int btnChangePwd=0x7f0b01e1;
+        public static final int btnCommit=0x7f0b01e2;
+        public static final int btnDismiss=0x7f0b01e3;
+        public static final int btnLogin=0x7f0b01e4;
+        public static final int btnLogout=0x7f0b01e5;
+        public static final int btnOK=0x7f0b01e6;
+        public static final int btnRegister=0x7f0b01e7;
+        public static final int btnSmsCode=0x7f0b01e8;
+        public static final int chkRemember=0x7f0b01e9;
+        public static final int comm_module_skip_login_lay=0x7f0b01ea;
+        public static final int imgSep=0x7f0b01eb;
+        public static final int layoutMainContent=0x7f0b01ec;
+        public static final int layoutNoLogin=0x7f0b01ed;
+        public static final int layoutSmsCode=0x7f0b01ee;
+        public static final int layoutUserInfo=0x7f0b01ef;
+        public static final int person_item_divider=0x7f0b01f0;
+        public static final int restaurant_map=0x7f0b01f1;
+        public static final int tvName=0x7f0b01f2;
+        public static final int tvNickName=0x7f0b01f3;
+        public static final int tvNotice=0x7f0b01f4;
+        public static final int tvUserName=0x7f0b01f5;
+        public static final int txtNickName=0x7f0b01f6;
+        public static final int txtPhoneNum=0x7f0b01f7;
+        public static final int txtSmsCode=0x7f0b01f8;
     }
     public static final class layout {
         public static final int address_native_edit=0x7f030000;
@@ -811,6 +843,15 @@ public final class R {
         public static final int traindetail=0x7f03002e;
         public static final int usercenter=0x7f03002f;
         public static final int zr_toolbar=0x7f030030;
+        public static final int comm_module_autonavi_map=0x7f030031;
+        public static final int comm_module_circle_layout=0x7f030032;
+        public static final int comm_module_help_image_item=0x7f030033;
+        public static final int comm_module_map_chooser=0x7f030034;
+        public static final int comm_module_password_reset=0x7f030035;
+        public static final int comm_module_register_step2=0x7f030036;
+        public static final int comm_module_usercenter=0x7f030037;
+        public static final int comm_module_usercenter_level1_item=0x7f030038;
+        public static final int comm_module_usercenter_level2_item=0x7f030039;
     }
     public static final class raw {
         public static final int welnelio_commonmodule=0x7f050000;
@@ -886,6 +927,10 @@ public final class R {
         public static final int user_feedback_url=0x7f08000a;
         public static final int user_line_order=0x7f08003d;
         public static final int user_url=0x7f08000d;
+        public static final int hall_plugin_download_key=0x7f080042;
+        public static final int tag_1=0x7f080043;
+        public static final int tag_2=0x7f080044;
+        public static final int tag_3=0x7f080045;
     }
     public static final class style {
 

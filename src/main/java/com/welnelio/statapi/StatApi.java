@@ -16,6 +16,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.welnelio.shareModule.utils.PhoneUtil;
+
 public class StatApi {
 
 	private final static String statUrl = "http://statlog.example/service/stat/log.do?method=statlog";

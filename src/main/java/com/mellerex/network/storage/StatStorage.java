@@ -43,15 +43,15 @@ public class StatStorage {
 
 		ContentValues values = new ContentValues();
 		values.put("appid", baseInfo.appId);
-		values.put("IMSI", baseInfo.imsi);
+		values.put("IMSI", baseInfo.subscriberId);
 		values.put("IMEI", baseInfo.imei);
-		values.put("model", baseInfo.model);
-		values.put("clientOsVersion", baseInfo.clientOsVersion);
+		values.put("model", baseInfo.clientType);
+		values.put("clientOsVersion", baseInfo.osVersion);
 		values.put("pixel", baseInfo.pixel);
 		values.put("appVersion", baseInfo.appVersion);
-		values.put("reportTime", baseInfo.reportTime);
-		values.put("reportPeroid", baseInfo.reportPeriod);
-		values.put("MAX_SEND_FLOW", baseInfo.maxSendFlow);
+		values.put("reportTime", baseInfo.lastReportTime);
+		values.put("reportPeroid", baseInfo.reportPolicy);
+		values.put("MAX_SEND_FLOW", baseInfo.flowLimit);
 
 		try {
 			db = dbHelper.getWritableDatabase();
@@ -75,15 +75,15 @@ public class StatStorage {
 			if (cursor.moveToNext()) {
 				baseInfo = new BaseInfo();
 				baseInfo.appId = cursor.getShort(1);
-				baseInfo.imsi = cursor.getString(2);
+				baseInfo.subscriberId = cursor.getString(2);
 				baseInfo.imei = cursor.getString(3);
-				baseInfo.model = cursor.getString(4);
-				baseInfo.clientOsVersion = cursor.getString(5);
+				baseInfo.clientType = cursor.getString(4);
+				baseInfo.osVersion = cursor.getString(5);
 				baseInfo.pixel = cursor.getString(6);
 				baseInfo.appVersion = cursor.getString(7);
-				baseInfo.reportTime = cursor.getLong(8);
-				baseInfo.reportPeriod = cursor.getLong(9);
-				baseInfo.maxSendFlow = cursor.getLong(10);
+				baseInfo.lastReportTime = cursor.getLong(8);
+				baseInfo.reportPolicy = cursor.getLong(9);
+				baseInfo.flowLimit = cursor.getLong(10);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -101,11 +101,11 @@ public class StatStorage {
 	public final synchronized void updateBaseInfo(BaseInfo baseInfo) {
 		SQLiteDatabase db = null;
 		ContentValues values = new ContentValues();
-		values.put("IMSI", baseInfo.imsi);
+		values.put("IMSI", baseInfo.subscriberId);
 		values.put("appVersion", baseInfo.appVersion);
-		values.put("reportTime", baseInfo.reportTime);
-		values.put("reportPeroid", baseInfo.reportPeriod);
-		values.put("MAX_SEND_FLOW", baseInfo.maxSendFlow);
+		values.put("reportTime", baseInfo.lastReportTime);
+		values.put("reportPeroid", baseInfo.reportPolicy);
+		values.put("MAX_SEND_FLOW", baseInfo.flowLimit);
 
 		try {
 			db = dbHelper.getWritableDatabase();

@@ -2,6 +2,8 @@ package com.welnelio.highrail.util;
 
 import android.os.Build;
 
+import com.welnelio.shareModule.comm.CommTools;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,7 +19,7 @@ public class Constants {
 	public static final String SYNC_DATA_NOTICE = "sync_data_notice";
 	public static final String SYN_CHECKBOX = "syn_checkbox";
 
-	public static String[] cardTypes = { "身份证", "军人证", "护照", "其他" };
+	public static String[] cardTypes = CommTools.cardTypes;
 
     public static final String[] TRAIN_TYPE = {
         "硬座",

@@ -40,8 +40,7 @@ public class ImageLoader {
 
 		Bitmap bitmap = null;
 
-		String fullDirString = "/data/data/" + mContext.getPackageName()
-				+ "/files/";
+		String fullDirString = mContext.getFilesDir() + "/";
 		String fileName = "callBoard.png";
 		File dir = new File(fullDirString);
 		if (!dir.exists())

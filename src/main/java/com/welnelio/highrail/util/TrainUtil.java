@@ -359,46 +359,15 @@ public class TrainUtil {
 	}
 
 	public static int getCardType(String str) {
-		int i = 4;
-		if (str.equals("身份证")) {
-			i = 0;
-		} else if (str.equals("军人证")) {
-			i = 2;
-		} else if (str.equals("护照")) {
-			i = 3;
-		} else if (str.equals("其他")) {
-			i = 4;
-		}
-		return i;
+		return CommTools.getCardType(str);
 	}
 
 	public static String getCardName(int id) {
-		String s = "";
-		if (id == 0) {
-			s = "身份证";
-		} else if (id == 1) {
-		} else if (id == 2) {
-			s = "军人证";
-		} else if (id == 3) {
-			s = "护照";
-		} else if (id == 4) {
-			s = "其他";
-		}
-		return s;
+		return CommTools.getCardName(id);
 	}
 
 	public static int getCardPosition(String str) {
-		int id = -1;
-		if (str.equals("身份证")) {
-			id = 0;
-		} else if (str.equals("军人证")) {
-			id = 1;
-		} else if (str.equals("护照")) {
-			id = 2;
-		} else if (str.equals("其他")) {
-			id = 3;
-		}
-		return id;
+		return CommTools.getCardPosition(str);
 	}
 
 	public static String getMinPrice(Train t) {
@@ -650,17 +619,14 @@ public class TrainUtil {
 		String mCurrentVersionName=getVersionName(context);
 		if (version.equals("") || !version.equals(mCurrentVersionName)) {
 			try {
-				File dir = new File("/data/data/" + context.getPackageName()
-						+ "/databases/");
+				File all = context.getDatabasePath("highrail.db");
+				File dir = all.getParentFile();
 				if (!dir.exists())
-					dir.mkdir();
-				File all = new File("/data/data/" + context.getPackageName()
-						+ "/databases/highrail.db");
+					dir.mkdirs();
 				if (all.exists())
 					all.delete();
 
-				String allCityDatabaseName = "/data/data/"
-						+ context.getPackageName() + "/databases/highrail.db";
+				File allCityDatabaseName = all;
 				InputStream cityIn = context.getResources().openRawResource(
 						R.raw.highrail);
 

@@ -1,4 +1,4 @@
-package com.welnelio.statapi;
+package com.welnelio.shareModule.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -6,20 +6,20 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-class PhoneUtil {
+public class PhoneUtil {
 	
 	/**
 	 * 取手机SIM卡号
 	 * @param context
 	 * @return
 	 */
-	static String getImsi(Context context) {
+	public static String getImsi(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 		      .getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = telephonyManager.getSubscriberId();
 		return imei;
 	}
-	static String getMdn(Context context) {
+	public static String getMdn(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 		      .getSystemService(Context.TELEPHONY_SERVICE);
 		String mdn = telephonyManager.getLine1Number();
@@ -31,7 +31,7 @@ class PhoneUtil {
 	 * @param context
 	 * @return
 	 */
-	static String getEsn(Context context){
+	public static String getEsn(Context context){
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String esn = tm.getDeviceId();
@@ -42,7 +42,7 @@ class PhoneUtil {
 	 * 手机型号
 	 * @return
 	 */
-	static String getModel(){
+	public static String getModel(){
 		String model = android.os.Build.MODEL;
 		return model;
 	}
@@ -50,10 +50,10 @@ class PhoneUtil {
 	 * 系统版本
 	 * @return
 	 */
-	static String getRom() {
+	public static String getRom() {
 		return android.os.Build.DISPLAY;
 	}
-	static String getOsRelease(){
+	public static String getOsRelease(){
 		String osRelease = android.os.Build.VERSION.RELEASE;
 		return osRelease;
 	}
@@ -63,7 +63,7 @@ class PhoneUtil {
 	 * @param context
 	 * @return
 	 */
-	static String getNetworkType(Context context) {
+	public static String getNetworkType(Context context) {
 		String type = null;
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -82,7 +82,7 @@ class PhoneUtil {
 	 * @param context
 	 * @return
 	 */
-	static String getNetworkOperator(Context context){
+	public static String getNetworkOperator(Context context){
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		 return tm.getSimOperatorName();

@@ -1,0 +1,89 @@
+package com.welnelio.highrail;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.welnelio.stub.StubServer;
+
+/**
+ * The phone the tests run on: the stub server started once and used as the HTTP
+ * proxy, the manifest's permissions granted as at install, a SIM and a device id;
+ * and helpers to follow the app from one screen to the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	public static final String IMSI = "460030912121001";
+	public static final String DEVICE_ID = "A0000037D4E8F1";
+	public static final String PHONE = "13312345678";
+
+	protected Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	@Before
+	public void setUpPhone() throws Exception {
+		StubServer.start();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+				Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSubscriberId(IMSI);
+		shadowOf(tm).setDeviceId(DEVICE_ID);
+		shadowOf(tm).setLine1Number(PHONE);
+	}
+
+	/** Creates, starts and resumes the activity the intent names. */
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The next activity the app started: checks its class, then brings it up. */
+	protected <T extends Activity> T follow(Class<T> type) {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no activity was started", next);
+		assertTrue("started " + next.getComponent(), next.getComponent() != null
+				&& type.getName().equals(next.getComponent().getClassName()));
+		return start(type, next);
+	}
+
+	/** Runs the main looper and waits (for background tasks and the server) until the condition holds. */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
