@@ -22,14 +22,14 @@ public class NetTraffic {
 	private final static String WIFILINE0 = "tiwlan0";
 	private final static String WIFILINE1 = "eth0";
 
-	private static int netTrafficGPRSDownInit = -1;
-	private static int netTrafficGPRSDownLast = 0;
-	private static int netTrafficGPRSUpInit = -1;
-	private static int netTrafficGPRSUpLast = 0;
-	private static int netTrafficWifiDownInit = -1;
-	private static int netTrafficWifiDownLast = 0;
-	private static int netTrafficWifiUpInit = -1;
-	private static int netTrafficWifiUpLast = 0;
+	private static long netTrafficGPRSDownInit = -1;
+	private static long netTrafficGPRSDownLast = 0;
+	private static long netTrafficGPRSUpInit = -1;
+	private static long netTrafficGPRSUpLast = 0;
+	private static long netTrafficWifiDownInit = -1;
+	private static long netTrafficWifiDownLast = 0;
+	private static long netTrafficWifiUpInit = -1;
+	private static long netTrafficWifiUpLast = 0;
 
 	private static Timer netTrafficTimer;
 
@@ -182,10 +182,10 @@ public class NetTraffic {
 			double dnetTrafficWifiUp = 0;
 			// GPRS下行 单位byte
 			if (netTrafficGPRSDownInit == -1) {
-				netTrafficGPRSDownInit = Integer.parseInt(gprsDown);
+				netTrafficGPRSDownInit = Long.parseLong(gprsDown);
 				netTrafficGPRSDownLast = netTrafficGPRSDownInit;
 			} else {
-				int tempData = Integer.parseInt(gprsDown);
+				long tempData = Long.parseLong(gprsDown);
 				if (tempData >= netTrafficGPRSDownLast) {
 					dnetTrafficGPRSDown = tempData - netTrafficGPRSDownLast;
 				} else { // 有些机器流量取的数值会溢出！
@@ -195,10 +195,10 @@ public class NetTraffic {
 			}
 			// GPRS上行 单位byte
 			if (netTrafficGPRSUpInit == -1) {
-				netTrafficGPRSUpInit = Integer.parseInt(gprsUp);
+				netTrafficGPRSUpInit = Long.parseLong(gprsUp);
 				netTrafficGPRSUpLast = netTrafficGPRSUpInit;
 			} else {
-				int tempData = Integer.parseInt(gprsUp);
+				long tempData = Long.parseLong(gprsUp);
 				if (tempData >= netTrafficGPRSUpLast) {
 					dnetTrafficGPRSUp = tempData - netTrafficGPRSUpLast;
 				} else { // 有些机器流量取的数值会溢出！
@@ -208,10 +208,10 @@ public class NetTraffic {
 			}
 			// WIFI下行 单位byte
 			if (netTrafficWifiDownInit == -1) {
-				netTrafficWifiDownInit = Integer.parseInt(wifiDown);
+				netTrafficWifiDownInit = Long.parseLong(wifiDown);
 				netTrafficWifiDownLast = netTrafficWifiDownInit;
 			} else {
-				int tempData = Integer.parseInt(wifiDown);
+				long tempData = Long.parseLong(wifiDown);
 				if (tempData >= netTrafficWifiDownLast) {
 					dnetTrafficWifiDown = tempData - netTrafficWifiDownLast;
 				} else { // 有些机器流量取的数值会溢出！
@@ -221,10 +221,10 @@ public class NetTraffic {
 			}
 			// WIFI上行 单位byte
 			if (netTrafficWifiUpInit == -1) {
-				netTrafficWifiUpInit = Integer.parseInt(wifiUp);
+				netTrafficWifiUpInit = Long.parseLong(wifiUp);
 				netTrafficWifiUpLast = netTrafficWifiUpInit;
 			} else {
-				int tempData = Integer.parseInt(wifiUp);
+				long tempData = Long.parseLong(wifiUp);
 				if (tempData >= netTrafficWifiUpLast) {
 					dnetTrafficWifiUp = tempData - netTrafficWifiUpLast;
 				} else { // 有些机器流量取的数值会溢出！
