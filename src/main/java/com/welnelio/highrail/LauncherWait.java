@@ -134,6 +134,7 @@ public class LauncherWait extends HighRailBaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			isRunning = false;
 			if (isInto) {
 				customStartActivity();
 			}

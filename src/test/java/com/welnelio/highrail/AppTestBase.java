@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -16,7 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -54,6 +57,10 @@ public abstract class AppTestBase {
 		shadowOf(tm).setSubscriberId(IMSI);
 		shadowOf(tm).setDeviceId(DEVICE_ID);
 		shadowOf(tm).setLine1Number(PHONE);
+		// the app's task as the phone lists it (the statistics read its base activity)
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = task.topActivity = new ComponentName(app, LauncherWait.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	/** Creates, starts and resumes the activity the intent names. */

@@ -19,7 +19,12 @@ public class ViewFlow extends com.welnelio.shareModule.view.viewflow.ViewFlow {
 
 	public void init(HelpViewFlowActivity activity) {
 		mActivity = activity;
-		mActivity.changeBackGround(getCurrentScreen());
+		// 页面其余控件初始化之后再显示第一页的页码图标和按钮
+		post(new Runnable() {
+			public void run() {
+				mActivity.changeBackGround(getCurrentScreen());
+			}
+		});
 	}
 
 	public void setFlowIndicator(FlowIndicator flowIndicator) {

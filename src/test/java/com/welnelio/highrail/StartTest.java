@@ -1,0 +1,63 @@
+package com.welnelio.highrail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.welnelio.shareModule.LoginActivity;
+
+public class StartTest extends AppTestBase {
+	private static final String TITLE = "五一假期车票预售期调整公告";
+
+	private Intent launcherIntent() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(app, LauncherWait.class.getName());
+		return intent;
+	}
+
+	private LauncherActivity skipLogin() {
+		LoginActivity login = follow(LoginActivity.class);
+		login.findViewById(R.id.TvSkip).performClick();
+		return follow(LauncherActivity.class);
+	}
+
+	private void assertSearchScreen(LauncherActivity search) {
+		assertEquals(TITLE, ((TextView) search.findViewById(R.id.advise)).getText().toString());
+		TextView tab = (TextView) search.findViewById(R.id.zr_tool_btn1);
+		assertEquals("搜索", tab.getText().toString());
+		assertEquals(search.getResources().getColor(R.color.tool), tab.getCurrentTextColor());
+	}
+
+	@Test
+	public void startsHelpOnceThenSearchWithNotice() throws Exception {
+		start(LauncherWait.class, launcherIntent());
+		final HelpViewFlowActivity help = follow(HelpViewFlowActivity.class);
+		final Field loaded = HelpViewFlowActivity.class.getDeclaredField("isFinish");
+		loaded.setAccessible(true);
+		waitFor(() -> loaded.getBoolean(help));
+		help.findViewById(R.id.circle_layout_close).performClick();
+		LauncherActivity search = skipLogin();
+		assertSearchScreen(search);
+
+		TextView advise = (TextView) search.findViewById(R.id.advise);
+		advise.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		advise.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		CallBoardActivity board = follow(CallBoardActivity.class);
+		assertEquals(TITLE, ((TextView) board.findViewById(R.id.TvCallBoardTitle)).getText().toString());
+		assertEquals("2012-04-20", ((TextView) board.findViewById(R.id.TvCallBoardTime)).getText().toString());
+
+		// the next start, in a new process: no help, the waiting screen fetches the board
+		((CTApplication) app).setmCallBoard(null);
+		start(LauncherWait.class, launcherIntent());
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertSearchScreen(skipLogin());
+	}
+}
