@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.welnelio.highrail.util.TrainUtil;
 import com.welnelio.shareModule.LoginActivity;
 
 public class StartTest extends AppTestBase {
@@ -58,6 +64,19 @@ public class StartTest extends AppTestBase {
 		((CTApplication) app).setmCallBoard(null);
 		start(LauncherWait.class, launcherIntent());
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertSearchScreen(skipLogin());
+	}
+
+	@Test
+	public void backWhileLoadingThenCancelGoesOn() throws Exception {
+		TrainUtil.setFirstHelp(app);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		start(LauncherWait.class, launcherIntent()).onBackPressed();
+		background.runAll();
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		assertSearchScreen(skipLogin());
 	}
 }

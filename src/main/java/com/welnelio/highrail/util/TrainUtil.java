@@ -612,7 +612,7 @@ public class TrainUtil {
 				.putString(sp_tag, mCurrentVersionName).commit();
 	}
 
-	public static void initDataBase(Context context) {
+	public static synchronized void initDataBase(Context context) {
 		String sp_tag="com.welnelio.highrail.dbversion";
 		String version = context.getSharedPreferences(sp_tag,
 				Context.MODE_PRIVATE).getString(sp_tag, "");
