@@ -101,11 +101,14 @@ public class UsageStatisticsTest extends AppTestBase {
 	@Test
 	public void eventsAndCrashesArriveAsEvents() throws Exception {
 		final int events = StatServer.records("events").size();
+		final int sessions = StatServer.records("bases").size();
 		final List<Throwable> handedOn = new ArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
 		try {
 			NetStat.init(app, (short) 6, 0);
+			// the start report goes first: what is raised after it is kept for the next launch
+			waitFor(() -> StatServer.records("bases").size() > sessions);
 			NetStat.onEvent("TrainOrder", "submit", "G101 北京南 08:00 - 上海虹桥 12:48 二等座 2张");
 			NetStat.onError(app);
 			Thread crash = new Thread(() -> {
