@@ -1,12 +1,292 @@
 /*
  * Stand-in for the user server: accounts, SMS codes, login tickets, profiles, passwords, single sign-on and the user-centre menu.
+ * Accounts live in memory. It cannot send an SMS: it prints the code (and a reset password) and keeps it.
+ * Every call is a form with req (a JSON object) and exportType=json; answers carry result ("0" ok) and description.
  */
 package com.welnelio.stub;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
 public final class UserServer {
+	public static final String OK = "0";
+	public static final String UNKNOWN_USER = "100003";
+	public static final String REGISTERED = "100004";
+	public static final String WRONG_CODE = "100005";
+	public static final String WRONG_PASSWORD = "100007";
+
+	/** One account: its phone, password, muid, the ticket and token of its last login, and its profile (mcip_PersonalInfo fields). */
+	public static final class Account {
+		public final String phone;
+		public String password;
+		public final String muid;
+		public String ticket = "";
+		public String mcipToken = "";
+		public final Map<String, String> profile = new LinkedHashMap<String, String>();
+
+		Account(String phone, String password, String muid) {
+			this.phone = phone;
+			this.password = password;
+			this.muid = muid;
+			for (String field : new String[] { "muid", "custid", "provinceid", "areaid", "realname", "username",
+					"nickname", "certificatetype", "certificatecode", "sex", "email", "regioncode" }) {
+				profile.put(field, "");
+			}
+			profile.put("muid", muid);
+			profile.put("custid", "C" + muid);
+			profile.put("username", phone);
+		}
+	}
+
+	private static final List<Account> ACCOUNTS = new ArrayList<Account>();
+	private static final Map<String, String> SMS_CODES = new HashMap<String, String>();
+	private static final Random RANDOM = new Random();
+
 	private UserServer() {
 	}
 
 	static void register() {
+		StubServer.route("/uc/createSmsCode.do", UserServer::createSmsCode);
+		StubServer.route("/uc/userRegistry.do", UserServer::userRegistry);
+		StubServer.route("/uc/userAuth.do", UserServer::userAuth);
+		StubServer.route("/uc/userInfo.do", UserServer::userInfo);
+		StubServer.route("/uc/setPassword.do", UserServer::setPassword);
+	}
+
+	/** Opens an account (as registering does). */
+	public static synchronized Account account(String phone, String password) {
+		Account account = new Account(phone, password, String.valueOf(100000001L + ACCOUNTS.size()));
+		ACCOUNTS.add(account);
+		return account;
+	}
+
+	public static synchronized Account byPhone(String phone) {
+		for (Account account : ACCOUNTS) {
+			if (account.phone.equals(phone)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	public static synchronized Account byMuid(String muid) {
+		for (Account account : ACCOUNTS) {
+			if (account.muid.equals(muid)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	public static synchronized Account byTicket(String ticket) {
+		for (Account account : ACCOUNTS) {
+			if (!ticket.isEmpty() && account.ticket.equals(ticket)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/** The SMS code last sent to the phone, or null. */
+	public static synchronized String smsCode(String phone) {
+		return SMS_CODES.get(phone);
+	}
+
+	private static synchronized void createSmsCode(StubServer.Request r) throws Exception {
+		Map<String, Object> req = req(r);
+		String phone = str(req, "phone");
+		if (byPhone(phone) != null) {
+			answer(r, REGISTERED, "该手机号码已被注册");
+			return;
+		}
+		String code = digits(6);
+		SMS_CODES.put(phone, code);
+		System.out.println("SMS to " + phone + ": 您的注册验证码为" + code);
+		answer(r, OK, "验证码已通过短信发送至" + phone + "，请注意查收");
+	}
+
+	private static synchronized void userRegistry(StubServer.Request r) throws Exception {
+		Map<String, Object> info = obj(req(r), "registerInfo");
+		String phone = str(info, "phone");
+		if (byPhone(phone) != null) {
+			answer(r, REGISTERED, "该手机号码已被注册");
+		} else if (str(info, "checkMobileId").isEmpty() || !str(info, "checkMobileId").equals(SMS_CODES.get(phone))) {
+			answer(r, WRONG_CODE, "短信验证码错误");
+		} else {
+			SMS_CODES.remove(phone);
+			Account account = account(phone, str(info, "password"));
+			account.profile.put("realname", str(info, "realName"));
+			account.profile.put("email", str(info, "email"));
+			account.profile.put("sex", str(info, "sex"));
+			account.profile.put("certificatetype", str(info, "certificateType"));
+			account.profile.put("certificatecode", str(info, "certificateCode"));
+			account.profile.put("regioncode", str(info, "regioncode"));
+			answer(r, OK, "注册成功", "muid", account.muid);
+		}
+	}
+
+	private static synchronized void userAuth(StubServer.Request r) throws Exception {
+		Map<String, Object> info = obj(req(r), "authInfo");
+		Account account = byPhone(str(info, "authenname"));
+		if (account == null) {
+			answer(r, UNKNOWN_USER, "该手机号码尚未注册");
+		} else if (!account.password.equals(str(info, "password"))) {
+			answer(r, WRONG_PASSWORD, "密码错误，请重新输入");
+		} else {
+			account.ticket = "1".equals(str(info, "isneedticket")) ? "T" + digits(16) : "";
+			account.mcipToken = "1".equals(str(info, "isneedmciptoken")) ? "K" + digits(16) : "";
+			answer(r, OK, "登录成功", "muid", account.muid, "ticket", account.ticket, "mcipToken", account.mcipToken);
+		}
+	}
+
+	private static synchronized void userInfo(StubServer.Request r) throws Exception {
+		Account account = byMuid(str(obj(req(r), "authUserInfo"), "authenname"));
+		if (account == null) {
+			answer(r, UNKNOWN_USER, "用户不存在");
+		} else {
+			answer(r, OK, "", "mcip_PersonalInfo", account.profile);
+		}
+	}
+
+	/** setPwdType "1": forgotten password, the server sets a new one for the phone. */
+	private static synchronized void setPassword(StubServer.Request r) throws Exception {
+		Map<String, Object> info = obj(req(r), "setPwdInfo");
+		if ("1".equals(str(info, "setPwdType"))) {
+			Account account = byPhone(str(info, "phone"));
+			if (account == null) {
+				answer(r, UNKNOWN_USER, "该手机号码尚未注册");
+				return;
+			}
+			account.password = digits(6);
+			System.out.println("SMS to " + account.phone + ": 您的新密码为" + account.password);
+			answer(r, OK, "密码已重置，新密码为" + account.password + "，请登录后及时修改", "muid", account.muid);
+		} else {
+			answer(r, "1", "不支持的操作");
+		}
+	}
+
+	/**
+	 * Replies {spid, result, description, more...}: more is name, value pairs; a Map value is written as a JSON
+	 * object of strings.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void answer(StubServer.Request r, String result, String description, Object... more) throws Exception {
+		StringBuilder out = new StringBuilder("{\"spid\":").append(CallBoardServer.quote(str(req(r), "spid")));
+		out.append(",\"result\":").append(CallBoardServer.quote(result));
+		out.append(",\"description\":").append(CallBoardServer.quote(description));
+		for (int i = 0; i < more.length; i += 2) {
+			out.append(',').append(CallBoardServer.quote((String) more[i])).append(':');
+			out.append(more[i + 1] instanceof Map ? CallBoardServer.json((Map<String, String>) more[i + 1])
+					: CallBoardServer.quote(String.valueOf(more[i + 1])));
+		}
+		r.reply(out.append('}').toString());
+	}
+
+	/** The request's req parameter, parsed (objects as Maps, arrays as Lists, other values as their text). */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> req(StubServer.Request r) {
+		Object value = new Parser(r.param("req")).value();
+		return value instanceof Map ? (Map<String, Object>) value : new HashMap<String, Object>();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> obj(Map<String, Object> map, String name) {
+		Object value = map.get(name);
+		return value instanceof Map ? (Map<String, Object>) value : new HashMap<String, Object>();
+	}
+
+	/** A field's text; "" when missing or null. */
+	public static String str(Map<String, Object> map, String name) {
+		Object value = map.get(name);
+		return value == null ? "" : value.toString();
+	}
+
+	private static String digits(int n) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			out.append(RANDOM.nextInt(10));
+		}
+		return out.toString();
+	}
+
+	/** A small JSON reader (org.json is not there when the server runs alone). */
+	private static final class Parser {
+		private final String s;
+		private int at;
+
+		Parser(String s) {
+			this.s = s;
+		}
+
+		Object value() {
+			skip();
+			if (at >= s.length()) {
+				return null;
+			}
+			char c = s.charAt(at);
+			if (c == '{') {
+				Map<String, Object> map = new LinkedHashMap<String, Object>();
+				at++;
+				for (skip(); at < s.length() && s.charAt(at) != '}'; skip()) {
+					String key = (String) value();
+					skip();
+					at++; // ':'
+					map.put(key, value());
+					skip();
+					if (at < s.length() && s.charAt(at) == ',') {
+						at++;
+					}
+				}
+				at++;
+				return map;
+			}
+			if (c == '[') {
+				List<Object> list = new ArrayList<Object>();
+				at++;
+				for (skip(); at < s.length() && s.charAt(at) != ']'; skip()) {
+					list.add(value());
+					skip();
+					if (at < s.length() && s.charAt(at) == ',') {
+						at++;
+					}
+				}
+				at++;
+				return list;
+			}
+			if (c == '"') {
+				StringBuilder out = new StringBuilder();
+				for (at++; at < s.length() && s.charAt(at) != '"'; at++) {
+					char ch = s.charAt(at);
+					if (ch == '\\') {
+						ch = s.charAt(++at);
+						if (ch == 'u') {
+							ch = (char) Integer.parseInt(s.substring(at + 1, at + 5), 16);
+							at += 4;
+						} else if ("bfnrt".indexOf(ch) >= 0) {
+							ch = "\b\f\n\r\t".charAt("bfnrt".indexOf(ch));
+						}
+					}
+					out.append(ch);
+				}
+				at++;
+				return out.toString();
+			}
+			int start = at;
+			while (at < s.length() && ",}] \t\r\n".indexOf(s.charAt(at)) < 0) {
+				at++;
+			}
+			String word = s.substring(start, at);
+			return "null".equals(word) ? null : word;
+		}
+
+		private void skip() {
+			while (at < s.length() && Character.isWhitespace(s.charAt(at))) {
+				at++;
+			}
+		}
 	}
 }

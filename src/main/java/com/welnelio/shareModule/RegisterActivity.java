@@ -277,6 +277,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				intent.putExtras(mTargetData);
 			}
 			startActivity(intent);
+			setResult(RESULT_OK);
 		} else {
 			setResult(RESULT_OK);
 		}

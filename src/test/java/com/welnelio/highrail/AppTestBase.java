@@ -25,6 +25,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.welnelio.highrail.util.TrainUtil;
+import com.welnelio.shareModule.utils.LoginUtil;
 import com.welnelio.stub.StubServer;
 
 /**
@@ -61,11 +63,23 @@ public abstract class AppTestBase {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.baseActivity = task.topActivity = new ComponentName(app, LauncherWait.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		// a fresh install: nobody logged in (LoginUtil also keeps the login in static fields)
+		LoginUtil.setLogin(app, false);
 	}
 
 	/** Creates, starts and resumes the activity the intent names. */
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the app as the phone's launcher does, the help seen before, and waits for the screen it opens next. */
+	protected void startFromLauncher() throws Exception {
+		TrainUtil.setFirstHelp(app);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(app, LauncherWait.class.getName());
+		start(LauncherWait.class, intent);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 	}
 
 	/** The next activity the app started: checks its class, then brings it up. */
