@@ -177,7 +177,7 @@ public class TrainUtil {
 				
 				int ii = Integer.valueOf(startTime[i].get(key).toString()).intValue();
 				int jj = Integer.valueOf(startTime[j].get(key).toString()).intValue();
-				if (ii > jj) {
+				if (ii < jj) {
 					HashMap<String, Object> temp = startTime[j];
 					startTime[j] = startTime[i];
 					startTime[i] = temp;
