@@ -65,7 +65,7 @@ public class UpgradeActivity extends BaseActivity {
         mNewVersionAddress = it.getStringExtra("AppNewVersionAddress");
         String sdcardPath = Environment.getExternalStorageDirectory().getPath();
         mDirPath = new File(sdcardPath + "/download/");
-        mFileName = mDirPath + getString(R.string.app_project_name) + ".apk";
+        mFileName = new File(mDirPath, getString(R.string.app_project_name) + ".apk").getPath();
         init();
         mContext = this;
         if (!CommTools.isNetworkAvailable(this)) {

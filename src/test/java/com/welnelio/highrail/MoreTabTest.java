@@ -1,0 +1,249 @@
+package com.welnelio.highrail;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnelio.highrail.util.Constants;
+import com.welnelio.highrail.util.TrainUtil;
+import com.welnelio.shareModule.AboutUsActivity;
+import com.welnelio.shareModule.SoftShareActivity;
+import com.welnelio.shareModule.UpgradeActivity;
+import com.welnelio.shareModule.UserFeedbackActivity;
+import com.welnelio.shareModule.comm.CheckUpdate;
+import com.welnelio.stub.FeedbackServer;
+import com.welnelio.stub.ShareServer;
+import com.welnelio.stub.StubServer;
+import com.welnelio.stub.UpgradeServer;
+
+public class MoreTabTest extends AppTestBase {
+	/** The phone's contacts: a contacts table and their phone numbers, as the contacts provider answers them. */
+	public static class PhoneContacts extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, has_phone_number INTEGER)");
+			db.execSQL("CREATE TABLE phones (contact_id INTEGER, data1 TEXT)");
+			return true;
+		}
+
+		void add(int id, String name, String... numbers) {
+			db.execSQL("INSERT INTO contacts VALUES (?, ?, ?)", new Object[] { id, name, numbers.length > 0 ? 1 : 0 });
+			for (String number : numbers) {
+				db.execSQL("INSERT INTO phones VALUES (?, ?)", new Object[] { id, number });
+			}
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			String table = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) ? "phones" : "contacts";
+			return db.query(table, projection, selection, args, null, null, sortOrder);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@After
+	public void offerDataVersion() {
+		UpgradeServer.offer(null);
+	}
+
+	/** The More tab as the tab bar starts it. */
+	private MoreActivity more() {
+		return start(MoreActivity.class, new Intent(app, MoreActivity.class));
+	}
+
+	private static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Waits for an alert dialog (not a progress dialog) and returns it. */
+	private AlertDialog alert() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void type(android.app.Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void syncSwitchSetsWhatTheEditorsStartWith() {
+		MoreActivity more = more();
+		assertTrue(TrainUtil.getSyn(app));
+		more.findViewById(R.id.syn_lay).performClick();
+		assertFalse(TrainUtil.getSyn(app));
+		more().findViewById(R.id.syn_lay).performClick();
+		assertTrue(TrainUtil.getSyn(app));
+	}
+
+	@Test
+	public void feedbackIsSentToTheServer() throws Exception {
+		more().findViewById(R.id.feedback_lay).performClick();
+		UserFeedbackActivity feedback = follow(UserFeedbackActivity.class);
+		int before = FeedbackServer.messages().size();
+
+		feedback.findViewById(R.id.BtnSubmit).performClick();
+		assertEquals("内容不可为空", message(alert()));
+		assertEquals(before, FeedbackServer.messages().size());
+
+		type(feedback, R.id.EditName, "王明");
+		type(feedback, R.id.EditPhone, PHONE);
+		type(feedback, R.id.EditContent, "希望增加候补购票");
+		feedback.findViewById(R.id.BtnSubmit).performClick();
+		waitFor(() -> message(alert()).equals("谢谢您的反馈，我们会尽快处理！"));
+		Map<String, String> sent = FeedbackServer.messages().get(before);
+		assertEquals("希望增加候补购票", sent.get("messageContent"));
+		assertEquals("王明", sent.get("userName"));
+		assertEquals(PHONE, sent.get("userPhone"));
+		assertEquals(IMSI, sent.get("extend"));
+		assertEquals("1.0", sent.get("version"));
+	}
+
+	@Test
+	public void shareGoesToTypedAndPickedFriends() throws Exception {
+		PhoneContacts contacts = Robolectric.buildContentProvider(PhoneContacts.class)
+				.create(providerInfo(ContactsContract.AUTHORITY)).get();
+		contacts.add(1, "张三", "13900001111");
+		contacts.add(2, "李四", "13800002222");
+		contacts.add(3, "无号码");
+
+		more().findViewById(R.id.share_lay).performClick();
+		final SoftShareActivity share = follow(SoftShareActivity.class);
+		waitFor(() -> share.findViewById(R.id.LayoutShareDetail).getVisibility() == View.VISIBLE);
+		assertEquals(String.join("\n", StubServer.data("share")),
+				((TextView) share.findViewById(R.id.tvShareDetail)).getHint().toString());
+
+		type(share, R.id.EditPhone, PHONE);
+		type(share, R.id.EditContent, "13700003333");
+		share.findViewById(R.id.BtnChooseContact).performClick();
+		AlertDialog pick = alert();
+		ListView list = (ListView) shadowOf(pick).getView();
+		assertEquals(2, list.getAdapter().getCount());
+		idle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if ("李四".equals(((TextView) row.findViewById(R.id.TvName)).getText().toString())) {
+				list.performItemClick(row, i, i);
+			}
+		}
+		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("13700003333,李四:13800002222,",
+				((EditText) share.findViewById(R.id.EditContent)).getText().toString());
+
+		int before = ShareServer.sends().size();
+		share.findViewById(R.id.BtnSubmit).performClick();
+		waitFor(() -> message(alert()).equals("软件分享成功"));
+		JSONObject sent = ShareServer.sends().get(before);
+		assertEquals("13700003333|13800002222|", sent.getString("samSenderPhonenum"));
+		assertEquals(PHONE, sent.getString("samUserPhonenum"));
+	}
+
+	private static ProviderInfo providerInfo(String authority) {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = authority;
+		return info;
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndInstallable() throws Exception {
+		CheckUpdate.setAppIconFlag(app, Constants.ICON_FLAG); // as the start screen sets it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UpgradeServer.offer("1.1");
+		more().findViewById(R.id.update_lay).performClick();
+		AlertDialog offer = alert();
+		assertEquals("更新内容：\n  " + UpgradeServer.version().get("desc"), message(offer));
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		final UpgradeActivity upgrade = follow(UpgradeActivity.class);
+		waitFor(() -> upgrade.findViewById(R.id.setupBtn).isEnabled());
+		assertEquals("已完成：100%", ((TextView) upgrade.findViewById(R.id.upgrade_sd)).getText().toString());
+		File apk = new File(new File(Environment.getExternalStorageDirectory(), "download"), "HighRail.apk");
+		assertArrayEquals(UpgradeServer.apk(), Files.readAllBytes(apk.toPath()));
+
+		upgrade.findViewById(R.id.setupBtn).performClick();
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void manualCheckWithoutNewerVersionSaysSo() throws Exception {
+		CheckUpdate.setAppIconFlag(app, Constants.ICON_FLAG);
+		more().findViewById(R.id.update_lay).performClick();
+		assertEquals("当前版本为最新版本", message(alert()));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void helpOpensThePagesNotTheStartFlow() {
+		more().findViewById(R.id.help_lay).performClick();
+		HelpViewFlowActivity help = follow(HelpViewFlowActivity.class);
+		help.findViewById(R.id.circle_layout_close).performClick();
+		assertTrue(help.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aboutShowsTheAboutText() {
+		more().findViewById(R.id.about_lay).performClick();
+		AboutUsActivity about = follow(AboutUsActivity.class);
+		assertEquals(app.getString(R.string.about_us_info),
+				((TextView) about.findViewById(R.id.tvDesc)).getText().toString());
+	}
+}
