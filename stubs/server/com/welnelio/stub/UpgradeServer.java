@@ -55,7 +55,9 @@ public final class UpgradeServer {
 	public static byte[] apk() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
-		zip.putNextEntry(new ZipEntry("assets/version"));
+		ZipEntry entry = new ZipEntry("assets/version");
+		entry.setTime(0L); // the same bytes each time it is served
+		zip.putNextEntry(entry);
 		zip.write(("HighRail " + version().get("version") + "\n").getBytes(StandardCharsets.UTF_8));
 		zip.closeEntry();
 		zip.close();
