@@ -55,6 +55,12 @@ public final class UserServer {
 		StubServer.route("/uc/userAuth.do", UserServer::userAuth);
 		StubServer.route("/uc/userInfo.do", UserServer::userInfo);
 		StubServer.route("/uc/setPassword.do", UserServer::setPassword);
+		registerProfile();
+	}
+
+	/** The user centre: profile changes. (Password changes are setPassword's type "2".) */
+	static void registerProfile() {
+		StubServer.route("/uc/userModify.do", UserServer::userModify);
 	}
 
 	/** Opens an account (as registering does). */
@@ -152,6 +158,31 @@ public final class UserServer {
 		}
 	}
 
+	/** Stores the profile fields the client sends for the account of its muid. */
+	private static synchronized void userModify(StubServer.Request r) throws Exception {
+		Map<String, Object> info = obj(req(r), "mcip_PersonalInfo");
+		Account account = byMuid(str(info, "muid"));
+		if (account == null) {
+			answer(r, UNKNOWN_USER, "用户不存在");
+			return;
+		}
+		for (String field : new String[] { "realname", "certificatetype", "certificatecode", "sex", "email" }) {
+			account.profile.put(field, str(info, field));
+		}
+		answer(r, OK, "资料修改成功");
+	}
+
+	/** setPwdType "2": a change, for the account whose login gave the ticket (the client checked the old password by that login). */
+	private static synchronized void changePassword(StubServer.Request r, Map<String, Object> info) throws Exception {
+		Account account = byTicket(str(info, "ticket"));
+		if (account == null) {
+			answer(r, UNKNOWN_USER, "登录已失效，请重新登录");
+			return;
+		}
+		account.password = str(info, "newPassword");
+		answer(r, OK, "密码修改成功", "muid", account.muid);
+	}
+
 	/** setPwdType "1": forgotten password, the server sets a new one for the phone. */
 	private static synchronized void setPassword(StubServer.Request r) throws Exception {
 		Map<String, Object> info = obj(req(r), "setPwdInfo");
@@ -164,6 +195,8 @@ public final class UserServer {
 			account.password = digits(6);
 			System.out.println("SMS to " + account.phone + ": 您的新密码为" + account.password);
 			answer(r, OK, "密码已重置，新密码为" + account.password + "，请登录后及时修改", "muid", account.muid);
+		} else if ("2".equals(str(info, "setPwdType"))) {
+			changePassword(r, info);
 		} else {
 			answer(r, "1", "不支持的操作");
 		}
