@@ -77,6 +77,18 @@ public abstract class AppTestBase {
 		return start(type, next);
 	}
 
+	/** The search screen as the start flow brings it up (help seen before, login skipped). */
+	protected LauncherActivity openSearchScreen() throws Exception {
+		com.welnelio.highrail.util.TrainUtil.setFirstHelp(app);
+		Intent launch = new Intent(Intent.ACTION_MAIN);
+		launch.addCategory(Intent.CATEGORY_LAUNCHER);
+		launch.setClassName(app, LauncherWait.class.getName());
+		start(LauncherWait.class, launch);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		follow(com.welnelio.shareModule.LoginActivity.class).findViewById(R.id.TvSkip).performClick();
+		return follow(LauncherActivity.class);
+	}
+
 	/** Runs the main looper and waits (for background tasks and the server) until the condition holds. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
