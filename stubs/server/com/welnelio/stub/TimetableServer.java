@@ -1,7 +1,8 @@
 /*
  * Stand-in for the train server's timetable: train searches between two stations
  * (querybystation2V2.do), by train number (querybynoV2.do) and through a station
- * (querybystation1V2.do). Every answer is worked out from data/timetable and the request.
+ * (querybystation1V2.do), and a train's stops (gettraindetailV2.do). Every answer is worked
+ * out from data/timetable and the request.
  */
 package com.welnelio.stub;
 
@@ -88,6 +89,27 @@ public final class TimetableServer {
 			}
 			r.reply(list(rows));
 		});
+		StubServer.route("/highrail/gettraindetailV2.do", r -> {
+			Train t = train(r.param("trainno").trim());
+			r.reply(t == null ? "{\"code\":\"1\"}" : stops(t));
+		});
+	}
+
+	/** The train's stops in order: times, running time and distance from the origin. */
+	private static String stops(Train t) {
+		StringBuilder out = new StringBuilder("{\"code\":\"0\",\"list\":[");
+		for (int i = 0; i < t.stops.size(); i++) {
+			Stop s = t.stops.get(i);
+			Map<String, String> row = new LinkedHashMap<String, String>();
+			row.put("stationseq", String.valueOf(i + 1));
+			row.put("stationname", s.station);
+			row.put("arrivetime", s.arrive);
+			row.put("starttime", s.depart);
+			row.put("costtime", hhmm(s.arriveAt));
+			row.put("mile", String.valueOf(s.km));
+			out.append(i > 0 ? "," : "").append(CallBoardServer.json(row));
+		}
+		return out.append("]}").toString();
 	}
 
 	/** The train with this number (any case), or null. */

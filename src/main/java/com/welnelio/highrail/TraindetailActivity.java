@@ -244,7 +244,7 @@ public class TraindetailActivity extends HighRailBaseActivity implements
 			if(TrainUtil.isGD(train)&&TrainUtil.isDateDisable(sp)&&TrainUtil.isTimeDisable(train.getStartTime(),sp.getDate()))
 			{
 
-				orderBtn.setTextColor(R.color.gray2);
+				orderBtn.setTextColor(getResources().getColor(R.color.gray2));
 				orderBtn.setBackgroundResource(R.drawable.btn_orange_selector);
 			}else{
 				
