@@ -93,12 +93,7 @@ public abstract class AppTestBase {
 
 	/** The search screen as the start flow brings it up (help seen before, login skipped). */
 	protected LauncherActivity openSearchScreen() throws Exception {
-		com.welnelio.highrail.util.TrainUtil.setFirstHelp(app);
-		Intent launch = new Intent(Intent.ACTION_MAIN);
-		launch.addCategory(Intent.CATEGORY_LAUNCHER);
-		launch.setClassName(app, LauncherWait.class.getName());
-		start(LauncherWait.class, launch);
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		startFromLauncher();
 		follow(com.welnelio.shareModule.LoginActivity.class).findViewById(R.id.TvSkip).performClick();
 		return follow(LauncherActivity.class);
 	}

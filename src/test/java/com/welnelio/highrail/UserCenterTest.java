@@ -94,9 +94,7 @@ public class UserCenterTest extends AppTestBase {
 		account.profile.put("certificatetype", "3");
 		account.profile.put("certificatecode", "E12345678");
 		account.profile.put("email", "zw@example.com");
-		startFromLauncher();
-		follow(LoginActivity.class).findViewById(R.id.TvSkip).performClick();
-		LauncherActivity search = follow(LauncherActivity.class);
+		LauncherActivity search = openSearchScreen();
 		search.findViewById(R.id.zr_tool_lay03).performClick();
 
 		UserCenterActivity center = logIn(shadowOf(app).getNextStartedActivity(), "13933330001", "abc123").get();
