@@ -1,16 +1,26 @@
 /*
  * Stand-in for the user server: accounts, SMS codes, login tickets, profiles, passwords, single sign-on and the user-centre menu.
  * Accounts live in memory. It cannot send an SMS: it prints the code (and a reset password) and keeps it.
- * Every call is a form with req (a JSON object) and exportType=json; answers carry result ("0" ok) and description.
+ * Every call but userCheck.do (a GET of plain values) is a form with req (a JSON object) and exportType=json; answers carry
+ * result ("0" ok) and description.
  */
 package com.welnelio.stub;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class UserServer {
 	public static final String OK = "0";
@@ -55,6 +65,7 @@ public final class UserServer {
 		StubServer.route("/uc/userAuth.do", UserServer::userAuth);
 		StubServer.route("/uc/userInfo.do", UserServer::userInfo);
 		StubServer.route("/uc/setPassword.do", UserServer::setPassword);
+		registerSingleSignOn();
 	}
 
 	/** Opens an account (as registering does). */
@@ -167,6 +178,95 @@ public final class UserServer {
 		} else {
 			answer(r, "1", "不支持的操作");
 		}
+	}
+
+	// Single sign-on with the hall app: the hall keeps a token (mcipToken) of its user; userCheck.do answers who it
+	// belongs to, encrypted with the secret the user centre shares with the app's spid; muidToMdn.do the phone.
+
+	/** The secret shared with the app's spid (its R.string.SPSecret). */
+	static final String SP_SECRET = "hr-uc-2012-sp-secret";
+
+	private static void registerSingleSignOn() {
+		StubServer.route("/uc/userCheck.do", UserServer::userCheck);
+		StubServer.route("/uc/muidToMdn.do", UserServer::muidToMdn);
+	}
+
+	/** Issues the account a new token, as the hall app gets one when its user logs in there (hex: it travels raw in a GET). */
+	public static synchronized String token(Account account) {
+		account.mcipToken = String.format("%016x", RANDOM.nextLong());
+		return account.mcipToken;
+	}
+
+	public static synchronized Account byToken(String token) {
+		for (Account account : ACCOUNTS) {
+			if (!token.isEmpty() && account.mcipToken.equals(token)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * GET spid, isneedticket, ssoType, mciptoken: isLogin "1" for a token nobody holds; else isLogin "0" and
+	 * encryptTicketValue = [spid, timestamp, muid, result, description, ticket] encrypted.
+	 */
+	private static synchronized void userCheck(StubServer.Request r) throws Exception {
+		String spid = CallBoardServer.quote(r.param("spid"));
+		Account account = byToken(r.param("mciptoken"));
+		if (account == null) {
+			r.reply("{\"spid\":" + spid + ",\"isLogin\":\"1\",\"encryptTicketValue\":\"\"}");
+			return;
+		}
+		account.ticket = "1".equals(r.param("isneedticket")) ? "T" + digits(16) : "";
+		String value = encrypt(r.param("spid"), new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), account.muid,
+				OK, "登录成功", account.ticket);
+		r.reply("{\"spid\":" + spid + ",\"isLogin\":\"0\",\"encryptTicketValue\":" + CallBoardServer.quote(value) + "}");
+	}
+
+	/** req {spid, version, encryptMuidValue = [timestamp, muid] encrypted}: the account's phone. */
+	private static synchronized void muidToMdn(StubServer.Request r) throws Exception {
+		String[] fields = decrypt(str(req(r), "encryptMuidValue"));
+		Account account = fields == null || fields.length != 2 ? null : byMuid(fields[1]);
+		if (account == null) {
+			answer(r, UNKNOWN_USER, "用户不存在");
+		} else {
+			answer(r, OK, "", "phone", account.phone);
+		}
+	}
+
+	/** The app's Cryptogram: fields joined by '$' plus their SHA-1 (hex), DESede/ECB/PKCS5 keyed by SHA-256 of the secret, Base64. */
+	static String encrypt(String... fields) throws Exception {
+		String text = String.join("$", fields);
+		text = text + "$" + sha1(text);
+		return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** The fields without the digest, or null when it cannot be read or the digest does not match. */
+	static String[] decrypt(String value) {
+		try {
+			String text = new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(value)),
+					StandardCharsets.UTF_8);
+			int cut = text.lastIndexOf('$');
+			return cut >= 0 && sha1(text.substring(0, cut)).equals(text.substring(cut + 1))
+					? text.substring(0, cut).split("\\$", -1) : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static Cipher cipher(int mode) throws Exception {
+		byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(SP_SECRET.getBytes(StandardCharsets.UTF_8)), 24);
+		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(key, "DESede"));
+		return cipher;
+	}
+
+	private static String sha1(String text) throws Exception {
+		StringBuilder out = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+			out.append(String.format("%02x", b));
+		}
+		return out.toString();
 	}
 
 	/**
