@@ -56,11 +56,38 @@ public final class UserServer {
 		StubServer.route("/uc/userInfo.do", UserServer::userInfo);
 		StubServer.route("/uc/setPassword.do", UserServer::setPassword);
 		registerProfile();
+		registerUserCenter();
 	}
 
 	/** The user centre: profile changes. (Password changes are setPassword's type "2".) */
 	static void registerProfile() {
 		StubServer.route("/uc/userModify.do", UserServer::userModify);
+	}
+
+	/** The passport user centre's menu, from data/usercenter. */
+	static void registerUserCenter() {
+		StubServer.route("/uc/queryUserCenter.do", UserServer::queryUserCenter);
+	}
+
+	/** Answers the menu items of the asked businessId: level-1 items and the level-2 items under them. */
+	private static void queryUserCenter(StubServer.Request r) throws Exception {
+		String[] names = { "menuId", "parentId", "level", "name", "engName", "menuCode", "order", "packageName",
+				"actionName", "type" };
+		Map<String, Object> req = req(r);
+		StringBuilder items = new StringBuilder();
+		for (String line : StubServer.data("usercenter")) {
+			String[] values = line.split("\\|", -1);
+			if (!values[0].equals(str(req, "businessId"))) {
+				continue;
+			}
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			for (int i = 0; i < names.length; i++) {
+				item.put(names[i], values[i + 1]);
+			}
+			items.append(items.length() == 0 ? "" : ",").append(CallBoardServer.json(item));
+		}
+		r.reply("{\"spid\":" + CallBoardServer.quote(str(req, "spid")) + ",\"result\":\"" + OK
+				+ "\",\"description\":\"\",\"userCenterBoxList\":[" + items + "]}");
 	}
 
 	/** Opens an account (as registering does). */

@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected String doInBackground(String... params) {
-			return LoginAccessor.getSmsCode(RegisterActivity.this, params[0]);
+			return LoginAccessor.getSmsCode(RegisterActivity.this, params[0]).description;
 		}
 
 		@Override

@@ -19,6 +19,7 @@ import com.welnelio.shareModule.entities.PostalInfo;
 import com.welnelio.shareModule.entities.PostalInfoList;
 import com.welnelio.shareModule.entities.RegisterRequest;
 import com.welnelio.shareModule.entities.RegisterResult;
+import com.welnelio.shareModule.entities.SmsCodeResult;
 import com.welnelio.shareModule.entities.UserInfo;
 import com.welnelio.shareModule.security.Cryptogram;
 import com.welnelio.shareModule.utils.LoginUtil;
@@ -38,8 +39,8 @@ public class LoginAccessor {
 	/**
 	 * 获取验证码
 	 */
-	public static String getSmsCode(Context context, String phone) {
-		String result = "";
+	public static SmsCodeResult getSmsCode(Context context, String phone) {
+		SmsCodeResult result = new SmsCodeResult();
 
 		HashMap<String, Object> reqMap = new HashMap<String, Object>();
 
@@ -74,7 +75,8 @@ public class LoginAccessor {
 				String resultCode = StringUtil.parseString(jsonObject
 						.optString("result"));
 				if (null != resultCode) {
-					result = StringUtil.parseString(jsonObject
+					result.result = resultCode;
+					result.description = StringUtil.parseString(jsonObject
 							.optString("description"));
 				}
 			} catch (JSONException e) {

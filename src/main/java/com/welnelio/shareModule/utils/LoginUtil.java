@@ -46,6 +46,9 @@ public class LoginUtil {
 		SharedPreferences spLoginInfo = context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spLoginInfo.edit();
 		editor.putBoolean("loginStatus", isLogin);
+		if (!isLogin) {
+			editor.remove("mcipToken");
+		}
 		editor.commit();
 		if (loginCallback != null) {
 			loginCallback.onLogin(isLogin);
@@ -59,6 +62,19 @@ public class LoginUtil {
 		}
 	}
 	
+	public static void setLogin(Context context, boolean isLogin, String mcipToken) {
+		setLogin(context, isLogin, mcipToken, true);
+	}
+
+	public static void setLogin(Context context, boolean isLogin, String mcipToken,
+			boolean isLoginAuto) {
+		context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit().putString("mcipToken", mcipToken).commit();
+		setLogin(context, isLogin, isLoginAuto);
+	}
+
+	public static String getMcipToken(Context context) {
+		return context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("mcipToken", "");
+	}
 
 	public static void setUserInfo(Context context,UserInfo userInfo) {
 		LoginUtil.userInfo = userInfo;
