@@ -13,7 +13,7 @@ INSERT INTO province (provincename, provincecode) VALUES
 ('广东省', '440000');
 INSERT INTO city (cityname, citycode, provincecode) VALUES
 ('北京市', '110100', '110000'),
-('上海市', '310100', '310000'),
+('上海市辖区', '310100', '310000'),
 ('南京市', '320100', '320000'),
 ('苏州市', '320500', '320000'),
 ('广州市', '440100', '440000'),
