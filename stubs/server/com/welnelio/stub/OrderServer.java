@@ -7,6 +7,11 @@
  * orderTrain.do: checks paramxml (account, train and stations, seat and fare, guests, address,
  * delivery method) and keeps the order, status 0 (payable), for its Custid; answers its number.
  * getOrderDetail.do: one kept order by its number (po).
+ * queryOrder.do: the orders kept for an account (custid).
+ * onlinePaySiteV2.do: for an unpaid order older than the call board's paydelay minutes {"code":"-1"};
+ * else the pay page of the order (orderid): its amount and state, a link to Alipay's wap gateway and
+ * the service phone. Nothing is charged and nothing changes; only pay(po) (a test's own call) marks
+ * an order paid (status 2).
  */
 package com.welnelio.stub;
 
@@ -88,6 +93,52 @@ public final class OrderServer {
 			r.reply(order == null ? "{\"code\":\"1\",\"message\":\"订单不存在\"}"
 					: "{\"code\":\"0\",\"list\":[" + order.json() + "]}");
 		});
+		StubServer.route("/highrail/queryOrder.do", r -> {
+			StringBuilder list = new StringBuilder();
+			for (Order order : of(r.param("custid"))) {
+				list.append(list.length() > 0 ? "," : "").append(order.json());
+			}
+			r.reply("{\"code\":\"0\",\"list\":[" + list + "]}");
+		});
+		StubServer.route("/highrail/onlinePaySiteV2.do", OrderServer::paySite);
+	}
+
+	private static synchronized void paySite(StubServer.Request r) throws Exception {
+		Order order = order(r.param("orderid"));
+		if (order != null && order.fields.get("status").equals("0") && LocalDateTime.parse(order.fields.get("orderDate")
+				+ "T" + order.fields.get("orderTime")).plusMinutes(Long.parseLong(CallBoardServer.board().get("paydelay")))
+				.isBefore(LocalDateTime.now())) {
+			r.reply("{\"code\":\"-1\"}");
+			return;
+		}
+		StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>订单支付</title></head><body>");
+		if (order == null) {
+			page.append("<p>订单不存在</p>");
+		} else if (!order.fields.get("status").equals("0")) {
+			page.append("<p>订单").append(order.fields.get("po")).append("无需支付</p>");
+		} else {
+			Map<String, String> f = order.fields;
+			page.append("<p>订单号：").append(f.get("po")).append("</p><p>").append(f.get("trainno")).append(' ')
+					.append(f.get("date")).append(' ').append(f.get("startStation")).append('-').append(f.get("endStation"))
+					.append("</p><p>应付金额：").append(f.get("totalPrice")).append("元</p><p>支付状态：未支付</p>")
+					.append("<p><a href=\"http://wappaygw.alipay.com/service/rest.htm?out_trade_no=").append(f.get("po"))
+					.append("&amp;total_fee=").append(f.get("totalPrice")).append("\">支付宝支付</a></p>");
+		}
+		String phone = CallBoardServer.board().get("otherdesc").replaceAll("[^0-9-]", "");
+		page.append("<p><a href=\"tel:").append(phone).append("\">客服电话").append(phone).append("</a></p></body></html>");
+		r.reply(200, "text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Billing's answer for a paid order: status 2 (paid) and the time it was paid. */
+	public static synchronized void pay(String po) {
+		ORDERS.get(po).fields.put("status", "2");
+		ORDERS.get(po).fields.put("paytime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+	}
+
+	/** Sets when an order was placed (its orderDate and orderTime). */
+	public static synchronized void placedAt(String po, LocalDateTime time) {
+		ORDERS.get(po).fields.put("orderDate", time.toLocalDate().toString());
+		ORDERS.get(po).fields.put("orderTime", time.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
 	}
 
 	/** The delivery methods: title, fee, note. */
