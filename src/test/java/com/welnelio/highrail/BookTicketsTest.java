@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -57,6 +58,7 @@ public class BookTicketsTest extends AppTestBase {
 		Robolectric.buildContentProvider(MoreTabTest.PhoneContacts.class).create(provider).get()
 				.add(1, "王五", "13700001111");
 
+		int uploads = Collections.frequency(StubServer.requests(), "/uc/uploadFrequentUser.do");
 		final TrainOrderActivity order = orderG1();
 		rules();
 		assertEquals("票务预订(G1)", text(order, R.id.train_order_title));
@@ -139,7 +141,7 @@ public class BookTicketsTest extends AppTestBase {
 			guests.add(String.join(" ", values(g, "guestName", "identifierType", "identifier")));
 		}
 		assertEquals(Arrays.asList("张三 0 11010519491231002X", "李四 3 G12345678"), guests);
-		assertFalse(StubServer.requests().contains("/uc/uploadFrequentUser.do"));
+		assertEquals(uploads, Collections.frequency(StubServer.requests(), "/uc/uploadFrequentUser.do"));
 
 		waitFor(() -> text(detail, R.id.order_detail_pid).length() > 0);
 		assertEquals(booked.fields.get("po") + " 可支付 G1 一等座 933 *2张 王五 人民大道1号 在线支付",

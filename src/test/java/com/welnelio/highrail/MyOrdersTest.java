@@ -124,12 +124,12 @@ public class MyOrdersTest extends AppTestBase {
 
 	@Test
 	public void ordersTabLogsInListsOrdersByTravelDateAndOpensOne() throws Exception {
-		String muid = UserServer.account("13955550001", "abc123").muid;
+		String muid = UserServer.account("13988880001", "abc123").muid;
 		String first = book(app, muid, 1, "二等座", "553");
 		String third = book(app, muid, 3, "一等座", "933");
 		String second = book(app, muid, 2, "二等座", "553");
 		openSearchScreen().findViewById(R.id.zr_tool_lay02).performClick();
-		MyOrderList orders = logIn(shadowOf(app).getNextStartedActivity(), "13955550001");
+		MyOrderList orders = logIn(shadowOf(app).getNextStartedActivity(), "13988880001");
 		assertEquals(Arrays.asList(row(1, third, "可支付"), row(2, second, "可支付"), row(3, first, "可支付")),
 				rows(orders));
 		assertEquals("所有", text(orders, R.id.sort_price));
@@ -158,11 +158,11 @@ public class MyOrdersTest extends AppTestBase {
 
 	@Test
 	public void paidOrderIsFilteredAsPaidAndAnEmptyFilterKeepsTheList() throws Exception {
-		String muid = UserServer.account("13955550002", "abc123").muid;
+		String muid = UserServer.account("13988880002", "abc123").muid;
 		book(app, muid, 1, "二等座", "553");
 		String paid = book(app, muid, 2, "一等座", "933");
 		OrderServer.pay(paid);
-		MyOrderList orders = logIn(new Intent(app, MyOrderList.class), "13955550002");
+		MyOrderList orders = logIn(new Intent(app, MyOrderList.class), "13988880002");
 		assertEquals(2, rows(orders).size());
 
 		filter(orders, 1);

@@ -50,7 +50,7 @@ public class PayOrderTest extends AppTestBase {
 
 	@Test
 	public void freshOrderLoadsThePayPageWhoseAlipayLinkAsksWhetherPaid() throws Exception {
-		String po = MyOrdersTest.book(app, UserServer.account("13955550011", "abc123").muid, 1, "二等座", "553");
+		String po = MyOrdersTest.book(app, UserServer.account("13988880011", "abc123").muid, 1, "二等座", "553");
 		PayActivity screen = pay(po);
 		WebView web = (WebView) screen.findViewById(R.id.pay_webView);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -84,7 +84,7 @@ public class PayOrderTest extends AppTestBase {
 
 	@Test
 	public void orderOlderThanThePayDelayCannotBePaid() throws Exception {
-		String po = MyOrdersTest.book(app, UserServer.account("13955550012", "abc123").muid, 1, "二等座", "553");
+		String po = MyOrdersTest.book(app, UserServer.account("13988880012", "abc123").muid, 1, "二等座", "553");
 		OrderServer.placedAt(po, LocalDateTime.now().minusMinutes(31));
 		PayActivity screen = pay(po);
 		message("您已超出支付时间，请重新下订支付！").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
