@@ -1,5 +1,6 @@
 package com.welnelio.highrail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,21 +14,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welnelio.highrail.util.TrainUtil;
+import com.welnelio.shareModule.LoginActivity;
 import com.welnelio.shareModule.utils.LoginUtil;
 import com.welnelio.stub.StubServer;
+import com.welnelio.stub.UserServer;
 
 /**
  * The phone the tests run on: the stub server started once and used as the HTTP
@@ -72,13 +84,18 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Starts the app as the phone's launcher does, the help seen before, and waits for the screen it opens next. */
-	protected void startFromLauncher() throws Exception {
-		TrainUtil.setFirstHelp(app);
+	/** The intent the phone's launcher starts the app with. */
+	protected Intent launcherIntent() {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(app, LauncherWait.class.getName());
-		start(LauncherWait.class, intent);
+		return intent;
+	}
+
+	/** Starts the app as the phone's launcher does, the help seen before, and waits for the screen it opens next. */
+	protected void startFromLauncher() throws Exception {
+		TrainUtil.setFirstHelp(app);
+		start(LauncherWait.class, launcherIntent());
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 	}
 
@@ -94,8 +111,28 @@ public abstract class AppTestBase {
 	/** The search screen as the start flow brings it up (help seen before, login skipped). */
 	protected LauncherActivity openSearchScreen() throws Exception {
 		startFromLauncher();
-		follow(com.welnelio.shareModule.LoginActivity.class).findViewById(R.id.TvSkip).performClick();
+		return skipLogin();
+	}
+
+	/** Skips the start flow's login screen: the search screen it goes on to. */
+	protected LauncherActivity skipLogin() {
+		follow(LoginActivity.class).findViewById(R.id.TvSkip).performClick();
 		return follow(LauncherActivity.class);
+	}
+
+	/** Types the phone and password into a login screen, presses its login button and waits until it closes. */
+	protected void logIn(Activity login, String phone, String password) throws Exception {
+		type(login, R.id.EtName, phone);
+		type(login, R.id.EtPassword, password);
+		login.findViewById(R.id.BtnLogin).performClick();
+		waitFor(login::isFinishing);
+	}
+
+	/** Opens an account (password abc123) and logs it in on the login screen the search strip opens; its muid. */
+	protected String logIn(String phone) throws Exception {
+		UserServer.account(phone, "abc123");
+		logIn(start(LoginActivity.class, new Intent(app, LoginActivity.class)), phone, "abc123");
+		return LoginUtil.getUserInfo(app).muid;
 	}
 
 	/** Runs the main looper and waits (for background tasks and the server) until the condition holds. */
@@ -113,5 +150,51 @@ public abstract class AppTestBase {
 
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen an implicit intent reaches (checked), brought up once its progress dialog is gone. */
+	protected <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+		assertEquals(type.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		T screen = start(type, intent);
+		settle();
+		return screen;
+	}
+
+	/** Waits until the screen's progress dialog is gone. */
+	protected void settle() throws Exception {
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return !(d instanceof ProgressDialog) || !d.isShowing();
+		});
+	}
+
+	/** Waits for the screen's message dialog (not a progress one) and returns it. */
+	protected AlertDialog alert() throws Exception {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Types text into a screen's EditText. */
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** The text a screen's TextView shows. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text a TextView within a view (a list row) shows. */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** A finger's tap on a view: down, then up. */
+	protected static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 }

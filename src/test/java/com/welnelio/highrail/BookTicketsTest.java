@@ -18,14 +18,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +32,6 @@ import com.welnelio.shareModule.LoginActivity;
 import com.welnelio.shareModule.comm.CheckUpdate;
 import com.welnelio.shareModule.entities.Contact;
 import com.welnelio.shareModule.entities.ContactList;
-import com.welnelio.shareModule.utils.LoginUtil;
 import com.welnelio.stub.AddressServer;
 import com.welnelio.stub.OrderServer;
 import com.welnelio.stub.StubServer;
@@ -50,9 +46,7 @@ public class BookTicketsTest extends AppTestBase {
 
 	@Test
 	public void twoTicketsForTwoPassengersWithAddressAndDelivery() throws Exception {
-		UserServer.account("13966660001", "abc123");
-		login(start(LoginActivity.class, new Intent(app, LoginActivity.class)), "13966660001");
-		String muid = LoginUtil.getUserInfo(app).muid;
+		String muid = logIn("13966660001");
 		ProviderInfo provider = new ProviderInfo();
 		provider.authority = ContactsContract.AUTHORITY;
 		Robolectric.buildContentProvider(MoreTabTest.PhoneContacts.class).create(provider).get()
@@ -100,7 +94,7 @@ public class BookTicketsTest extends AppTestBase {
 		Intent toAddress = shadowOf(app).getNextStartedActivity();
 		AddressNativeEditActivity address = start(AddressNativeEditActivity.class, toAddress);
 		address.findViewById(R.id.BtnChooseContact).performClick();
-		ListView friends = (ListView) shadowOf(dialog()).getView();
+		ListView friends = (ListView) shadowOf(alert()).getView();
 		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
 		type(address, R.id.EditAddress, "人民大道1号");
 		address.findViewById(R.id.BtnSave).performClick();
@@ -159,7 +153,7 @@ public class BookTicketsTest extends AppTestBase {
 	public void withoutLoginTheOrderScreenComesBackAfterLoginAndWantsAPassenger() throws Exception {
 		UserServer.account("13966660002", "abc123");
 		assertTrue(orderG1().isFinishing());
-		login(follow(LoginActivity.class), "13966660002");
+		logIn(follow(LoginActivity.class), "13966660002", "abc123");
 		TrainOrderActivity order = follow(TrainOrderActivity.class);
 		assertEquals("票务预订(G1)", text(order, R.id.train_order_title));
 		rules();
@@ -168,13 +162,6 @@ public class BookTicketsTest extends AppTestBase {
 		assertEquals("请选择乘坐人", ShadowToast.getTextOfLatestToast());
 		assertFalse(order.isFinishing());
 		assertEquals(asked, StubServer.requests().size());
-	}
-
-	private void login(LoginActivity login, String phone) throws Exception {
-		type(login, R.id.EtName, phone);
-		type(login, R.id.EtPassword, "abc123");
-		login.findViewById(R.id.BtnLogin).performClick();
-		waitFor(login::isFinishing);
 	}
 
 	/** From the search screen: 北京 to 上海 tomorrow, G1's detail, its order button; the screen it starts. */
@@ -211,22 +198,6 @@ public class BookTicketsTest extends AppTestBase {
 	private static void back(Activity caller, Intent request, Activity screen) {
 		assertTrue(screen.isFinishing());
 		shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-	}
-
-	private AlertDialog dialog() throws Exception {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> texts(Activity screen, int... ids) {

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,8 +58,7 @@ public class ChooseDateTest extends AppTestBase {
 	private void tapDay(Activity calendar, Calendar day) {
 		for (DayCellView cell : all(calendar, DayCellView.class)) {
 			if (format.format(cell.getDate().getTime()).equals(format.format(day.getTime()))) {
-				cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-				cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+				touch(cell);
 				return;
 			}
 		}

@@ -22,7 +22,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,11 +67,7 @@ public class MyOrdersTest extends AppTestBase {
 	/** Opens the orders tab with nobody logged in: the login screen, then the orders it lands on. */
 	private MyOrderList logIn(Intent tab, String phone) throws Exception {
 		assertTrue(start(MyOrderList.class, tab).isFinishing());
-		LoginActivity login = follow(LoginActivity.class);
-		((EditText) login.findViewById(R.id.EtName)).setText(phone);
-		((EditText) login.findViewById(R.id.EtPassword)).setText("abc123");
-		login.findViewById(R.id.BtnLogin).performClick();
-		waitFor(login::isFinishing);
+		logIn(follow(LoginActivity.class), phone, "abc123");
 		MyOrderList list = follow(MyOrderList.class);
 		waitFor(() -> list(list).getAdapter() != null);
 		return list;
@@ -116,10 +111,6 @@ public class MyOrdersTest extends AppTestBase {
 	private static AlertDialog message() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && !(d instanceof ProgressDialog) && d.isShowing() && shadowOf(d).getMessage() != null ? d : null;
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

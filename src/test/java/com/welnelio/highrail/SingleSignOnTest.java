@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welnelio.highrail.util.TrainUtil;
@@ -77,10 +76,7 @@ public class SingleSignOnTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 		assertFalse(LoginUtil.isLogin(app));
 
-		((EditText) login.findViewById(R.id.EtName)).setText("13922221702");
-		((EditText) login.findViewById(R.id.EtPassword)).setText("abc123");
-		login.findViewById(R.id.BtnLogin).performClick();
-		waitFor(login::isFinishing);
+		logIn(login, "13922221702", "abc123");
 		LauncherActivity search = follow(LauncherActivity.class);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.login_info).getVisibility());
 		Intent told = shadowOf(app).getNextStartedActivity();

@@ -12,28 +12,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.welnelio.highrail.util.TrainUtil;
-import com.welnelio.shareModule.LoginActivity;
 
 public class StartTest extends AppTestBase {
 	private static final String TITLE = "五一假期车票预售期调整公告";
-
-	private Intent launcherIntent() {
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setClassName(app, LauncherWait.class.getName());
-		return intent;
-	}
-
-	private LauncherActivity skipLogin() {
-		LoginActivity login = follow(LoginActivity.class);
-		login.findViewById(R.id.TvSkip).performClick();
-		return follow(LauncherActivity.class);
-	}
 
 	private void assertSearchScreen(LauncherActivity search) {
 		assertEquals(TITLE, ((TextView) search.findViewById(R.id.advise)).getText().toString());
@@ -54,8 +38,7 @@ public class StartTest extends AppTestBase {
 		assertSearchScreen(search);
 
 		TextView advise = (TextView) search.findViewById(R.id.advise);
-		advise.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		advise.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		touch(advise);
 		CallBoardActivity board = follow(CallBoardActivity.class);
 		assertEquals(TITLE, ((TextView) board.findViewById(R.id.TvCallBoardTitle)).getText().toString());
 		assertEquals("2012-04-20", ((TextView) board.findViewById(R.id.TvCallBoardTime)).getText().toString());

@@ -22,17 +22,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnelio.highrail.model.Train;
-import com.welnelio.highrail.util.Constants;
 import com.welnelio.highrail.util.DateUtil;
-import com.welnelio.shareModule.comm.CheckUpdate;
 
 public class TrainDetailTest extends AppTestBase {
 	private LauncherActivity launcher;
 
 	@Before
-	public void openSearch() {
-		CheckUpdate.setAppIconFlag(app, Constants.ICON_FLAG); // as the start screen does
-		launcher = start(LauncherActivity.class, new Intent(app, LauncherActivity.class));
+	public void openSearch() throws Exception {
+		launcher = openSearchScreen();
 	}
 
 	@Test
@@ -157,13 +154,5 @@ public class TrainDetailTest extends AppTestBase {
 					+ (name.getCurrentTextColor() == 0xff295b0a ? " *" : ""));
 		}
 		return rows;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

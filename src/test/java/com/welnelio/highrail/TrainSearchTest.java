@@ -19,15 +19,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welnelio.highrail.util.Constants;
 import com.welnelio.highrail.util.DateUtil;
-import com.welnelio.shareModule.comm.CheckUpdate;
 import com.welnelio.stub.StubServer;
 
 public class TrainSearchTest extends AppTestBase {
@@ -41,9 +38,8 @@ public class TrainSearchTest extends AppTestBase {
 	private LauncherActivity launcher;
 
 	@Before
-	public void openSearch() {
-		CheckUpdate.setAppIconFlag(app, Constants.ICON_FLAG); // as the start screen does
-		launcher = start(LauncherActivity.class, new Intent(app, LauncherActivity.class));
+	public void openSearch() throws Exception {
+		launcher = openSearchScreen();
 	}
 
 	@Test
@@ -84,8 +80,7 @@ public class TrainSearchTest extends AppTestBase {
 		assertEquals(Arrays.asList(G1, G11), rows(list));
 
 		TextView date = (TextView) list.findViewById(R.id.trian_list_date);
-		date.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		date.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		touch(date);
 		ShadowActivity.IntentForResult calendar = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(SelectCalendarActivity.class.getName(), calendar.intent.getComponent().getClassName());
 		assertEquals(date.getText().toString(), calendar.intent.getStringExtra("SelectedTime"));
@@ -244,13 +239,5 @@ public class TrainSearchTest extends AppTestBase {
 			n += path.equals("/highrail/querybystation2V2.do") ? 1 : 0;
 		}
 		return n;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -11,14 +11,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welnelio.shareModule.LoginActivity;
 import com.welnelio.shareModule.PasswordEditActivity;
@@ -28,22 +24,10 @@ import com.welnelio.stub.StubServer;
 import com.welnelio.stub.UserServer;
 
 public class UserCenterTest extends AppTestBase {
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The tab's intent, nobody logged in: the user centre sends the user to log in, and the login lands on it. */
 	private ActivityController<UserCenterActivity> logIn(Intent tab, String phone, String password) throws Exception {
 		assertTrue(start(UserCenterActivity.class, tab).isFinishing());
-		LoginActivity login = follow(LoginActivity.class);
-		type(login, R.id.EtName, phone);
-		type(login, R.id.EtPassword, password);
-		login.findViewById(R.id.BtnLogin).performClick();
-		waitFor(login::isFinishing);
+		logIn(follow(LoginActivity.class), phone, password);
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(UserCenterActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(UserCenterActivity.class, next).setup();
@@ -77,15 +61,6 @@ public class UserCenterTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 	}
 
-	/** Waits for the screen's message dialog (not the progress one). */
-	private AlertDialog message() throws Exception {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void tabWithoutLoginLogsInThenShowsProfile() throws Exception {
 		UserServer.Account account = UserServer.account("13933330001", "abc123");
@@ -116,7 +91,7 @@ public class UserCenterTest extends AppTestBase {
 		type(edit, R.id.EtCardNo, "440304199001011233");
 		type(edit, R.id.EtMail, "wf@example.com");
 		edit.findViewById(R.id.BtnCommit).performClick();
-		AlertDialog done = message();
+		AlertDialog done = alert();
 		assertEquals("资料修改成功!", shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -149,7 +124,7 @@ public class UserCenterTest extends AppTestBase {
 	@Test
 	public void changedPasswordIsTheOnlyOneThatLogsIn() throws Exception {
 		PasswordEditActivity screen = passwordEdit(logIn("13933330004", "abc123"), "abc123", "xyz789");
-		AlertDialog done = message();
+		AlertDialog done = alert();
 		assertEquals("密码修改成功!", shadowOf(done).getMessage().toString());
 		assertEquals("", app.getSharedPreferences("LoginParams", Context.MODE_PRIVATE).getString("password", null));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

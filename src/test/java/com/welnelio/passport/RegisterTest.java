@@ -12,13 +12,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welnelio.highrail.AppTestBase;
 import com.welnelio.shareModule.R;
@@ -26,23 +23,6 @@ import com.welnelio.shareModule.utils.LoginUtil;
 import com.welnelio.stub.UserServer;
 
 public class RegisterTest extends AppTestBase {
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Waits for the screen's message dialog (not a progress one). */
-	private AlertDialog message() throws Exception {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	/** The screen started for a result, brought up. */
 	private <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
@@ -73,7 +53,7 @@ public class RegisterTest extends AppTestBase {
 		waitFor(() -> text(step2, R.id.tvNotice).equals("验证码已通过短信发送至" + phone + "，请注意查收"));
 		type(step2, R.id.txtSmsCode, UserServer.smsCode(phone));
 		step2.findViewById(R.id.btnCommit).performClick();
-		AlertDialog registered = message();
+		AlertDialog registered = alert();
 		assertEquals("注册成功", shadowOf(registered).getTitle().toString());
 		registered.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -90,7 +70,7 @@ public class RegisterTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		type(details, R.id.EtCardNo, "440304199001011233");
 		details.findViewById(R.id.BtnCommit).performClick();
-		message().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		UserServer.Account account = UserServer.byPhone(phone);
 		assertEquals("550001", account.password);

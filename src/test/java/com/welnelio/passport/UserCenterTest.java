@@ -12,15 +12,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welnelio.highrail.AppTestBase;
 import com.welnelio.shareModule.ContactListActivity;
@@ -30,27 +26,6 @@ import com.welnelio.shareModule.utils.LoginUtil;
 import com.welnelio.stub.UserServer;
 
 public class UserCenterTest extends AppTestBase {
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	/** Waits for the screen's message dialog (not a progress one). */
-	private AlertDialog message() throws Exception {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	/** The user centre started with nobody logged in: it asks for a login, and the login brings up its menu. */
 	private ActivityController<UserCenterActivity> logIn(String phone, String password) throws Exception {
 		UserServer.account(phone, password);
@@ -59,10 +34,7 @@ public class UserCenterTest extends AppTestBase {
 		ShadowActivity.IntentForResult toLogin = shadowOf(center.get()).getNextStartedActivityForResult();
 		center.pause();
 		LoginActivity login = start(LoginActivity.class, toLogin.intent);
-		type(login, R.id.EtName, phone);
-		type(login, R.id.EtPassword, password);
-		login.findViewById(R.id.BtnLogin).performClick();
-		waitFor(login::isFinishing);
+		logIn(login, phone, password);
 		shadowOf(center.get()).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
 		center.resume();
 		ViewGroup menu = (ViewGroup) center.get().findViewById(R.id.layoutMainContent);
@@ -107,7 +79,7 @@ public class UserCenterTest extends AppTestBase {
 				+ "&phone=13944440001", browser.getStringExtra("url"));
 
 		screen.findViewById(R.id.btnLogout).performClick();
-		AlertDialog done = message();
+		AlertDialog done = alert();
 		assertEquals("注销成功！", shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -136,7 +108,7 @@ public class UserCenterTest extends AppTestBase {
 		type(edit, R.id.EtCardNo, "440304199001011233");
 		type(edit, R.id.EtMail, "wf@example.com");
 		edit.findViewById(R.id.BtnCommit).performClick();
-		AlertDialog done = message();
+		AlertDialog done = alert();
 		assertEquals("资料修改成功!", shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -165,7 +137,7 @@ public class UserCenterTest extends AppTestBase {
 
 		type(screen, R.id.EtPassword, "abc123");
 		screen.findViewById(R.id.BtnCommit).performClick();
-		AlertDialog done = message();
+		AlertDialog done = alert();
 		assertEquals("密码修改成功!", shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();

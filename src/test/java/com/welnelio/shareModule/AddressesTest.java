@@ -13,19 +13,13 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.welnelio.highrail.AppTestBase;
@@ -34,10 +28,8 @@ import com.welnelio.highrail.util.TrainUtil;
 import com.welnelio.shareModule.entities.PostalInfo;
 import com.welnelio.shareModule.entities.PostalInfoList;
 import com.welnelio.shareModule.http.LoginAccessor;
-import com.welnelio.shareModule.utils.LoginUtil;
 import com.welnelio.stub.AddressServer;
 import com.welnelio.stub.StubServer;
-import com.welnelio.stub.UserServer;
 
 public class AddressesTest extends AppTestBase {
 	@Before
@@ -46,49 +38,10 @@ public class AddressesTest extends AppTestBase {
 		TrainUtil.initApp(app);
 	}
 
-	private String login(String phone) throws Exception {
-		UserServer.account(phone, "abc123");
-		LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
-		type(login, R.id.EtName, phone);
-		type(login, R.id.EtPassword, "abc123");
-		login.findViewById(R.id.BtnLogin).performClick();
-		waitFor(login::isFinishing);
-		return LoginUtil.getUserInfo(app).muid;
-	}
-
-	private AddressListActivity list(Intent intent) throws Exception {
-		assertEquals(AddressListActivity.class.getName(),
-				app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		AddressListActivity list = start(AddressListActivity.class, intent);
-		settle();
-		return list;
-	}
-
-	/** Waits until the screen's progress dialog is gone. */
-	private void settle() throws Exception {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return !(d instanceof ProgressDialog) || !d.isShowing();
-		});
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void pick(Activity screen, int button, String name) {
 		screen.findViewById(button).performClick();
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(name));
-	}
-
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	private static AddressListActivity.ViewHolder row(AddressListActivity list, int i) {
@@ -111,11 +64,7 @@ public class AddressesTest extends AppTestBase {
 	/** Saves the editor, confirms its message, and hands its result back to the list. */
 	private void save(AddressListActivity list, Intent toEdit, AddressEditActivity edit, String message) throws Exception {
 		edit.findViewById(R.id.BtnSave).performClick();
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = alert();
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
@@ -146,8 +95,8 @@ public class AddressesTest extends AppTestBase {
 
 	@Test
 	public void addEditMakeDefaultAndDeleteFromUserCentre() throws Exception {
-		String muid = login("13977770001");
-		AddressListActivity list = list(new Intent(Constants.ADDRESS_ACTION_VIEW));
+		String muid = logIn("13977770001");
+		AddressListActivity list = open(AddressListActivity.class, new Intent(Constants.ADDRESS_ACTION_VIEW));
 		ViewFlipper flipper = (ViewFlipper) list.findViewById(R.id.address_list_viewFlipper);
 		assertSame(list.findViewById(R.id.TvAddressTip), flipper.getCurrentView());
 
@@ -203,7 +152,7 @@ public class AddressesTest extends AppTestBase {
 
 	@Test
 	public void pickReturnsTheChosenAddressToTheOrder() throws Exception {
-		String muid = login("13977770002");
+		String muid = logIn("13977770002");
 		AddressServer.add(muid, "王五", "13700000001", "深南大道3号", "518000", "440000", "440300", "440305");
 		AddressServer.add(muid, "赵六", "13700000002", "中关村5号", "100080", "110000", "110100", "110108")
 				.put("isDefault", "1");
@@ -216,7 +165,7 @@ public class AddressesTest extends AppTestBase {
 		Intent pick = new Intent(Constants.ADDRESS_ACTION_PICK);
 		pick.putExtra("action_model", 1604);
 		pick.putExtra("selected_data", receiver);
-		AddressListActivity list = list(pick);
+		AddressListActivity list = open(AddressListActivity.class, pick);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.bottom).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 0).radio.getVisibility());
 

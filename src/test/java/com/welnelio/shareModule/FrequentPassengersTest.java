@@ -12,15 +12,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,43 +27,11 @@ import com.welnelio.highrail.util.Constants;
 import com.welnelio.shareModule.entities.Contact;
 import com.welnelio.shareModule.entities.ContactList;
 import com.welnelio.shareModule.http.LoginAccessor;
-import com.welnelio.shareModule.utils.LoginUtil;
 import com.welnelio.stub.PassengerServer;
 import com.welnelio.stub.StubServer;
-import com.welnelio.stub.UserServer;
 
 public class FrequentPassengersTest extends AppTestBase {
 	private String muid;
-
-	private void login(String phone) throws Exception {
-		UserServer.account(phone, "abc123");
-		LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
-		type(login, R.id.EtName, phone);
-		type(login, R.id.EtPassword, "abc123");
-		login.findViewById(R.id.BtnLogin).performClick();
-		waitFor(login::isFinishing);
-		muid = LoginUtil.getUserInfo(app).muid;
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** The list screen as the implicit action reaches it, once its passengers are loaded. */
-	private ContactListActivity open(Intent intent) throws Exception {
-		assertEquals(ContactListActivity.class.getName(),
-				app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		ContactListActivity list = start(ContactListActivity.class, intent);
-		waitLoaded();
-		return list;
-	}
-
-	private void waitLoaded() throws Exception {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return !(d instanceof ProgressDialog) || !d.isShowing();
-		});
-	}
 
 	private static ListView listView(Activity list) {
 		return (ListView) list.findViewById(android.R.id.list);
@@ -117,7 +81,7 @@ public class FrequentPassengersTest extends AppTestBase {
 		assertTrue(edit.isFinishing());
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
 				shadowOf(edit).getResultCode(), null);
-		waitLoaded();
+		settle();
 	}
 
 	/** A row's default button (in edit mode the list gives it the row's position as its id). */
@@ -125,15 +89,10 @@ public class FrequentPassengersTest extends AppTestBase {
 		return ((ContactListActivity.ViewHolder) row(list, 0).getTag()).btnDefault;
 	}
 
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
 	@Test
 	public void userCentreAddsEditsDeletesAndSetsDefault() throws Exception {
-		login("13922221101");
-		ContactListActivity list = open(new Intent(Constants.PASSENGER_ACTION_VIEW));
+		muid = logIn("13922221101");
+		ContactListActivity list = open(ContactListActivity.class, new Intent(Constants.PASSENGER_ACTION_VIEW));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.TvContactTip).getVisibility());
 		assertShowsServer(list);
 
@@ -178,12 +137,12 @@ public class FrequentPassengersTest extends AppTestBase {
 		touch(row(list, 0).findViewById(R.id.ImgDelete));
 		waitDialog("确定删除此项常用人信息").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "删除常用联系人成功".equals(ShadowToast.getTextOfLatestToast()));
-		waitLoaded();
+		settle();
 		assertShowsServer(list, "Li Si");
 
 		touch(defaultButton(list));
 		waitFor(() -> "编辑常用联系人成功".equals(ShadowToast.getTextOfLatestToast()));
-		waitLoaded();
+		settle();
 		assertEquals("1", PassengerServer.passengers(muid).get(0).get("isDefault"));
 		assertEquals("取消默认", defaultButton(list).getText().toString());
 		list.findViewById(R.id.BtnFinish).performClick();
@@ -214,14 +173,14 @@ public class FrequentPassengersTest extends AppTestBase {
 	/** The booking screen's multi pick: the defaults come checked the first time, later the passengers it sends. */
 	@Test
 	public void bookingPicksPassengers() throws Exception {
-		login("13922221102");
+		muid = logIn("13922221102");
 		passenger("Wang Wu", 1);
 		passenger("Zhao Liu", 0);
 		Contact chen = passenger("Chen Qi", 0);
 
 		Intent pick = new Intent(Constants.PASSENGER_ACTION_PICK);
 		pick.putExtra("action_model", 1602);
-		ContactListActivity list = open(pick);
+		ContactListActivity list = open(ContactListActivity.class, pick);
 		assertShowsServer(list, "Wang Wu", "Zhao Liu", "Chen Qi");
 		listView(list).performItemClick(row(list, 2), 2, 2);
 		list.findViewById(R.id.BtnSelected).performClick();
@@ -235,7 +194,7 @@ public class FrequentPassengersTest extends AppTestBase {
 		pick = new Intent(Constants.PASSENGER_ACTION_PICK);
 		pick.putExtra("selected_data", chosen);
 		pick.putExtra("action_model", 1602);
-		list = open(pick);
+		list = open(ContactListActivity.class, pick);
 		listView(list).performItemClick(row(list, 1), 1, 1);
 		listView(list).performItemClick(row(list, 2), 2, 2);
 		list.findViewById(R.id.BtnSelected).performClick();
@@ -253,8 +212,8 @@ public class FrequentPassengersTest extends AppTestBase {
 
 	@Test
 	public void editorWarnsBeforeSending() throws Exception {
-		login("13922221103");
-		ContactListActivity list = open(new Intent(Constants.PASSENGER_ACTION_VIEW));
+		muid = logIn("13922221103");
+		ContactListActivity list = open(ContactListActivity.class, new Intent(Constants.PASSENGER_ACTION_VIEW));
 		list.findViewById(R.id.BtnAdd).performClick();
 		ContactEditActivity edit = editor(list);
 		int asked = uploads();

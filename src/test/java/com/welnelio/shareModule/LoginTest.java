@@ -9,12 +9,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -31,10 +29,6 @@ public class LoginTest extends AppTestBase {
 	/** The login screen as the search screen's strip opens it: no target. */
 	private LoginActivity fromStrip() {
 		return start(LoginActivity.class, new Intent(app, LoginActivity.class));
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	private static boolean checked(Activity screen, int id) {
@@ -100,14 +94,10 @@ public class LoginTest extends AppTestBase {
 				.putString("password", "abc123").commit();
 		LoginActivity login = fromStrip();
 		login.findViewById(R.id.TvGetPassword).performClick();
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		Matcher m = Pattern.compile("新密码为(\\d{6})")
-				.matcher(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		AlertDialog reset = alert();
+		Matcher m = Pattern.compile("新密码为(\\d{6})").matcher(shadowOf(reset).getMessage());
 		assertTrue(m.find());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		reset.dismiss();
 		assertFalse(checked(login, R.id.CheckPassword));
 		assertEquals("", app.getSharedPreferences("LoginParams", Context.MODE_PRIVATE).getString("password", null));
 

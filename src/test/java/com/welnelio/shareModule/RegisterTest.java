@@ -11,14 +11,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welnelio.highrail.AppTestBase;
 import com.welnelio.highrail.LauncherActivity;
@@ -28,22 +24,10 @@ import com.welnelio.stub.UserServer;
 public class RegisterTest extends AppTestBase {
 	/** Waits for the screen's next message dialog, returns its text and closes it. */
 	private String message() throws Exception {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = alert();
 		String text = shadowOf(dialog).getMessage().toString();
 		dialog.dismiss();
 		return text;
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -88,10 +72,7 @@ public class RegisterTest extends AppTestBase {
 		search.findViewById(R.id.loginBtn).performClick();
 		controller.pause();
 		LoginActivity again = follow(LoginActivity.class);
-		type(again, R.id.EtName, phone);
-		type(again, R.id.EtPassword, "110001");
-		again.findViewById(R.id.BtnLogin).performClick();
-		waitFor(again::isFinishing);
+		logIn(again, phone, "110001");
 		assertEquals(LoginActivity.RESULT_OK, shadowOf(again).getResultCode());
 		controller.resume();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.login_info).getVisibility());

@@ -4,19 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welnelio.highrail.AppTestBase;
 import com.welnelio.stub.UserServer;
 
 public class UserInfoTest extends AppTestBase {
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsProfileAndOpensEditAndPassword() throws Exception {
 		UserServer.Account account = UserServer.account("13933330011", "abc123");
@@ -25,11 +18,7 @@ public class UserInfoTest extends AppTestBase {
 		account.profile.put("certificatetype", "2");
 		account.profile.put("certificatecode", "J1234567");
 		account.profile.put("email", "ln@example.com");
-		LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
-		((EditText) login.findViewById(R.id.EtName)).setText("13933330011");
-		((EditText) login.findViewById(R.id.EtPassword)).setText("abc123");
-		login.findViewById(R.id.BtnLogin).performClick();
-		waitFor(login::isFinishing);
+		logIn(start(LoginActivity.class, new Intent(app, LoginActivity.class)), "13933330011", "abc123");
 
 		UserInfoActivity info = start(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
 		assertEquals("李娜", text(info, R.id.TvName));
