@@ -160,6 +160,12 @@ public abstract class AppTestBase {
 		return screen;
 	}
 
+	/** The intent a button of the user centre sends (a user logged in). */
+	protected Intent fromUserCentre(int button) {
+		start(UserCenterActivity.class, new Intent(app, UserCenterActivity.class)).findViewById(button).performClick();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
 	/** Waits until the screen's progress dialog is gone. */
 	protected void settle() throws Exception {
 		waitFor(() -> {

@@ -96,7 +96,7 @@ public class AddressesTest extends AppTestBase {
 	@Test
 	public void addEditMakeDefaultAndDeleteFromUserCentre() throws Exception {
 		String muid = logIn("13977770001");
-		AddressListActivity list = open(AddressListActivity.class, new Intent(Constants.ADDRESS_ACTION_VIEW));
+		AddressListActivity list = open(AddressListActivity.class, fromUserCentre(R.id.usercenter_address));
 		ViewFlipper flipper = (ViewFlipper) list.findViewById(R.id.address_list_viewFlipper);
 		assertSame(list.findViewById(R.id.TvAddressTip), flipper.getCurrentView());
 

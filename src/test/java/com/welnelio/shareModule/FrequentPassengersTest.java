@@ -92,7 +92,7 @@ public class FrequentPassengersTest extends AppTestBase {
 	@Test
 	public void userCentreAddsEditsDeletesAndSetsDefault() throws Exception {
 		muid = logIn("13922221101");
-		ContactListActivity list = open(ContactListActivity.class, new Intent(Constants.PASSENGER_ACTION_VIEW));
+		ContactListActivity list = open(ContactListActivity.class, fromUserCentre(R.id.usercenter_person));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.TvContactTip).getVisibility());
 		assertShowsServer(list);
 
@@ -213,7 +213,7 @@ public class FrequentPassengersTest extends AppTestBase {
 	@Test
 	public void editorWarnsBeforeSending() throws Exception {
 		muid = logIn("13922221103");
-		ContactListActivity list = open(ContactListActivity.class, new Intent(Constants.PASSENGER_ACTION_VIEW));
+		ContactListActivity list = open(ContactListActivity.class, fromUserCentre(R.id.usercenter_person));
 		list.findViewById(R.id.BtnAdd).performClick();
 		ContactEditActivity edit = editor(list);
 		int asked = uploads();
