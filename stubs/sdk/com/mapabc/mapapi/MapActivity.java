@@ -9,14 +9,7 @@ import android.app.Activity;
 public class MapActivity extends Activity {
 	public static final int MAP_MODE_VECTOR = 2;
 
-	private int mapMode = MAP_MODE_VECTOR;
-
 	public void setMapMode(int mode) {
-		mapMode = mode;
-	}
-
-	public int getMapMode() {
-		return mapMode;
 	}
 
 	protected boolean isRouteDisplayed() {

@@ -20,7 +20,6 @@ public class MapView extends View {
 	private final MapController controller = new MapController();
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoom = 10;
-	private boolean builtInZoomControls;
 
 	public class MapController {
 		public void setZoom(int level) {
@@ -47,7 +46,6 @@ public class MapView extends View {
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public List<Overlay> getOverlays() {
@@ -56,10 +54,6 @@ public class MapView extends View {
 
 	public GeoPoint getMapCenter() {
 		return center;
-	}
-
-	public int getZoomLevel() {
-		return zoom;
 	}
 
 	/** The view position of a point: the centre is the middle of the view, 2^zoom pixels a degree / 1000. */
