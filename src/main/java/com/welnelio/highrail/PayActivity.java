@@ -158,7 +158,7 @@ public class PayActivity extends HighRailBaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url != null && url.toLowerCase().startsWith("tel:")) {
 				/* 对拨号进行单独处理 */
-				TrainUtil.dialPhone(PayActivity.this, url);
+				TrainUtil.dialPhone(PayActivity.this, url.substring(4));
 				
 			}
 			else if (url.startsWith("http://wappaygw.alipay.com")) {

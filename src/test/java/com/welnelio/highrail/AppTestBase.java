@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,11 +52,6 @@ public abstract class AppTestBase {
 	public static final String PHONE = "13312345678";
 
 	protected Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
 
 	@Before
 	public void setUpPhone() throws Exception {

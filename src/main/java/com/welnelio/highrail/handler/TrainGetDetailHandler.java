@@ -18,7 +18,9 @@ public class TrainGetDetailHandler {
 
 	public String parserJson(String result) {
 		trainInfoSet = new TrainInfoSet();
-		if (result == null) return "-1";
+		if (result == null) {
+			return "-1";
+		}
 		String code = "0";
 		try {
 			JSONObject o = new JSONObject(result);

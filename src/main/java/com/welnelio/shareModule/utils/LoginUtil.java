@@ -46,9 +46,6 @@ public class LoginUtil {
 		SharedPreferences spLoginInfo = context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spLoginInfo.edit();
 		editor.putBoolean("loginStatus", isLogin);
-		if (!isLogin) {
-			editor.remove("mcipToken");
-		}
 		editor.commit();
 		if (loginCallback != null) {
 			loginCallback.onLogin(isLogin);

@@ -26,8 +26,6 @@ public class ViewFlow extends ViewGroup {
 	private boolean mDragging;
 	private final int mTouchSlop;
 	private VelocityTracker mVelocityTracker;
-	private ViewSwitchListener mViewSwitchListener;
-	private FlowIndicator mIndicator;
 
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -53,15 +51,6 @@ public class ViewFlow extends ViewGroup {
 		return mCurrentScreen;
 	}
 
-	public void setOnViewSwitchListener(ViewSwitchListener listener) {
-		mViewSwitchListener = listener;
-	}
-
-	public void setFlowIndicator(FlowIndicator flowIndicator) {
-		mIndicator = flowIndicator;
-		mIndicator.setViewFlow(this);
-	}
-
 	/** 切换到第whichScreen页 */
 	public void snapToScreen(int whichScreen) {
 		whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
@@ -72,21 +61,8 @@ public class ViewFlow extends ViewGroup {
 		}
 	}
 
+	/** 翻页之后调用，子类覆盖 */
 	protected void onSwitched(View view, int position) {
-		if (mViewSwitchListener != null) {
-			mViewSwitchListener.onSwitched(view, position);
-		}
-		if (mIndicator != null) {
-			mIndicator.onSwitched(view, position);
-		}
-	}
-
-	@Override
-	protected void onScrollChanged(int h, int v, int oldh, int oldv) {
-		super.onScrollChanged(h, v, oldh, oldv);
-		if (mIndicator != null) {
-			mIndicator.onScrolled(h, v, oldh, oldv);
-		}
 	}
 
 	@Override
