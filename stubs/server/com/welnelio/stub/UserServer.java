@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,9 @@ import java.util.Random;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class UserServer {
 	public static final String OK = "0";
@@ -346,11 +350,23 @@ public final class UserServer {
 		r.reply(out.append('}').toString());
 	}
 
-	/** The request's req parameter, parsed (objects as Maps, arrays as Lists, other values as their text). */
-	@SuppressWarnings("unchecked")
+	/** The request's req parameter, parsed (objects as Maps, other values as their text). */
 	public static Map<String, Object> req(StubServer.Request r) {
-		Object value = new Parser(r.param("req")).value();
-		return value instanceof Map ? (Map<String, Object>) value : new HashMap<String, Object>();
+		try {
+			return map(new JSONObject(r.param("req")));
+		} catch (JSONException e) {
+			return new HashMap<String, Object>();
+		}
+	}
+
+	private static Map<String, Object> map(JSONObject o) throws JSONException {
+		Map<String, Object> map = new LinkedHashMap<String, Object>();
+		for (Iterator<String> keys = o.keys(); keys.hasNext();) {
+			String key = keys.next();
+			Object value = o.get(key);
+			map.put(key, value instanceof JSONObject ? map((JSONObject) value) : value == JSONObject.NULL ? null : value.toString());
+		}
+		return map;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -371,82 +387,5 @@ public final class UserServer {
 			out.append(RANDOM.nextInt(10));
 		}
 		return out.toString();
-	}
-
-	/** A small JSON reader (org.json is not there when the server runs alone). */
-	private static final class Parser {
-		private final String s;
-		private int at;
-
-		Parser(String s) {
-			this.s = s;
-		}
-
-		Object value() {
-			skip();
-			if (at >= s.length()) {
-				return null;
-			}
-			char c = s.charAt(at);
-			if (c == '{') {
-				Map<String, Object> map = new LinkedHashMap<String, Object>();
-				at++;
-				for (skip(); at < s.length() && s.charAt(at) != '}'; skip()) {
-					String key = (String) value();
-					skip();
-					at++; // ':'
-					map.put(key, value());
-					skip();
-					if (at < s.length() && s.charAt(at) == ',') {
-						at++;
-					}
-				}
-				at++;
-				return map;
-			}
-			if (c == '[') {
-				List<Object> list = new ArrayList<Object>();
-				at++;
-				for (skip(); at < s.length() && s.charAt(at) != ']'; skip()) {
-					list.add(value());
-					skip();
-					if (at < s.length() && s.charAt(at) == ',') {
-						at++;
-					}
-				}
-				at++;
-				return list;
-			}
-			if (c == '"') {
-				StringBuilder out = new StringBuilder();
-				for (at++; at < s.length() && s.charAt(at) != '"'; at++) {
-					char ch = s.charAt(at);
-					if (ch == '\\') {
-						ch = s.charAt(++at);
-						if (ch == 'u') {
-							ch = (char) Integer.parseInt(s.substring(at + 1, at + 5), 16);
-							at += 4;
-						} else if ("bfnrt".indexOf(ch) >= 0) {
-							ch = "\b\f\n\r\t".charAt("bfnrt".indexOf(ch));
-						}
-					}
-					out.append(ch);
-				}
-				at++;
-				return out.toString();
-			}
-			int start = at;
-			while (at < s.length() && ",}] \t\r\n".indexOf(s.charAt(at)) < 0) {
-				at++;
-			}
-			String word = s.substring(start, at);
-			return "null".equals(word) ? null : word;
-		}
-
-		private void skip() {
-			while (at < s.length() && Character.isWhitespace(s.charAt(at))) {
-				at++;
-			}
-		}
 	}
 }
