@@ -330,6 +330,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     
     private class LoginTask extends AsyncTask<Void, Void, LoginResult> {
         
+        String name = mEtName.getText().toString();
+        String password = mEtPassword.getText().toString();
+        
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -342,8 +345,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         
         @Override
         protected LoginResult doInBackground(Void... params) {
-            return LoginAccessor.login(LoginActivity.this, mEtName.getText().toString(),
-                    mEtPassword.getText().toString());
+            return LoginAccessor.login(LoginActivity.this, name, password);
         }
         
         @Override

@@ -115,6 +115,9 @@ public class PasswordEditActivity extends BaseActivity implements
                 && mSetPasswordTask.getStatus() != AsyncTask.Status.FINISHED) {
             mSetPasswordTask.cancel(true);
         }
+        if (mPd != null) {
+            mPd.dismiss();
+        }
     }
 
     private class SetPasswordTask extends

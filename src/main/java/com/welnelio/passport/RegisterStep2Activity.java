@@ -26,11 +26,14 @@ import com.welnelio.shareModule.http.LoginAccessor;
 import com.welnelio.shareModule.utils.LoginUtil;
 import com.welnelio.statapi.StatApi;
 
+import java.security.SecureRandom;
+
 // 注册
 public class RegisterStep2Activity extends BaseActivity implements
 		OnClickListener {
 
 	private String mPhoneNum;
+	private String mPassword;
 	private EditText mEtSmsCode;
 	private Button mBtnCommit;
 	private Button mBtnSmsCode;
@@ -41,7 +44,7 @@ public class RegisterStep2Activity extends BaseActivity implements
 	private View mLayoutSmsCode;
 	private GetUserInfoTask mGetUserInfoTask;
 	private RegisterTask mRegisterTask;
-	private static AlertDialog ad;
+	private AlertDialog ad;
 	private final static int REGISTER_IN_LOGIN = 1001;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,10 +94,9 @@ public class RegisterStep2Activity extends BaseActivity implements
 			RegisterRequest req = new RegisterRequest();
 			req.phone = mPhoneNum;
 			req.checkMobileId = smsCode;
-			// 初始密码为手机号后6位
-			String password = mPhoneNum.substring(
-					mPhoneNum.length() - 6, mPhoneNum.length());
-			req.password = password;
+			// 初始密码为随机6位数字
+			mPassword = String.valueOf(100000 + new SecureRandom().nextInt(900000));
+			req.password = mPassword;
 
 			if (mRegisterTask != null) {
 				mRegisterTask.cancel(true);
@@ -136,13 +138,16 @@ public class RegisterStep2Activity extends BaseActivity implements
 				&& mGetSmsCodeTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mGetSmsCodeTask.cancel(true);
 		}
+		if (ad != null) {
+			ad.dismiss();
+		}
 	}
 
 	// 注册成功提示
 	public void showSuccessDialog() {
 		ad = new AlertDialog.Builder(RegisterStep2Activity.this)
 				.setTitle("注册成功")
-				.setMessage("小贴士：用户登录初始化密码为注册时所用手机号码的后6位数字")
+				.setMessage("小贴士：用户登录初始化密码为" + mPassword)
 				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,

@@ -216,8 +216,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 						for (int j = 0; j < ucirInfo.getChildList().size(); j++) {
 							UserCenterItemRecursiveInfo ucirInfo2 = (UserCenterItemRecursiveInfo) ucirInfo
 									.getChildList().get(j);
-							if (ucirInfo.getName() != null
-									&& !ucirInfo.getName().equals("")) {
+							if (ucirInfo2.getName() != null
+									&& !ucirInfo2.getName().equals("")) {
 								View level2Item = inflater
 										.inflate(
 												R.layout.comm_module_usercenter_level2_item,

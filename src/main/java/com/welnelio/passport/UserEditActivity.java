@@ -174,7 +174,7 @@ public class UserEditActivity extends BaseActivity implements
 		} else if (v.getId() == R.id.BtnCommit) {
 			String name = mEditName.getText().toString();
 			if (name != null && !name.equals("")) {
-				if (!name.matches("(^[一-龥]{2,10}$)|(^[a-zA-z][a-zA-z\\s\\/]{0,28}[a-zA-z]$)")) {
+				if (!name.matches("(^[一-龥]{2,10}$)|(^[a-zA-Z][a-zA-Z\\s\\/]{0,28}[a-zA-Z]$)")) {
 					mEditName.requestFocus();
 					Toast.makeText(this, "姓名应为2-10个字符", Toast.LENGTH_LONG)
 							.show();

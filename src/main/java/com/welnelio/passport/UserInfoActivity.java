@@ -97,6 +97,8 @@ public class UserInfoActivity extends BaseActivity {
 				intent.putExtra("com.welnelio.shareModule.comm.targetClassName", this
 						.getClass().getName());
 				startActivity(intent);
+				// 登录后会重新打开本页面
+				finish();
 			}
 		} else {
 			// 提示用户先登录
@@ -107,6 +109,8 @@ public class UserInfoActivity extends BaseActivity {
 			intent.putExtra("com.welnelio.shareModule.comm.targetClassName", this.getClass()
 					.getName());
 			startActivity(intent);
+			// 登录后会重新打开本页面
+			finish();
 		}
 	}
 }

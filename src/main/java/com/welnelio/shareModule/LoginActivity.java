@@ -365,10 +365,16 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	
 	private class LoginTask extends AsyncTask<Void, Void, LoginResult> {
 
+		String name = mEtName.getText().toString();
+		String password = mEtPassword.getText().toString();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			try {
+				if (mPd != null) {
+					mPd.dismiss();
+				}
 				mPd = ProgressDialog.show(LoginActivity.this,"请稍后", "登录中...");
 				mPd.setCancelable(true);
 			} catch (Exception e) {}
@@ -376,7 +382,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		
 		@Override
 		protected LoginResult doInBackground(Void... params) {
-			return LoginAccessor.login(LoginActivity.this, mEtName.getText().toString(), mEtPassword.getText().toString());
+			return LoginAccessor.login(LoginActivity.this, name, password);
 		}
 
 		@Override

@@ -21,6 +21,8 @@ import com.welnelio.shareModule.http.LoginAccessor;
 import com.welnelio.shareModule.utils.LoginUtil;
 import com.welnelio.statapi.StatApi;
 
+import java.security.SecureRandom;
+
 public class RegisterActivity extends BaseActivity implements View.OnClickListener{
 	private ProgressDialog mPd;
 	private RegisterTask mRegisterTask;
@@ -30,7 +32,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private GetSmsCodeTask mGetSmsCodeTask;
 	private ComponentName mTargetComponentName;
 	private Bundle mTargetData;
-	private static AlertDialog ad;
+	private AlertDialog ad;
+	private String mPassword;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,9 +79,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			RegisterRequest req = new RegisterRequest();
 			req.phone = phone;
 			req.checkMobileId = checkCode;
-			// initial password is the last six digits of the phone number
-			String pwd = phone.substring(phone.length() - 6, phone.length());
-			req.password = pwd;
+			// initial password: six random digits, shown when the registration succeeds
+			mPassword = String.valueOf(100000 + new SecureRandom().nextInt(900000));
+			req.password = mPassword;
 			
 			if(mRegisterTask != null) {
 				mRegisterTask.cancel(true);
@@ -236,7 +239,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void showSuccessDialog() {
 		ad = new AlertDialog.Builder(this)
 				.setTitle("注册成功")
-				.setMessage("小贴士：用户登录初始化密码为注册时所用手机号码的后6位数字,您可要进入用户中心进行密码的修改")
+				.setMessage("小贴士：用户登录初始化密码为" + mPassword + ",您可要进入用户中心进行密码的修改")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					
 					@Override

@@ -83,6 +83,8 @@ public class UserInfoActivity extends BaseActivity {
 			intent.putExtra("com.welnelio.shareModule.comm.targetClassName",
 					this.getClass().getName());
 			startActivity(intent);
+			// the login opens this screen again
+			finish();
 		}
 	}
 }

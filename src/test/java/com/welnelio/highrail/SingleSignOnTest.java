@@ -10,8 +10,10 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -26,7 +28,7 @@ public class SingleSignOnTest extends AppTestBase {
 	private static final String HALL = "com.welnelio.hall";
 	private static final String TOKEN = "com.welnelio.hall.TOKEN";
 
-	/** The hall app on the phone (an app of its time: world-readable preferences), its user's token in them. */
+	/** The hall app on the phone (an app of its time: world-readable preferences), its user's token in them, and its screen that takes new tokens. */
 	private void installHall(String token) throws Exception {
 		PackageInfo hall = new PackageInfo();
 		hall.packageName = HALL;
@@ -35,6 +37,9 @@ public class SingleSignOnTest extends AppTestBase {
 		hall.applicationInfo.targetSdkVersion = 8;
 		hall.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), HALL).getPath();
 		shadowOf(app.getPackageManager()).installPackage(hall);
+		ComponentName tokenScreen = new ComponentName(HALL, HALL + ".TokenActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(tokenScreen);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(tokenScreen, new IntentFilter(TOKEN));
 		app.createPackageContext(HALL, Context.CONTEXT_IGNORE_SECURITY)
 				.getSharedPreferences("welnelio_token", Context.MODE_WORLD_READABLE).edit()
 				.putString("welnelio_tokenid", token).commit();
@@ -81,6 +86,8 @@ public class SingleSignOnTest extends AppTestBase {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.login_info).getVisibility());
 		Intent told = shadowOf(app).getNextStartedActivity();
 		assertEquals(TOKEN, told.getAction());
+		// the new token goes to the hall app only
+		assertEquals(HALL, told.getPackage());
 		assertSame(user, UserServer.byToken(told.getStringExtra("welnelio_tokenid")));
 	}
 }

@@ -1,6 +1,7 @@
 package com.welnelio.passport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,10 @@ public class RegisterTest extends AppTestBase {
 		step2.findViewById(R.id.btnCommit).performClick();
 		AlertDialog registered = alert();
 		assertEquals("注册成功", shadowOf(registered).getTitle().toString());
+		// the initial password is shown to the user, and is not the phone's last six digits
+		String password = UserServer.byPhone(phone).password;
+		assertEquals("小贴士：用户登录初始化密码为" + password, shadowOf(registered).getMessage().toString());
+		assertNotEquals("550001", password);
 		registered.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(LoginUtil.isLogin(app));
@@ -73,7 +78,7 @@ public class RegisterTest extends AppTestBase {
 		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		UserServer.Account account = UserServer.byPhone(phone);
-		assertEquals("550001", account.password);
+		assertEquals(password, account.password);
 		assertEquals("赵强", account.profile.get("realname"));
 		assertEquals("1", account.profile.get("sex"));
 

@@ -124,6 +124,17 @@ public class UserCenterTest extends AppTestBase {
 	}
 
 	@Test
+	public void profileWithNobodyLoggedInGivesWayToLoginWhichOpensItAgain() throws Exception {
+		UserInfoActivity info = start(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
+		LoginActivity login = follow(LoginActivity.class);
+		// backing out of the login does not come back to a profile that asks again
+		assertTrue(info.isFinishing());
+		UserServer.account("13944440004", "abc123");
+		logIn(login, "13944440004", "abc123");
+		assertEquals("13944440004", text(follow(UserInfoActivity.class), R.id.tvUserName));
+	}
+
+	@Test
 	public void passwordChangesAfterTheOldOneIsChecked() throws Exception {
 		ActivityController<UserCenterActivity> center = logIn("13944440003", "abc123");
 		center.get().findViewById(R.id.btnChangePwd).performClick();

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -54,6 +55,8 @@ public class LoginTest extends AppTestBase {
 		login.findViewById(R.id.BtnLogin).performClick();
 		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		// the remembered password stays on the phone: the app's data is not backed up
+		assertEquals(0, app.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 
 		// the next start: the start flow's login screen logs in by itself and goes on to the search screen
 		startFromLauncher();

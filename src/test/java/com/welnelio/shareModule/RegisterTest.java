@@ -2,6 +2,7 @@ package com.welnelio.shareModule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,10 @@ public class RegisterTest extends AppTestBase {
 		register.findViewById(R.id.BtnCommit).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "注册成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		// the initial password is the server's, shown to the user, and not the phone's last six digits
+		String password = UserServer.byPhone(phone).password;
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(password));
+		assertNotEquals("110001", password);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(LoginUtil.isLogin(app));
@@ -68,11 +73,11 @@ public class RegisterTest extends AppTestBase {
 		assertFalse(LoginUtil.isLogin(app));
 		assertNull(LoginUtil.getUserInfo(app));
 
-		// log in again with the initial password: the last six digits of the phone
+		// log in again with the initial password the success dialog showed
 		search.findViewById(R.id.loginBtn).performClick();
 		controller.pause();
 		LoginActivity again = follow(LoginActivity.class);
-		logIn(again, phone, "110001");
+		logIn(again, phone, password);
 		assertEquals(LoginActivity.RESULT_OK, shadowOf(again).getResultCode());
 		controller.resume();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.login_info).getVisibility());

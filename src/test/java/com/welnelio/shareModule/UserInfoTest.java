@@ -1,6 +1,7 @@
 package com.welnelio.shareModule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -31,5 +32,12 @@ public class UserInfoTest extends AppTestBase {
 		assertEquals("J1234567", text(follow(UserEditActivity.class), R.id.EtCardNo));
 		info.findViewById(R.id.BtnPwd).performClick();
 		follow(PasswordEditActivity.class);
+	}
+
+	@Test
+	public void withNobodyLoggedInGivesWayToLogin() throws Exception {
+		UserInfoActivity info = start(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
+		follow(LoginActivity.class);
+		assertTrue(info.isFinishing());
 	}
 }

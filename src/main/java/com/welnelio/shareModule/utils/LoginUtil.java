@@ -187,6 +187,11 @@ public class LoginUtil {
 	public static void hallLogin(Context context,String tokenid) {
 		Intent intent = new Intent();
 		intent.setAction("com.welnelio.hall.TOKEN");
+		// the token goes to the hall app only (the one getTokenId reads)
+		intent.setPackage("com.welnelio.hall");
+		if (context.getPackageManager().resolveActivity(intent, 0) == null) {
+			intent.setPackage("com.mellerex.android");
+		}
 		intent.putExtra("welnelio_tokenid", tokenid);
 		intent.putExtra("welnelio_sessionid", "token");
 		context.startActivity(intent);		

@@ -52,7 +52,7 @@ public class SettingUtil {
 	public static boolean isSyncAddressContact(Context context) {
 		if (!isSyncAddressContact) {
 			SharedPreferences spLoginInfo = context.getSharedPreferences(
-					"SettingInfo", Context.MODE_WORLD_WRITEABLE);
+					"SettingInfo", Context.MODE_PRIVATE);
 			isSyncAddressContact = spLoginInfo.getBoolean(
 					"syncAdressContactStatus", false);
 		}
@@ -69,7 +69,7 @@ public class SettingUtil {
 			boolean isSyncAddressContact) {
 		SettingUtil.isSyncAddressContact = isSyncAddressContact;
 		SharedPreferences spLoginInfo = context.getSharedPreferences(
-				"SettingInfo", Context.MODE_WORLD_WRITEABLE);
+				"SettingInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spLoginInfo.edit();
 		editor.putBoolean("syncAdressContactStatus", isSyncAddressContact);
 		editor.commit();
