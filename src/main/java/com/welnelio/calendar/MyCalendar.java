@@ -157,7 +157,7 @@ public abstract class MyCalendar extends Activity {
         tvMonth.setGravity(Gravity.CENTER);
         tvMonth.setPadding(iHorPadding, 0, iHorPadding, 0);
         tvMonth.setTextColor(Color.BLACK);
-        tvMonth.setTextSize(DayViewStyle.dip2px(this, 14));
+        tvMonth.setTextSize(14);
         tvMonth.setText(mTodayCalendar.get(Calendar.YEAR) + "年" + (mTodayCalendar.get(Calendar.MONTH) + 1) + "月");
         topLayout.addView(tvMonth);
 
@@ -215,7 +215,7 @@ public abstract class MyCalendar extends Activity {
         for (int iDay = 0; iDay < 7; iDay++) {
             TextView day = new TextView(this);
             day.setGravity(Gravity.CENTER);
-            day.setTextSize(DayViewStyle.dip2px(this, 10));
+            day.setTextSize(10);
             day.setTextColor(Color.WHITE);
             if (iDay == 6) {
                 day.setLayoutParams(new LayoutParams(iTotalWidth

@@ -32,7 +32,7 @@ public class LocationInfoMonitor {
 	 * @param context
 	 *            当前Context引用
 	 */
-	public static void StartMonitor(final Context context) {
+	public static synchronized void StartMonitor(final Context context) {
 		if (context != null) {
 			if (LocationTimer == null && bSuccess == false) {
 				TimerTask task = new TimerTask() {
@@ -52,7 +52,7 @@ public class LocationInfoMonitor {
 	 * 
 	 * @param context
 	 */
-	public static void ResumeMonitor(final Context context) {
+	public static synchronized void ResumeMonitor(final Context context) {
 		if (context != null) {
 			if (LocationTimer == null && bSuccess == false) {
 				TimerTask task = new TimerTask() {
@@ -72,7 +72,7 @@ public class LocationInfoMonitor {
 	 * 
 	 * @param context
 	 */
-	public static void PauseMonitor(Context context) {
+	public static synchronized void PauseMonitor(Context context) {
 		if (LocationTimer != null) {
 			LocationTimer.cancel();
 			LocationTimer = null;
@@ -82,7 +82,7 @@ public class LocationInfoMonitor {
 	/**
 	 * 结束LocationInfoMonitor库。
 	 */
-	public static void EndMonitor() {
+	public static synchronized void EndMonitor() {
 		if (LocationTimer != null) {
 			LocationTimer.cancel();
 			LocationTimer = null;
@@ -146,11 +146,13 @@ public class LocationInfoMonitor {
 			editor.putString(LIM_CITY, li.city);
 			editor.putString(LIM_ADDRESS, li.address);
 			editor.commit();
-			bSuccess = true;
+			synchronized (LocationInfoMonitor.class) {
+				bSuccess = true;
 
-			if (LocationTimer != null) {
-				LocationTimer.cancel();
-				LocationTimer = null;
+				if (LocationTimer != null) {
+					LocationTimer.cancel();
+					LocationTimer = null;
+				}
 			}
 		}
 	}

@@ -96,7 +96,7 @@ public class NetTraffic {
 	 * 获取流量
 	 * @param context
 	 */
-	private static void GetNetTraffic(Context context) {
+	private static synchronized void GetNetTraffic(Context context) {
 		if (context != null) {
 			FileReader fstream;
 			try {
@@ -174,6 +174,11 @@ public class NetTraffic {
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
+			} finally {
+				try {
+					in.close();
+				} catch (IOException ex) {
+				}
 			}
 
 			double dnetTrafficGPRSDown = 0;

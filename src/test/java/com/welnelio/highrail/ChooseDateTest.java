@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -100,5 +101,21 @@ public class ChooseDateTest extends AppTestBase {
 		tapDay(calendar, yesterday);
 		assertEquals("选择日期需从今天起", ShadowToast.getTextOfLatestToast());
 		assertFalse(calendar.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void monthAndWeekdaysKeepTheirSizeOnADenseScreen() throws Exception {
+		SelectCalendarActivity calendar = openCalendar();
+		float density = calendar.getResources().getDisplayMetrics().density;
+		List<TextView> texts = new ArrayList<TextView>();
+		collect(calendar.findViewById(android.R.id.content), TextView.class, texts);
+		List<String> sizes = new ArrayList<String>();
+		for (TextView t : texts) {
+			sizes.add(t.getText() + " " + Math.round(t.getTextSize() / density));
+		}
+		Calendar shown = day(date.getText().toString());
+		assertEquals("[" + shown.get(Calendar.YEAR) + "年" + (shown.get(Calendar.MONTH) + 1) + "月 14, 周日 10, 周一 10, "
+				+ "周二 10, 周三 10, 周四 10, 周五 10, 周六 10]", sizes.toString());
 	}
 }

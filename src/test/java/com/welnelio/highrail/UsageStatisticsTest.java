@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -14,14 +16,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 
+import com.mellerex.network.entity.EventRecord;
 import com.mellerex.network.stat.NetStat;
 import com.mellerex.network.storage.StatStorage;
 import com.welnelio.highrail.base.HighRailBaseActivity;
@@ -32,6 +41,47 @@ import com.welnelio.stub.StatServer;
 public class UsageStatisticsTest extends AppTestBase {
 	/** A screen of the app: it reports itself through the app's base class. */
 	public static class Screen extends HighRailBaseActivity {
+	}
+
+	/** The phone's preferred APN: a carrier proxy on this machine's given port. */
+	public static class Apn extends ContentProvider {
+		private final int port;
+
+		Apn(int port) {
+			this.port = port;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor apn = new MatrixCursor(new String[] { "proxy", "port", "user", "password" });
+			apn.addRow(new Object[] { "127.0.0.1", String.valueOf(port), "", "" });
+			return apn;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Before
@@ -131,6 +181,57 @@ public class UsageStatisticsTest extends AppTestBase {
 		Collections.sort(arrived);
 		assertEquals("[TrainOrder|submit|G101 北京南 08:00 - 上海虹桥 12:48 二等, "
 				+ "crashReport|error log|java.lang.IllegalStateException: 座位已售完]", arrived.toString());
+	}
+
+	@Test
+	public void crashIsKeptBeforeTheProcessEnds() throws Exception {
+		final int sessions = StatServer.records("bases").size();
+		final List<String> kept = new ArrayList<String>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		// the phone's own handler ends the process: what is not kept by then is lost
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			for (Object event : StatStorage.getInstance(app).getEventList()) {
+				kept.add(((EventRecord) event).eventId);
+			}
+		});
+		try {
+			NetStat.init(app, (short) 6, 0);
+			waitFor(() -> StatServer.records("bases").size() > sessions);
+			NetStat.onError(app);
+			Thread crash = new Thread(() -> {
+				throw new IllegalStateException("座位已售完");
+			});
+			crash.start();
+			crash.join();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[crashReport]", kept.toString());
+	}
+
+	@Test
+	public void trafficSamplesCloseTheStatsFile() throws Exception {
+		// each traffic sample (every three seconds while a screen shows, and one at exit) reads /proc's counters
+		File fds = new File("/proc/self/fd");
+		int open = fds.list().length;
+		for (int i = 0; i < 50; i++) {
+			StatApi.exit(app);
+		}
+		assertTrue(fds.list().length < open + 25);
+	}
+
+	@Test
+	public void apnProxyCarriesOnlyTheStatisticsUploads() throws Exception {
+		// on Wi-Fi, the mobile APN's carrier proxy cannot be reached
+		ServerSocket carrier = new ServerSocket(0);
+		carrier.close();
+		ShadowContentResolver.registerProviderInternal("telephony", new Apn(carrier.getLocalPort()));
+		final int logs = StatServer.logs().size();
+		NetStat.init(app, (short) 6, 0);
+		// the start report has tried to go out (its monthly traffic is counted first)
+		waitFor(() -> StatStorage.getInstance(app).getFlowLimit() != null);
+		StatApi.onEvent(app, "UserLogin");
+		waitFor(() -> actions(logs).contains("UserLogin3"));
 	}
 
 	@Test

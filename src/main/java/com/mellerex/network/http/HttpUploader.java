@@ -13,9 +13,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.util.Calendar;
-import java.util.Properties;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -99,9 +100,10 @@ public final class HttpUploader {
 						.openConnection();
 				conn.setConnectTimeout(15000); // 连接的超时时间
 				conn.setReadTimeout(15000); // 联网读取数据超时时间（15秒）
+				Cursor cursor = null;
 				try {
 					// 读取首选APN的代理设置
-					Cursor cursor = context.getContentResolver().query(
+					cursor = context.getContentResolver().query(
 							preferredApnUri, null, null, null, null);
 					if (cursor != null) {
 						cursor.moveToFirst();
@@ -109,14 +111,12 @@ public final class HttpUploader {
 								.getColumnIndex("proxy"));
 						if (!TextUtils.isEmpty(host)) {
 							// 使用APN代理
-							Properties properties = System.getProperties();
-							System.getProperties().put("proxySet", "true");
-							properties.setProperty("http.proxyHost", cursor
-									.getString(cursor
-											.getColumnIndex("proxy")));
-							properties.setProperty("http.proxyPort", cursor
-									.getString(cursor
-											.getColumnIndex("port")));
+							conn = (HttpURLConnection) url.openConnection(new Proxy(
+									Proxy.Type.HTTP, new InetSocketAddress(host, Integer
+											.parseInt(cursor.getString(cursor
+													.getColumnIndex("port"))))));
+							conn.setConnectTimeout(15000);
+							conn.setReadTimeout(15000);
 
 							conn.setRequestProperty("Proxy-Authorization",
 									" Basic "
@@ -128,9 +128,12 @@ public final class HttpUploader {
 															+ cursor.getString(cursor
 																	.getColumnIndex("password"))));
 						}
-						cursor.close();
 					}
 				} catch (Exception e) {
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 
 				// 消息头部信息

@@ -36,7 +36,7 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
 		// 上传数据
 		if (reportUrl != null) {
-			NetStat.executor.execute(new CrashUploader(this, stacktrace));
+			new CrashUploader(this, stacktrace).run();
 		}
 
 		// 交给原有的默认处理器

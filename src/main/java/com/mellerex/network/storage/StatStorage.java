@@ -31,7 +31,7 @@ public class StatStorage {
 		new WebViewCacheHelper(context);
 	}
 
-	public static StatStorage getInstance(Context context) {
+	public static synchronized StatStorage getInstance(Context context) {
 		if (instance == null) {
 			instance = new StatStorage(context);
 		}
