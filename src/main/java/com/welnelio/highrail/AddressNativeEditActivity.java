@@ -190,7 +190,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 			mEditName.requestFocus();
 			Toast.makeText(this, "请填写收件人", Toast.LENGTH_LONG).show();
 			return;
-		}else if(!name.matches("(^[\u4e00-\u9fa5]{2,10}$)|(^[a-zA-z][a-zA-z\\s\\/]{0,48}[a-zA-z]$)")){
+		}else if(!name.matches("(^[\u4e00-\u9fa5]{2,10}$)|(^[a-zA-Z][a-zA-Z\\s\\/]{0,48}[a-zA-Z]$)")){
 			
 			mEditName.requestFocus();
 			Toast.makeText(this, "姓名应为2-10个中文字符或2-50个英文字符", Toast.LENGTH_LONG).show();
@@ -577,11 +577,11 @@ public class AddressNativeEditActivity extends BaseActivity{
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			mContactData = new ArrayList<Map<String, Object>>();
+			ArrayList<Map<String, Object>> contactData = new ArrayList<Map<String, Object>>();
 			if (PhoneUtil.getModel().equals("N200")) {
 				// N200机型直接从电话号码表取值
 				try {
-					mContactData = new ArrayList<Map<String, Object>>();
+					contactData = new ArrayList<Map<String, Object>>();
 					Cursor cusor_1 = getContentResolver().query(
 							Phone.CONTENT_URI, NUM_PROJECTION3, null, null,
 							null);
@@ -599,7 +599,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 								map.put("Name", name);
 								map.put("Number", number);
 	
-								mContactData.add(map);
+								contactData.add(map);
 							}
 							cusor_1.moveToNext();
 						}
@@ -635,7 +635,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 									map.put("Name", name);
 									map.put("Number", number);
 
-									mContactData.add(map);
+									contactData.add(map);
 								} while (phones.moveToNext());
 							}
 							if(phones != null){
@@ -651,6 +651,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 					cusor.close();
 				}
 			}
+			mContactData = contactData;
 			return null;
 		}
 		

@@ -55,7 +55,7 @@ public class MyOrderList extends HighRailBaseActivity {
 	private OrderResult sort_orderResult = new OrderResult();
 	
 	private OrderListAdapter adapter;
-	private static AlertDialog alertDialog;
+	private AlertDialog alertDialog;
 	
 	public static final String TRAIN_ORDER_STATUS_INIT = "0";// 新订单
 	public static final String TRAIN_ORDER_STATUS_PAY_CANCEL = "1";// 支付失败
@@ -375,6 +375,7 @@ public class MyOrderList extends HighRailBaseActivity {
 				orderResult = TrainAccessor.getOrders(
 						MyOrderList.this, postUrl, userInfo.muid);
 			} catch (Exception e) {
+				orderResult = null;
 				try {
 					e.printStackTrace();
 				} catch (Exception e2) {

@@ -24,6 +24,7 @@ import com.welnelio.shareModule.comm.CommTools;
 import com.welnelio.shareModule.entities.Contact;
 import com.welnelio.shareModule.entities.PostalInfo;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ import java.util.Map;
  * 订单详情活动
  */
 public class OrderDetailActivity extends HighRailBaseActivity {
-	private static AlertDialog ad;
+	private AlertDialog ad;
 	private ProgressDialog progress;
 	private getOrderDetailTask godTask;
 	
@@ -89,6 +90,9 @@ public class OrderDetailActivity extends HighRailBaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (ad != null) {
+			ad.dismiss();
+		}
 		if (godTask != null && godTask.getStatus() != AsyncTask.Status.FINISHED) {
 			godTask.cancel(true);
 		}
@@ -175,9 +179,9 @@ public class OrderDetailActivity extends HighRailBaseActivity {
 		daishou_price.setText(String.valueOf(order.getServicePrice())+"元");
 		traffic_price.setText(String.valueOf(order.getExpressPrice())+"元");
 		
-		int price = Integer.valueOf(order.getPrice());
+		BigDecimal price = new BigDecimal(order.getPrice());
 		int num = Integer.valueOf(order.getTicketNum());
-		price_count.setText(String.valueOf(price*num)+"元");
+		price_count.setText(String.valueOf(price.multiply(new BigDecimal(num)))+"元");
 		priceCounts.setText("共计："+order.getTotalPrice()+"元");
 		
 		PostalInfo re = order.getReceiver();

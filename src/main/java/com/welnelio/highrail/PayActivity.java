@@ -47,6 +47,7 @@ public class PayActivity extends HighRailBaseActivity {
 		if (order == null || order.getOrderId() == null
 				|| "".equals(order.getOrderId())) {
 			finish();
+			return;
 		}
 		
 		url = new StringBuilder(getResources().getString(R.string.train_url))

@@ -38,7 +38,7 @@ public class TrainChooseTraffic extends HighRailBaseActivity {
 	private String currentText;
 	private Button trainOrderNext;
 
-	private static AlertDialog ad;
+	private AlertDialog ad;
 	private ProgressDialog mPd;
 
 	@Override

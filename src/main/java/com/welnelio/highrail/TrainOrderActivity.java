@@ -49,6 +49,7 @@ import com.welnelio.shareModule.http.LoginAccessor;
 import com.welnelio.shareModule.utils.LoginUtil;
 import com.welnelio.statapi.StatApi;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
 
     private getOrderTask getorderTask;
 
-    private static AlertDialog ad;
+    private AlertDialog ad;
 
     private Order order;
 
@@ -505,7 +506,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
             public boolean onLongClick(View v) {
 
                 addRoomNum(true);
-                return false;
+                return true;
             }
         });
 
@@ -515,7 +516,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
             public boolean onLongClick(View v) {
 
                 reduceRoomNum(true);
-                return false;
+                return true;
             }
         });
 
@@ -559,7 +560,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
     private void addRoomNum(boolean isLong) {
         int currentNum = Integer.valueOf(mTvRoom.getText().toString());
         if (isLong) {// 长按
-            currentNum *= 2;
+            currentNum = Math.min(currentNum * 2, 9);
         } else {
             currentNum++;
         }
@@ -995,6 +996,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
             getpriceTask.cancel(true);
             getpriceTask = null;
         }
+        priceResult = null;
         if (Integer.valueOf(ticknum) >= 1
                 && Integer.valueOf(trafficType) != -1) {
             getpriceTask = new getPriceTask();
@@ -1054,8 +1056,8 @@ public class TrainOrderActivity extends HighRailBaseActivity {
 
                 daishou_price.setText(String.valueOf(re.getServiceFee()) + "元");
 
-                ticketPriceCounts.setText((Integer.valueOf(tickerPrice)
-                        * currentTicketNum)
+                ticketPriceCounts.setText(new BigDecimal(tickerPrice)
+                        .multiply(new BigDecimal(currentTicketNum))
                         + "元");
 
 

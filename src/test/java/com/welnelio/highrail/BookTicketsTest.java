@@ -18,8 +18,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +36,7 @@ import com.welnelio.shareModule.LoginActivity;
 import com.welnelio.shareModule.comm.CheckUpdate;
 import com.welnelio.shareModule.entities.Contact;
 import com.welnelio.shareModule.entities.ContactList;
+import com.welnelio.shareModule.entities.PostalInfo;
 import com.welnelio.stub.AddressServer;
 import com.welnelio.stub.OrderServer;
 import com.welnelio.stub.StubServer;
@@ -162,6 +167,63 @@ public class BookTicketsTest extends AppTestBase {
 		assertEquals("请选择乘坐人", ShadowToast.getTextOfLatestToast());
 		assertFalse(order.isFinishing());
 		assertEquals(asked, StubServer.requests().size());
+	}
+
+	@Test
+	public void longPressOnAddStopsAtNineTickets() throws Exception {
+		logIn("13966660003");
+		TrainOrderActivity order = orderG1();
+		rules();
+		View add = order.findViewById(R.id.hotel_order_add);
+		for (int i = 1; i < 8; i++) {
+			add.performClick();
+		}
+		add.performLongClick();
+		assertEquals("9", text(order, R.id.TvRoom));
+		assertFalse(add.isEnabled());
+	}
+
+	@Test
+	public void ticketAddedWithoutFeesIsNotOrderedAtTheFeesOfOne() throws Exception {
+		String muid = logIn("13966660004");
+		final TrainOrderActivity order = orderG1();
+		rules();
+		pick(order, R.id.BtnAddPassenger, new Intent().putExtra("selected_data", guest("张三", "11010519491231002X")));
+		PostalInfo receiver = new PostalInfo();
+		receiver.postalname = "王五";
+		receiver.postalphone = "13700001111";
+		receiver.postalprovince = receiver.postalcity = receiver.postalarea = "";
+		receiver.postaladdr = "人民大道1号";
+		pick(order, R.id.BtnAddAddress, new Intent().putExtra("selected_data", receiver));
+		pick(order, R.id.choose_traffic, new Intent().putExtra("traffic_type", "0").putExtra("traffic_text", "快递送票"));
+		waitFor(() -> order.findViewById(R.id.train_list_confirm_layout05).getVisibility() == View.VISIBLE);
+
+		// a second ticket while the phone is offline: its fees cannot be asked
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		order.findViewById(R.id.hotel_order_add).performClick();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		pick(order, R.id.BtnAddPassenger, new Intent().putExtra("selected_data", guest("李四", "110105195001010018")));
+		order.findViewById(R.id.train_order_check).performClick();
+		order.findViewById(R.id.train_order_next).performClick();
+		assertEquals("下单失败，请重新下订单", shadowOf(alert()).getMessage().toString());
+		assertEquals(0, OrderServer.of(muid).size());
+	}
+
+	private static Contact guest(String name, String cardNo) {
+		Contact guest = new Contact();
+		guest.name = name;
+		guest.cardType = 0;
+		guest.cardNo = cardNo;
+		return guest;
+	}
+
+	/** Presses a button of the order screen and hands it back what the screen it starts returns. */
+	private void pick(Activity order, int button, Intent result) {
+		order.findViewById(button).performClick();
+		shadowOf(order).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, result);
 	}
 
 	/** From the search screen: 北京 to 上海 tomorrow, G1's detail, its order button; the screen it starts. */

@@ -179,4 +179,14 @@ public class MyOrdersTest extends AppTestBase {
 		detail.findViewById(R.id.order_detail_finish).performClick();
 		assertTrue(detail.isFinishing());
 	}
+
+	@Test
+	public void orderAtAHalfYuanFareShowsItsTicketsTotal() throws Exception {
+		String po = book(app, UserServer.account("13988880003", "abc123").muid, 1, "二等座", "553");
+		OrderServer.order(po).fields.put("ticketPrice", "553.5"); // a fare the train server keeps in half yuan
+		OrderDetailActivity detail = start(OrderDetailActivity.class,
+				new Intent(app, OrderDetailActivity.class).putExtra("orderId", po));
+		waitFor(() -> text(detail, R.id.order_detail_pid).length() > 0);
+		assertEquals("553.5 553.5元", text(detail, R.id.order_detail_price) + " " + text(detail, R.id.confirm_price_count));
+	}
 }

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,6 +22,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -93,5 +95,16 @@ public class PayOrderTest extends AppTestBase {
 		Intent search = shadowOf(app).getNextStartedActivity();
 		assertEquals(LauncherActivity.class.getName(), search.getComponent().getClassName());
 		assertTrue((search.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void payScreenWithoutAnOrderOnlyCloses() throws Exception {
+		PayActivity screen = start(PayActivity.class, new Intent(app, PayActivity.class));
+		assertTrue(screen.isFinishing());
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true)); // after any task the screen started
+		waitFor(done::get);
+		idle();
+		assertNull(shadowOf((WebView) screen.findViewById(R.id.pay_webView)).getLastLoadedUrl());
 	}
 }

@@ -111,6 +111,7 @@ public class OrderListAdapter extends BaseAdapter {
 			hv.morderstate.setTextColor(0xffff0000);
 		} else {
 			hv.morderstate.setText(status);
+			hv.morderstate.setTextColor(hv.mid.getTextColors());
 		}
 			if (checi.length() > 5) {
 				hv.lay.setOrientation(LinearLayout.VERTICAL);
