@@ -189,7 +189,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(ContactEditActivity.this, "请填写姓名",
 						Toast.LENGTH_LONG).show();
 			} else if (!name
-					.matches("(^[\u4e00-\u9fa5]{2,10}$)|(^[a-zA-z][a-zA-z\\s\\/]{0,48}[a-zA-z]$)")) {
+					.matches("(^[\u4e00-\u9fa5]{2,10}$)|(^[a-zA-Z][a-zA-Z\\s\\/]{0,48}[a-zA-Z]$)")) {
 				mEditName.requestFocus();
 				Toast.makeText(ContactEditActivity.this,
 						"姓名应为2-10个中文字符或2-50个英文字符", Toast.LENGTH_LONG).show();

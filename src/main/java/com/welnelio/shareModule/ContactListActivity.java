@@ -280,6 +280,8 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void getContactData() {
 		mAllPassengers.clear();
+		if (mAdapter != null)
+			mAdapter.notifyDataSetChanged();
 		if (mGetContactTask != null) {
 			mGetContactTask.cancel(true);
 		}
@@ -585,9 +587,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 			Contact item = mAllPassengers.getItem(pos);
 			if (iCheckedContactId != item.id && iPrevCkeckedPos != pos) {
 				if (iPrevCkeckedPos != -1 && iPrevCkeckedPos != pos) {
-					Button prevRadio = (Button) findViewById(iPrevCkeckedPos);
-					prevRadio
-							.setBackgroundResource(R.drawable.comm_module_btn_radio_off);
+					notifyDataSetChanged();
 				}
 				v.setBackgroundResource(R.drawable.comm_module_btn_radio_on);
 				iCheckedContactId = item.id;
@@ -675,7 +675,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private class GetContactTask extends AsyncTask<Void, Void, Void> {
+	private class GetContactTask extends AsyncTask<Void, Void, ContactList> {
 
 		@Override
 		protected void onPreExecute() {
@@ -691,15 +691,16 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			mAllPassengers = LoginAccessor.getContacts(ContactListActivity.this, 0);
-			return null;
+		protected ContactList doInBackground(Void... params) {
+			return LoginAccessor.getContacts(ContactListActivity.this, 0);
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ContactList result) {
 			super.onPostExecute(result);
 
+			if (result != null)
+				mAllPassengers = result;
 			if (mPd != null)
 				mPd.dismiss();
 			if (bInEditState) {

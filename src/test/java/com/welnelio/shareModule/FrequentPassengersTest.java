@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -200,6 +202,48 @@ public class FrequentPassengersTest extends AppTestBase {
 		list.findViewById(R.id.BtnSelected).performClick();
 		assertEquals(Arrays.asList("Zhao Liu"),
 				names((ContactList) shadowOf(list).getResultIntent().getSerializableExtra("selected_data")));
+	}
+
+	/** The single pick: the default comes checked; a passenger picked far down the list takes its place. */
+	@Test
+	public void singlePickFarDownTheList() throws Exception {
+		muid = logIn("13922221104");
+		for (char c = 'A'; c <= 'L'; c++) {
+			passenger("Sun " + c, c == 'A' ? 1 : 0);
+		}
+
+		Intent pick = new Intent(Constants.PASSENGER_ACTION_PICK);
+		pick.putExtra("action_model", 1601);
+		ContactListActivity list = open(ContactListActivity.class, pick);
+		ListView view = listView(list);
+		view.setSelection(11);
+		idle();
+		view.performItemClick(view.getChildAt(view.getChildCount() - 1), 11, 11);
+		list.findViewById(R.id.BtnSelected).performClick();
+		assertEquals(Arrays.asList("Sun L"),
+				names((ContactList) shadowOf(list).getResultIntent().getSerializableExtra("selected_data")));
+	}
+
+	/** The list opened while the server cannot be reached shows the passengers of its next load. */
+	@Test
+	public void listReloadsAfterAFailedLoad() throws Exception {
+		muid = logIn("13922221105");
+		Intent view = fromUserCentre(R.id.usercenter_person);
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		ContactListActivity list = open(ContactListActivity.class, view);
+		StubServer.start();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.TvContactTip).getVisibility());
+
+		list.findViewById(R.id.BtnAdd).performClick();
+		ContactEditActivity edit = editor(list);
+		type(edit, R.id.EditName, "Zhou Ba");
+		edit.findViewById(R.id.LayoutCardType).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		type(edit, R.id.EditCardNo, "G87654321");
+		save(list, edit, null, "添加常用联系人成功");
+		assertShowsServer(list, "Zhou Ba");
 	}
 
 	private static int uploads() {
