@@ -176,7 +176,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 					for (String item : array) {
 						String phone = item;
 						if (item.indexOf(":") != -1) {
-							phone = item.split(":")[1];
+							phone = item.split(":", -1)[1];
 						}
 						if (!CommTools.isValidPhoneNum(phone)) {
 							Toast.makeText(this,"好友电话号码“" + phone + "”无效，请重新输入",Toast.LENGTH_LONG).show();
@@ -239,8 +239,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 												.get(i);
 										for (Integer item : mCheckedIndex) {
 											int id = item;
-											if (id == Integer.valueOf(map
-													.get("Id").toString())) {
+											if (id == i) {
 												sContent += map.get("Name")
 														+ ":"
 														+ map.get("Number")
@@ -420,7 +419,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private class GetContactDataTask extends AsyncTask<Void, Void, Void> {
+	private class GetContactDataTask extends AsyncTask<Void, Void, ArrayList<Map<String, Object>>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -430,13 +429,13 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			mContactData = new ArrayList<Map<String, Object>>();
+		protected ArrayList<Map<String, Object>> doInBackground(Void... params) {
+			ArrayList<Map<String, Object>> contactData = new ArrayList<Map<String, Object>>();
 			
 			if(PhoneUtil.getModel().equals("N200"))
 			{
 				try {
-					mContactData = new ArrayList<Map<String, Object>>();
+					contactData = new ArrayList<Map<String, Object>>();
 					// 取得联系人名字和电话
 					final Uri nameUri = Phone.CONTENT_URI;
 					final Cursor numberCursor = getContentResolver().query(
@@ -454,7 +453,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 								map.put("Id", contactId);
 								map.put("Name", contactName);
 								map.put("Number", contactNumber);
-								mContactData.add(map);
+								contactData.add(map);
 							}
 
 							numberCursor.moveToNext();
@@ -497,7 +496,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 										map.put("Id", contactId);
 										map.put("Name", name);
 										map.put("Number", number);
-										mContactData.add(map);
+										contactData.add(map);
 									} while (phones.moveToNext());
 								}
 							}
@@ -512,12 +511,13 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 					cs.close();
 				}
 			}
-			return null;
+			return contactData;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ArrayList<Map<String, Object>> result) {
 			super.onPostExecute(result);
+			mContactData = result;
 			if (mPd != null) {
 				mPd.dismiss();
 			}
@@ -548,14 +548,14 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View v = LayoutInflater.from(mContext).inflate(R.layout.comm_module_multi_pick_contact_list_item, null);
 			final Map<String, Object> map = getItem(position);
 			((TextView) v.findViewById(R.id.TvName)).setText(map.get("Name").toString());
 			((TextView) v.findViewById(R.id.TvPhone)).setText(map.get("Number").toString());
 
 			final CheckBox check = (CheckBox) v.findViewById(R.id.box);
-			if (mCheckedIndex.contains(map.get("Id"))) {
+			if (mCheckedIndex.contains(position)) {
 				check.setChecked(true);
 			} else {
 				check.setChecked(false);
@@ -565,13 +565,13 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					int id = Integer.valueOf(map.get("Id").toString());
+					int id = position;
 					if (isChecked) {
 						mCheckedIndex.add(id);
 					} else {
 						for (int i = 0; i < mCheckedIndex.size(); i++) {
 							if (mCheckedIndex.get(i) == id) {
-								mCheckedIndex.remove(i);
+								mCheckedIndex.remove(i--);
 							}
 						}
 					}

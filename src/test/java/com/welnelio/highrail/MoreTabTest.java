@@ -11,12 +11,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.ContentProvider;
@@ -177,6 +180,78 @@ public class MoreTabTest extends AppTestBase {
 		JSONObject sent = ShareServer.sends().get(before);
 		assertEquals("13700003333|13800002222|", sent.getString("samSenderPhonenum"));
 		assertEquals(PHONE, sent.getString("samUserPhonenum"));
+	}
+
+	/** The share screen as the More tab opens it, once its text has come. */
+	private SoftShareActivity share() throws Exception {
+		more().findViewById(R.id.share_lay).performClick();
+		final SoftShareActivity share = follow(SoftShareActivity.class);
+		waitFor(() -> share.findViewById(R.id.LayoutShareDetail).getVisibility() == View.VISIBLE);
+		return share;
+	}
+
+	@Test
+	public void sharePicksOneNumberOfAContactWithTwo() throws Exception {
+		PhoneContacts contacts = Robolectric.buildContentProvider(PhoneContacts.class)
+				.create(providerInfo(ContactsContract.AUTHORITY)).get();
+		contacts.add(1, "张三", "13900001111", "13900002222");
+
+		SoftShareActivity share = share();
+		share.findViewById(R.id.BtnChooseContact).performClick();
+		AlertDialog pick = alert();
+		ListView list = (ListView) shadowOf(pick).getView();
+		idle();
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("张三:13900002222,", ((EditText) share.findViewById(R.id.EditContent)).getText().toString());
+	}
+
+	@Test
+	public void shareRefusesAFriendWithoutNumber() throws Exception {
+		SoftShareActivity share = share();
+		type(share, R.id.EditPhone, PHONE);
+		type(share, R.id.EditContent, "李四:");
+		int before = ShareServer.sends().size();
+		share.findViewById(R.id.BtnSubmit).performClick();
+		assertEquals("好友电话号码“”无效，请重新输入", ShadowToast.getTextOfLatestToast());
+		idle();
+		assertEquals(before, ShareServer.sends().size());
+	}
+
+	/** The phone's contacts while the phone is still reading them: each query waits until they are read. */
+	public static class SlowContacts extends PhoneContacts {
+		final CountDownLatch asked = new CountDownLatch(1);
+		final CountDownLatch read = new CountDownLatch(1);
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			asked.countDown();
+			try {
+				read.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return super.query(uri, projection, selection, args, sortOrder);
+		}
+	}
+
+	@Test
+	public void sharePickedAgainWhileContactsAreReadShowsThemAll() throws Exception {
+		final SlowContacts contacts = Robolectric.buildContentProvider(SlowContacts.class)
+				.create(providerInfo(ContactsContract.AUTHORITY)).get();
+		contacts.add(1, "张三", "13900001111");
+		contacts.add(2, "李四", "13800002222");
+
+		SoftShareActivity share = share();
+		share.findViewById(R.id.BtnChooseContact).performClick();
+		waitFor(() -> contacts.asked.getCount() == 0);
+		ShadowDialog.getLatestDialog().cancel();
+		share.findViewById(R.id.BtnChooseContact).performClick();
+		contacts.read.countDown();
+		AlertDialog pick = alert();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ((ListView) shadowOf(pick).getView()).getAdapter().getCount());
 	}
 
 	private static ProviderInfo providerInfo(String authority) {
