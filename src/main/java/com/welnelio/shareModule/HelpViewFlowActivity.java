@@ -18,8 +18,9 @@ import com.welnelio.shareModule.view.viewflow.ViewFlow;
 
 public abstract class HelpViewFlowActivity extends BaseActivity{
 	public ViewFlow viewFlow;
-	private boolean isRun = true; // 判断当前线程是否是启动的状态
-	private boolean isFinish = false; // 判断数据初始化是否正常完成
+	private volatile boolean isRun = true; // 判断当前线程是否是启动的状态
+	private volatile boolean isFinish = false; // 判断数据初始化是否正常完成
+	private Thread initThread;
 	public boolean isLauncher = true;
 	
 	@Override
@@ -31,7 +32,7 @@ public abstract class HelpViewFlowActivity extends BaseActivity{
 		SettingUtil.setFirstHelp(HelpViewFlowActivity.this);
 
 		if (isLauncher) {
-			new Thread() {
+			initThread = new Thread() {
 				@Override
 				public void run() {
 					while (isRun) {
@@ -45,7 +46,8 @@ public abstract class HelpViewFlowActivity extends BaseActivity{
 						isRun = false;
 					}
 				}
-			}.start();
+			};
+			initThread.start();
 		}
 	}
 	
@@ -74,6 +76,11 @@ public abstract class HelpViewFlowActivity extends BaseActivity{
 	public void launchActivity() {
 		isRun = false;
 		if (isLauncher) {
+			try {
+				// 等待数据初始化结束
+				initThread.join();
+			} catch (InterruptedException e) {
+			}
 			if (isFinish) {
 				TreadIsFinish();
 			} else {

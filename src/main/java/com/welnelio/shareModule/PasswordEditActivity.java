@@ -98,6 +98,9 @@ public class PasswordEditActivity extends BaseActivity implements View.OnClickLi
 		if(mSetPasswordTask != null && mSetPasswordTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mSetPasswordTask.cancel(true);
 		}
+		if(mPd != null) {
+			mPd.dismiss();
+		}
 	}
 
 	private class SetPasswordTask extends AsyncTask<PasswordRequest, Void, PasswordResult> {

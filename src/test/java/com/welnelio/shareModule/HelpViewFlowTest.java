@@ -76,6 +76,43 @@ public class HelpViewFlowTest extends AppTestBase {
 		assertTrue(help.isFinishing());
 	}
 
+	/** A start-up job that is still running when the user leaves the help: it ends once the tap has come. */
+	public static class SlowAppHelp extends AppHelp {
+		volatile boolean tapped;
+
+		@Override
+		public void launchActivity() {
+			tapped = true;
+			super.launchActivity();
+		}
+
+		@Override
+		public void theTreadRun() {
+			super.theTreadRun();
+			while (!tapped) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	@Test
+	public void closeTappedWhileTheJobRunsWaitsForIt() throws Exception {
+		final SlowAppHelp help = start(SlowAppHelp.class, new Intent(app, SlowAppHelp.class));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return help.job != null;
+			}
+		});
+		ViewFlow flow = (ViewFlow) help.findViewById(R.id.viewflow);
+		flow.getChildAt(0).findViewById(R.id.circle_layout_close).performClick();
+		assertTrue(help.started);
+		assertTrue(help.isFinishing());
+	}
+
 	private void swipeLeft(View v) {
 		float y = v.getHeight() / 2;
 		float from = v.getWidth() * 3 / 4;
