@@ -23,6 +23,10 @@ public class CallBoardActivity extends HighRailBaseActivity {
 		init(this, -1);
 
 		callBoard = ((CTApplication) getApplication()).getmCallBoard();
+		if (callBoard == null) {
+			finish();
+			return;
+		}
 
 		time = (TextView) findViewById(R.id.TvCallBoardTime);
 		title = (TextView) findViewById(R.id.TvCallBoardTitle);

@@ -44,13 +44,13 @@ public class ChangeStationActivity extends CityListBaseActivity {
 	public void onResume() {
 		super.onResume();
 		auto_text.requestFocus();
-		imm.showSoftInputFromInputMethod(auto_text.getWindowToken(), 0);
+		imm.showSoftInput(auto_text, 0);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		imm.hideSoftInputFromInputMethod(auto_text.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(auto_text.getWindowToken(), 0);
 	}
 
 	@Override

@@ -143,12 +143,12 @@ public class DetailActivity extends HighRailBaseActivity {
 						map.put("StartTime", ((TrainInfo) trainInfoSet
 								.getTrainLists().get(i)).getStart_Time());
 						if (((TrainInfo) trainInfoSet.getTrainLists().get(i)).getName()
-								.equals(search_start)) {
+								.equals(search_start) && !"".equals(map.get("StationNo"))) {
 							start_no = Integer.valueOf(((TrainInfo) trainInfoSet
 									.getTrainLists().get(i)).getStation_No());
 						}
 						if (((TrainInfo) trainInfoSet.getTrainLists().get(i)).getName()
-								.equals(search_end)) {
+								.equals(search_end) && !"".equals(map.get("StationNo"))) {
 							end_no = Integer.valueOf(((TrainInfo) trainInfoSet
 									.getTrainLists().get(i)).getStation_No());
 						}
@@ -157,6 +157,7 @@ public class DetailActivity extends HighRailBaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				result = "-1";
 			}
 
 			return result;

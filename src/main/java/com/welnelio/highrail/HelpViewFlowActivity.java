@@ -39,13 +39,13 @@ public class HelpViewFlowActivity extends HighRailBaseActivity {
 	public TextView btnStart;
 
 	private boolean isLauncher = true;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 
 	private CallBoard mCallBoard = null;
 
 	private static AlertDialog exitDialog;
 	
-	private boolean isFinish = false;
+	private volatile boolean isFinish = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

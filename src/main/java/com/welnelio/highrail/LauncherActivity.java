@@ -143,6 +143,9 @@ public class LauncherActivity extends HighRailBaseActivity implements
 		if (progress != null && progress.isShowing()) {
 			progress.dismiss();
 		}
+		if (ad != null && ad.isShowing()) {
+			ad.dismiss();
+		}
 		if (getinfoTask != null) {
 			getinfoTask.cancel(true);
 		}

@@ -281,6 +281,9 @@ public class TrainListActivity extends HighRailBaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
+			searchTask.cancel(true);
+		}
 		if (nTask != null && nTask.getStatus() != AsyncTask.Status.FINISHED) {
 			nTask.cancel(true);
 		}
@@ -600,6 +603,9 @@ public class TrainListActivity extends HighRailBaseActivity {
 					hasResult = false;
 					selectNoData(listItem);
 				}
+			} else {
+				hasResult = false;
+				selectNoData(listItem);
 			}
 		}
 	}

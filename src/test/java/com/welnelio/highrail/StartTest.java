@@ -1,20 +1,26 @@
 package com.welnelio.highrail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.welnelio.highrail.util.TrainUtil;
+import com.welnelio.shareModule.LoginActivity;
 
 public class StartTest extends AppTestBase {
 	private static final String TITLE = "五一假期车票预售期调整公告";
@@ -61,5 +67,26 @@ public class StartTest extends AppTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertSearchScreen(skipLogin());
+	}
+
+	@Test
+	public void exitQuestionGoesWithTheSearchScreenWhenThePhoneTurns() throws Exception {
+		startFromLauncher();
+		follow(LoginActivity.class).findViewById(R.id.TvSkip).performClick();
+		ActivityController<LauncherActivity> search = Robolectric.buildActivity(LauncherActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		search.get().onBackPressed();
+		AlertDialog exit = alert();
+		search.recreate();
+		assertFalse(exit.isShowing());
+	}
+
+	@Test
+	public void boardOpenedAgainAfterTheAppWasKilledGoesBack() throws Exception {
+		LauncherActivity search = openSearchScreen();
+		touch(search.findViewById(R.id.advise));
+		Intent board = shadowOf(app).getNextStartedActivity();
+		((CTApplication) app).setmCallBoard(null); // a new process: the notice not fetched yet
+		assertTrue(start(CallBoardActivity.class, board).isFinishing());
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welnelio.highrail.model.Result;
 import com.welnelio.highrail.model.Train;
 import com.welnelio.highrail.util.DateUtil;
 
@@ -89,6 +90,16 @@ public class TrainDetailTest extends AppTestBase {
 		launcher.findViewById(R.id.search_by_train).performClick();
 		((TextView) launcher.findViewById(R.id.train_no)).setText("G79");
 		refused(open(search(), "G79"), launcher.getString(R.string.user_line_order));
+	}
+
+	@Test
+	public void eachSleeperBerthHasItsOwnTicketsLeft() throws Exception {
+		launcher.findViewById(R.id.backBtn).performClick(); // 北京 -> 上海
+		TraindetailActivity detail = open(search(), "T109");
+		Train t109 = TraindetailActivity.getTrain("T109", (Result) detail.getIntent().getSerializableExtra("result"));
+		// 硬卧 upper, middle and lower berths: 40, none and 2 left
+		assertEquals(Arrays.asList("有", "无", "2"), Arrays.asList(t109.getTickets().get(4).getSeatState(),
+				t109.getTickets().get(5).getSeatState(), t109.getTickets().get(6).getSeatState()));
 	}
 
 	/** The order button only says why: no order screen. */

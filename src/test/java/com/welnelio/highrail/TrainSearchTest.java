@@ -1,6 +1,7 @@
 package com.welnelio.highrail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,11 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -92,6 +96,38 @@ public class TrainSearchTest extends AppTestBase {
 		assertEquals(asked + 1, searches());
 		assertEquals(later, date.getText().toString());
 		assertEquals(Arrays.asList(G11, G1, P1461, T109, D311), rows(list));
+	}
+
+	@Test
+	public void searchOnAnotherDateThatFailsSaysSo() throws Exception {
+		launcher.findViewById(R.id.backBtn).performClick();
+		TrainListActivity list = search();
+		touch(list.findViewById(R.id.trian_list_date));
+		ShadowActivity.IntentForResult calendar = shadowOf(list).getNextStartedActivityForResult();
+		System.setProperty("http.proxyPort", "1"); // the train server out of reach
+		try {
+			shadowOf(list).receiveResult(calendar.intent, Activity.RESULT_OK,
+					new Intent().putExtra("date", DateUtil.addDay(DateUtil.getDate(), 3)));
+			alert();
+		} finally {
+			StubServer.start();
+		}
+		assertEquals(launcher.getString(R.string.nodata), message());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void searchLeftBeforeItsAnswerShowsNothingAfter() throws Exception {
+		pick(R.id.to_station, "西安"); // no train runs 上海 -> 西安
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		launcher.findViewById(R.id.train_search_btn).performClick();
+		Robolectric.buildActivity(TrainListActivity.class, shadowOf(app).getNextStartedActivity()).setup()
+				.pause().stop().destroy();
+		background.runAll();
+		idle();
+		assertNotEquals(launcher.getString(R.string.nodata), message());
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class TrainDetailAdapter extends BaseAdapter {
 		hv.end_city_time.setText(endTime);
 		hv.mileage.setText(milegae);
 		int color;
-		if(sn <= Integer.valueOf(id) && en>=Integer.valueOf(id)){
+		if(!id.equals("") && sn <= Integer.valueOf(id) && en>=Integer.valueOf(id)){
 			color = 0xff295b0a;
 		}else{
 			color = 0xffbfbfbf;

@@ -124,7 +124,7 @@ public class TrainHandlerForDev {
 				t5.setSeatType(Constants.TRAIN_TYPE[5]);
 				t5.setSeatPrice(TrainUtil.replaceNoTime(obj
 						.optString("hardsleepermid")));
-				t5.setSeatState(obj.optString("hardsleepermid"));
+				t5.setSeatState(obj.optString("hardsleepermidstat"));
 				tickets.add(t5);
 
 				Ticket t6 = new Ticket();

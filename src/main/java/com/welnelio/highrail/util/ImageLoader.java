@@ -89,6 +89,7 @@ public class ImageLoader {
 						cityfos.write(citybuffer, 0, citycount);
 					}
 					cityfos.close();
+					inputStream.close();
 
 					bitmap = decodeFile(downloadedFile);
 
@@ -117,7 +118,9 @@ public class ImageLoader {
 		try {
 
 			BitmapFactory.Options o = new BitmapFactory.Options();
-			preview_bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream fis = new FileInputStream(f);
+			preview_bitmap = BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -236,7 +236,7 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 			url = getAdUrl();
 			StatApi.onEvent(context, "Ad"+getAdId());
 			if (url != null && !url.equals("")) {
-				if (url.indexOf("http://")<0) {
+				if (url.indexOf("http://")<0 && url.indexOf("https://")<0) {
 					url = "http://" + url;
 				}
 				Intent intent = new Intent();// 创建Intent对象
@@ -338,6 +338,8 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 				reqAdDetail(0);
 				
 				//创建轮显指示器
+				llIndicator.removeAllViews();
+				ivIndicators.clear();
 				for (int i = 0; i < ads.size(); i++) {
 					ImageView ivIndicator = new ImageView(context);
 					ivIndicator.setImageResource(R.drawable.slide_normal);
