@@ -94,7 +94,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 	String DEFAULT_SETTING = "defaultVaules";
 	public static String SP_SPLIT = "&";
 	private static ProgressDialog progress;
-	private static AlertDialog ad;
+	private AlertDialog ad;
 
 	private getInfoTask getinfoTask;
 
