@@ -147,8 +147,7 @@ public class UpgradeActivity extends BaseActivity {
         Dialog dialog;
         switch (id) {
         case DOWNLOADFAIL:
-            // the built dialog is not kept; this case falls through to SDCARDUNABLE
-            new AlertDialog.Builder(this)
+            dialog = new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("软件下载失败，是否重试?")
                     .setPositiveButton("重试",
@@ -170,6 +169,7 @@ public class UpgradeActivity extends BaseActivity {
                                     }
                                 }
                             }).create();
+            break;
         case SDCARDUNABLE:
             dialog = new AlertDialog.Builder(this)
                     .setTitle("提示")
@@ -304,9 +304,12 @@ public class UpgradeActivity extends BaseActivity {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (inputStream == null) {
                     Message msg = new Message();
                     msg.what = 1500;
                     mHandler.sendMessage(msg);
+                    return;
                 }
                 try {
                     Log.d("***********", "file path =" + mFileName);
@@ -329,7 +332,7 @@ public class UpgradeActivity extends BaseActivity {
                             outStream.write(buffer, 0, read_size);
                             total_size += read_size;
 
-                            an = (int) (total_size * 100L / download_max_size);
+                            an = download_max_size < 0 ? 0 : (int) (total_size * 100L / download_max_size);
 
                             Message mes = new Message();
                             if (an == 100) {
@@ -341,14 +344,29 @@ public class UpgradeActivity extends BaseActivity {
                             mHandler.sendMessage(mes);
                         }
                     } while (read_size != -1
-                            && total_size < download_max_size);
+                            && (download_max_size < 0 || total_size < download_max_size));
                     outStream.flush();
                     outStream.close();
                     inputStream.close();
+                    if (total_size < download_max_size) {
+                        throw new IOException("download incomplete");
+                    }
+                    if (download_max_size < 0) {// 无文件长度，读完即下载完成
+                        Message mes = new Message();
+                        mes.what = 1504;
+                        mes.arg1 = 100;
+                        mHandler.sendMessage(mes);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 1500;
+                    mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 1500;
+                    mHandler.sendMessage(msg);
                 }
 
             }

@@ -218,6 +218,67 @@ public class MoreTabTest extends AppTestBase {
 	}
 
 	@Test
+	public void versionsCompareByNumberNotByText() throws Exception {
+		CheckUpdate.setAppIconFlag(app, Constants.ICON_FLAG);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		UpgradeServer.offer("1.10");
+		more().findViewById(R.id.update_lay).performClick();
+		assertEquals("更新内容：\n  " + UpgradeServer.version().get("desc"), message(alert()));
+	}
+
+	/** The upgrade screen as the offer's 确定 starts it, for the package at this address. */
+	private UpgradeActivity upgrade(String address, String isOptional) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent(app, UpgradeActivity.class);
+		intent.putExtra("AppNewVersionAddress", address);
+		intent.putExtra("IsOptional", isOptional);
+		return start(UpgradeActivity.class, intent);
+	}
+
+	@Test
+	public void packageSentWithoutLengthIsDownloadedWhole() throws Exception {
+		StubServer.route("/upgrade/chunked/HighRail.apk", r -> {
+			r.exchange.sendResponseHeaders(200, 0); // chunked, no Content-Length
+			r.exchange.getResponseBody().write(UpgradeServer.apk());
+		});
+		final UpgradeActivity upgrade = upgrade("http://upgrade.example/upgrade/chunked/HighRail.apk", "1");
+		waitFor(() -> upgrade.findViewById(R.id.setupBtn).isEnabled());
+		assertEquals("已完成：100%", ((TextView) upgrade.findViewById(R.id.upgrade_sd)).getText().toString());
+		File apk = new File(new File(Environment.getExternalStorageDirectory(), "download"), "HighRail.apk");
+		assertArrayEquals(UpgradeServer.apk(), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void missingPackageSaysTheDownloadFailed() throws Exception {
+		upgrade("http://upgrade.example/upgrade/missing/HighRail.apk", "1");
+		assertEquals("网络连接错误，请稍后再试", message(alert()));
+	}
+
+	@Test
+	public void droppedDownloadSaysItFailed() throws Exception {
+		StubServer.route("/upgrade/dropped/HighRail.apk", r -> {
+			byte[] apk = UpgradeServer.apk();
+			r.exchange.sendResponseHeaders(200, apk.length);
+			r.exchange.getResponseBody().write(apk, 0, apk.length / 2);
+			r.exchange.getResponseBody().flush();
+			r.exchange.close(); // the connection drops halfway
+		});
+		UpgradeActivity upgrade = upgrade("http://upgrade.example/upgrade/dropped/HighRail.apk", "1");
+		assertEquals("网络连接错误，请稍后再试", message(alert()));
+		assertFalse(upgrade.findViewById(R.id.setupBtn).isEnabled());
+	}
+
+	@Test
+	public void forcedUpgradeStaysOpenWhileTheInstallerRuns() throws Exception {
+		AboutUsActivity about = start(AboutUsActivity.class, new Intent(app, AboutUsActivity.class));
+		final UpgradeActivity upgrade = upgrade(UpgradeServer.version().get("path"), "0");
+		waitFor(() -> upgrade.findViewById(R.id.setupBtn).isEnabled());
+		upgrade.findViewById(R.id.setupBtn).performClick();
+		assertTrue(about.isFinishing());
+		assertFalse(upgrade.isFinishing());
+	}
+
+	@Test
 	public void helpOpensThePagesNotTheStartFlow() {
 		more().findViewById(R.id.help_lay).performClick();
 		HelpViewFlowActivity help = follow(HelpViewFlowActivity.class);

@@ -161,8 +161,16 @@ public class CheckUpdate
 
 					if(info != null && currentVersionName != null)
 					{
-						//比较服务器返回的版本与客户端的版本
-						if(currentVersionName.compareTo(info.version) < 0)
+						//比较服务器返回的版本与客户端的版本（逐段按数字比较）
+						String[] current = currentVersionName.split("\\.");
+						String[] server = info.version.split("\\.");
+						int compare = 0;
+						for(int i = 0; compare == 0 && i < Math.max(current.length, server.length); i++)
+						{
+							compare = (i < current.length ? Integer.parseInt(current[i]) : 0)
+									- (i < server.length ? Integer.parseInt(server[i]) : 0);
+						}
+						if(compare < 0)
 						{
 							Log.v(TAG, "server version is:" + info.version);
 				        	info.result = "enable";

@@ -141,9 +141,15 @@ public class CommTools {
 	 * @param includeSelf 是否也关闭context本身
 	 */
 	public static void finishAllActivity(Context context, boolean includeSelf) {
-		((CTApplication) context.getApplicationContext()).finishAllActivity();
+		CTApplication application = (CTApplication) context.getApplicationContext();
+		if (!includeSelf && context instanceof Activity) {
+			application.removeActivityFromList((Activity) context);
+		}
+		application.finishAllActivity();
 		if (includeSelf && context instanceof Activity) {
 			((Activity) context).finish();
+		} else if (context instanceof Activity) {
+			application.addActivityToList((Activity) context);
 		}
 	}
 }
