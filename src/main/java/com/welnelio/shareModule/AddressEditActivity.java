@@ -138,7 +138,7 @@ public class AddressEditActivity extends BaseActivity {
 			mEditName.requestFocus();
 			Toast.makeText(this, "请填写收件人", Toast.LENGTH_LONG).show();
 			return;
-		} else if(!name.matches("(^[\u4e00-\u9fa5]{2,10}$)|(^[a-zA-z][a-zA-z\\s\\/]{0,48}[a-zA-z]$)")){
+		} else if(!name.matches("(^[\u4e00-\u9fa5]{2,10}$)|(^[a-zA-Z][a-zA-Z\\s\\/]{0,48}[a-zA-Z]$)")){
 			mEditName.requestFocus();
 			Toast.makeText(this, "姓名应为2-10个中文字符或2-50个英文字符", Toast.LENGTH_LONG).show();
 			return;

@@ -468,7 +468,7 @@ public class AddressListActivity extends BaseActivity implements
 		mGetAddressTask.execute();
 	}
 
-	private class GetAddressTask extends AsyncTask<Void, Void, Void> {
+	private class GetAddressTask extends AsyncTask<Void, Void, PostalInfoList> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -480,18 +480,17 @@ public class AddressListActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			PostalInfoList pl = LoginAccessor.getAddress(AddressListActivity.this, 0);
+		protected PostalInfoList doInBackground(Void... params) {
+			return LoginAccessor.getAddress(AddressListActivity.this, 0);
+		}
+
+		@Override
+		protected void onPostExecute(PostalInfoList pl) {
+			super.onPostExecute(pl);
 			if (pl != null) {
 				mAllPostalInfo.clear();
 				mAllPostalInfo = pl;
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
 			if (mPd != null) {
 				mPd.dismiss();
 			}
@@ -518,6 +517,9 @@ public class AddressListActivity extends BaseActivity implements
 		@Override
 		protected AddResult doInBackground(PostalInfo... params) {
 			PostalInfo info = params[0];
+			String province = info.postalprovince;
+			String city = info.postalcity;
+			String area = info.postalarea;
 
 			CityDBHelper cdb = new CityDBHelper(AddressListActivity.this);
 			info.postalcity = cdb.getCityCode(info.postalcity);
@@ -535,7 +537,12 @@ public class AddressListActivity extends BaseActivity implements
 			if (adb != null)
 				adb.close();
 
-			return LoginAccessor.addAddress(AddressListActivity.this, info, mOpType);
+			AddResult result = LoginAccessor.addAddress(AddressListActivity.this, info, mOpType);
+			// 列表中显示的仍是名称，代码只用于提交
+			info.postalprovince = province;
+			info.postalcity = city;
+			info.postalarea = area;
+			return result;
 		}
 
 		@Override

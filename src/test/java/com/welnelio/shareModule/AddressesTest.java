@@ -12,11 +12,14 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import android.widget.ViewFlipper;
 import com.welnelio.highrail.AppTestBase;
 import com.welnelio.highrail.util.Constants;
 import com.welnelio.highrail.util.TrainUtil;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.PostalInfo;
 import com.welnelio.shareModule.entities.PostalInfoList;
 import com.welnelio.shareModule.http.LoginAccessor;
@@ -182,6 +186,62 @@ public class AddressesTest extends AppTestBase {
 		PostalInfo chosen = (PostalInfo) shadowOf(list).getResultIntent().getSerializableExtra("selected_data");
 		assertEquals("王五 深南大道3号", chosen.postalname + " " + chosen.postaladdr);
 		assertEquals("广东省 深圳市 南山区", chosen.postalprovince + " " + chosen.postalcity + " " + chosen.postalarea);
+	}
+
+	@Test
+	public void listKeepsItsRowsUntilTheReloadedAddressesAreShown() throws Exception {
+		String muid = logIn("13977770003");
+		AddressServer.add(muid, "王五", "13700000001", "深南大道3号", "518000", "440000", "440300", "440305");
+		AddressListActivity list = open(AddressListActivity.class, fromUserCentre(R.id.usercenter_address));
+		list.findViewById(R.id.BtnAdd).performClick();
+		Intent toEdit = shadowOf(app).getNextStartedActivity();
+		AddressEditActivity edit = start(AddressEditActivity.class, toEdit);
+		type(edit, R.id.EditName, "张三");
+		type(edit, R.id.EditPhone, "13912345678");
+		type(edit, R.id.EditAddress, "人民路1号");
+		edit.findViewById(R.id.BtnSave).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		// the list asks for its addresses again: until their answer is shown, the list view and its adapter agree
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		background.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		ListView lv = (ListView) list.findViewById(android.R.id.list);
+		assertEquals(lv.getCount(), rows(list));
+		settle();
+		assertEquals(2, rows(list));
+	}
+
+	@Test
+	public void failedDeleteKeepsTheRowsPlaceNames() throws Exception {
+		String muid = logIn("13977770004");
+		AddressServer.add(muid, "王五", "13700000001", "深南大道3号", "518000", "440000", "440300", "440305");
+		AddressListActivity list = open(AddressListActivity.class, fromUserCentre(R.id.usercenter_address));
+		AddressServer.of(muid).clear(); // deleted meanwhile on another phone
+
+		list.findViewById(R.id.BtnEdit).performClick();
+		idle();
+		touch(row(list, 0).ImgDelete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("该常用地址不存在", shadowOf(alert()).getMessage().toString());
+		PostalInfo item = item(list, 0);
+		assertEquals("广东省 深圳市 南山区", item.postalprovince + " " + item.postalcity + " " + item.postalarea);
+	}
+
+	@Test
+	public void listOpensBeforeThePlacesAreCopied() throws Exception {
+		String muid = logIn("13977770005");
+		AddressServer.add(muid, "王五", "13700000001", "深南大道3号", "518000", "440000", "440300", "440305");
+		// just installed and opened by another app: the places database is not copied yet
+		app.deleteDatabase(Constant.DATABASE);
+		app.getSharedPreferences(Constant.INIT_DB_VERSION, Context.MODE_PRIVATE).edit().clear().commit();
+		AddressListActivity list = open(AddressListActivity.class, new Intent(Constants.ADDRESS_ACTION_VIEW));
+		assertEquals(1, rows(list));
+		assertEquals("王五", row(list, 0).name.getText().toString());
 	}
 
 	@Test

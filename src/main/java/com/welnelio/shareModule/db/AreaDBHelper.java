@@ -26,9 +26,17 @@ public class AreaDBHelper extends SQLiteOpenHelper {
     /** 创建数据库结构的方法，execSQL用于执行SQL语句 */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE_NAME + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                  + AREA_NAME + " TEXT," + AREA_CODE + " TEXT, " + CITY_CODE
                 + " TEXT)");
+    }
+
+    /** 三个表共用一个数据库文件，onCreate只在文件新建时执行一次，打开时补建本表 */
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        if (!db.isReadOnly()) {
+            onCreate(db);
+        }
     }
 
     @Override

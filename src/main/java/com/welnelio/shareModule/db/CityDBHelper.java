@@ -26,9 +26,17 @@ public class CityDBHelper extends SQLiteOpenHelper {
     /** 创建数据库结构的方法，execSQL用于执行SQL语句 */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE_NAME + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                  + CITY_NAME + " TEXT," + CITY_CODE + " TEXT, " + PROVINCE_CODE
                 + " TEXT)");
+    }
+
+    /** 三个表共用一个数据库文件，onCreate只在文件新建时执行一次，打开时补建本表 */
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        if (!db.isReadOnly()) {
+            onCreate(db);
+        }
     }
 
     @Override
@@ -95,6 +103,9 @@ public class CityDBHelper extends SQLiteOpenHelper {
     public String getCityName(String citycode){
         String cityname = "";
         Cursor c = select(CITY_CODE, citycode);
+        if (c == null) {
+            return cityname;
+        }
         c.moveToFirst();
         while (!c.isAfterLast()) {
             cityname = c.getString(CITY_NAME_INDEX);
@@ -108,6 +119,9 @@ public class CityDBHelper extends SQLiteOpenHelper {
     public String getCityCode(String cityname){
         String citycode = "";
         Cursor c = select(CITY_NAME, cityname);
+        if (c == null) {
+            return citycode;
+        }
         c.moveToFirst();
         while (!c.isAfterLast()) {
             citycode = c.getString(CITY_CODE_INDEX);

@@ -25,8 +25,16 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE_NAME + " (" + _ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" + _ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + PROVINCE_NAME + " TEXT," + PROVINCE_CODE + " TEXT)");
+    }
+
+    /** 三个表共用一个数据库文件，onCreate只在文件新建时执行一次，打开时补建本表 */
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        if (!db.isReadOnly()) {
+            onCreate(db);
+        }
     }
 
     @Override
