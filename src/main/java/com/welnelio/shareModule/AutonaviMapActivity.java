@@ -72,8 +72,10 @@ public class AutonaviMapActivity extends BaseMapActivity {
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            mLatitude = 0;
-            mLongitude = 0;
+            // 经纬度无效，同无经纬度
+            if (mShowDialog)
+                showDialog(1502);
+            return;
         }
         
         
@@ -114,7 +116,7 @@ public class AutonaviMapActivity extends BaseMapActivity {
         private Drawable marker = null;
 
         public VenueOverlay(Drawable marker) {
-            super(marker);
+            super(boundCenterBottom(marker));
             this.marker = marker;
             items.add(new OverlayItem(getPoint(mLatitude, mLongitude), "",
                     mName));

@@ -145,13 +145,13 @@ public class MapChooserActivity extends BaseActivity {
 			Uri locUri = null;
 			if (pkgName.equals(SUPPORT_MAP_PACKAGES[0])){
 				StatApi.onEvent(this, "ShowMap.GoogleMap");
-				locUri = Uri.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q="+mGpsY + "," + mGpsX +"("+mName+")");
+				locUri = Uri.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q="+mGpsY + "," + mGpsX +"("+Uri.encode(mName)+")");
 			}else if (pkgName.equals(SUPPORT_MAP_PACKAGES[1])){
 				StatApi.onEvent(this, "ShowMap.BaiduMap");
-				locUri = Uri.parse("geo:"+mGpsY + "," + mGpsX +"?q=("+mName+")");
+				locUri = Uri.parse("geo:"+mGpsY + "," + mGpsX +"?q=("+Uri.encode(mName)+")");
 			}else if (pkgName.equals(SUPPORT_MAP_PACKAGES[2])){
 				StatApi.onEvent(this, "ShowMap.AutonaviMap");
-				locUri = Uri.parse("geo:"+mGpsY + "," + mGpsX +","+mName);
+				locUri = Uri.parse("geo:"+mGpsY + "," + mGpsX +","+Uri.encode(mName));
 			}
 			
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, locUri);
