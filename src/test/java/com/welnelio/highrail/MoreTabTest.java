@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -50,7 +48,7 @@ import com.welnelio.stub.UpgradeServer;
 
 public class MoreTabTest extends AppTestBase {
 	/** The phone's contacts: a contacts table and their phone numbers, as the contacts provider answers them. */
-	public static class PhoneContacts extends ContentProvider {
+	public static class PhoneContacts extends QueryProvider {
 		private SQLiteDatabase db;
 
 		@Override
@@ -72,26 +70,6 @@ public class MoreTabTest extends AppTestBase {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			String table = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) ? "phones" : "contacts";
 			return db.query(table, projection, selection, args, null, null, sortOrder);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -104,7 +104,7 @@ public class TrainSearchTest extends AppTestBase {
 		TrainListActivity list = search();
 		touch(list.findViewById(R.id.trian_list_date));
 		ShadowActivity.IntentForResult calendar = shadowOf(list).getNextStartedActivityForResult();
-		System.setProperty("http.proxyPort", "1"); // the train server out of reach
+		System.setProperty("http.proxyPort", String.valueOf(closedPort())); // the train server out of reach
 		try {
 			shadowOf(list).receiveResult(calendar.intent, Activity.RESULT_OK,
 					new Intent().putExtra("date", DateUtil.addDay(DateUtil.getDate(), 3)));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,8 +19,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -44,7 +41,7 @@ public class UsageStatisticsTest extends AppTestBase {
 	}
 
 	/** The phone's preferred APN: a carrier proxy on this machine's given port. */
-	public static class Apn extends ContentProvider {
+	public static class Apn extends QueryProvider {
 		private final int port;
 
 		Apn(int port) {
@@ -56,31 +53,6 @@ public class UsageStatisticsTest extends AppTestBase {
 			MatrixCursor apn = new MatrixCursor(new String[] { "proxy", "port", "user", "password" });
 			apn.addRow(new Object[] { "127.0.0.1", String.valueOf(port), "", "" });
 			return apn;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -223,9 +195,7 @@ public class UsageStatisticsTest extends AppTestBase {
 	@Test
 	public void apnProxyCarriesOnlyTheStatisticsUploads() throws Exception {
 		// on Wi-Fi, the mobile APN's carrier proxy cannot be reached
-		ServerSocket carrier = new ServerSocket(0);
-		carrier.close();
-		ShadowContentResolver.registerProviderInternal("telephony", new Apn(carrier.getLocalPort()));
+		ShadowContentResolver.registerProviderInternal("telephony", new Apn(closedPort()));
 		final int logs = StatServer.logs().size();
 		NetStat.init(app, (short) 6, 0);
 		// the start report has tried to go out (its monthly traffic is counted first)

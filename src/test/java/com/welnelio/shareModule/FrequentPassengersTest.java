@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -229,9 +227,7 @@ public class FrequentPassengersTest extends AppTestBase {
 	public void listReloadsAfterAFailedLoad() throws Exception {
 		muid = logIn("13922221105");
 		Intent view = fromUserCentre(R.id.usercenter_person);
-		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
 		ContactListActivity list = open(ContactListActivity.class, view);
 		StubServer.start();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.TvContactTip).getVisibility());
