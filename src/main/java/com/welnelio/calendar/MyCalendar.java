@@ -69,6 +69,7 @@ public abstract class MyCalendar extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        mStartedCalendar.set(iCurrentViewYear, iCurrentViewMonth, 1);
         setContentView(getContentView());
     }
 
@@ -86,6 +87,10 @@ public abstract class MyCalendar extends Activity {
         iTotalDayCellHeight = iTotalHeight - iStatusBarHeight - iTopLayoutHeight
                 - iDayHeaderHeight;
         iDayCellHeight = (iTotalDayCellHeight) / 6;
+        if (mTodayCalendar != null) {
+            // rebuilt for a new screen: keep the month shown and the day selected
+            return;
+        }
 
         mTodayCalendar = Calendar.getInstance();
         mTodayCalendar.setFirstDayOfWeek(iFirstDayOfWeek);

@@ -85,11 +85,14 @@ public class ImageLoader {
 							fullDirString + fileName);
 					byte[] citybuffer = new byte[18000];
 					int citycount = 0;
-					while ((citycount = inputStream.read(citybuffer)) > 0) {
-						cityfos.write(citybuffer, 0, citycount);
+					try {
+						while ((citycount = inputStream.read(citybuffer)) > 0) {
+							cityfos.write(citybuffer, 0, citycount);
+						}
+					} finally {
+						cityfos.close();
+						inputStream.close();
 					}
-					cityfos.close();
-					inputStream.close();
 
 					bitmap = decodeFile(downloadedFile);
 

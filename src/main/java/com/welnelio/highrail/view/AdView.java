@@ -40,7 +40,7 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 	private final int FAIL = 1;
 	private final int MSG_SCROLL_AD = 3;
 	private int adIndex = -1;
-	private ArrayList<Ad> ads;
+	private volatile ArrayList<Ad> ads;
 	private RequestAdInfoTask reqInfoTask;
 	private RequestAdDetailTask reqDetailTask;
 	
@@ -147,7 +147,7 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 	/** 解析广告信息 */
 	public Boolean parseAdInfo(String result) {
 		if (parseResultCode(result) == SUCCESS) {
-			ads = new ArrayList<Ad>();
+			ArrayList<Ad> list = new ArrayList<Ad>();
 			try {
 				JSONObject resultJ = new JSONObject(result);
 				JSONArray itemsJ = resultJ.optJSONArray("items");
@@ -158,8 +158,9 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 					item.productId = itemJ.optString("productId");
 					item.productAdId = itemJ.optString("productAdId");
 					item.adUrl = itemJ.optString("adUrl");
-					ads.add(item);
+					list.add(item);
 				}
+				ads = list;
 				return true;
 			} catch (JSONException e) {
 				e.printStackTrace();

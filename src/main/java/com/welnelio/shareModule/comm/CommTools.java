@@ -121,11 +121,14 @@ public class CommTools {
 			FileOutputStream out = new FileOutputStream(db);
 			byte[] buffer = new byte[18 * 1000];
 			int count = 0;
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
+			try {
+				while ((count = in.read(buffer)) > 0) {
+					out.write(buffer, 0, count);
+				}
+			} finally {
+				out.close();
+				in.close();
 			}
-			out.close();
-			in.close();
 			sp.edit().putString(Constant.INIT_DB_VERSION, mCurrentVersionName).commit();
 		} catch (Exception e) {
 			e.printStackTrace();

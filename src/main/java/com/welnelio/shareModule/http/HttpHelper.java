@@ -55,8 +55,14 @@ public class HttpHelper {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
-			out.write(query.toString().getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(query.toString().getBytes("UTF-8"));
+			} catch (IOException e) {
+				conn.disconnect();
+				throw e;
+			} finally {
+				out.close();
+			}
 		}
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			conn.disconnect();
