@@ -1,5 +1,5 @@
 /*
- * Stand-in for the two statistics collectors and the reverse geocoder:
+ * Stand-in for the two statistics collectors (reached over https) and the reverse geocoder:
  * - NetStat's batch collector (upload.stats-collector.example/statisGether/androidGzipGether.html):
  *   unzips the batch, cuts it at its known keys and keeps the sessions, events and pages that arrived;
  * - StatApi's log collector (statlog.example/service/stat/log.do?method=statlog): keeps each statlog;

@@ -20,7 +20,7 @@ import com.welnelio.shareModule.utils.PhoneUtil;
 
 public class StatApi {
 
-	private final static String statUrl = "http://statlog.example/service/stat/log.do?method=statlog";
+	private final static String statUrl = "https://statlog.example/service/stat/log.do?method=statlog";
 	
 	/** 上次激活的窗口*/
 	private static String lastActivity = null;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -34,6 +35,7 @@ import com.welnelio.highrail.base.HighRailBaseActivity;
 import com.welnelio.statapi.LocationInfoMonitor;
 import com.welnelio.statapi.StatApi;
 import com.welnelio.stub.StatServer;
+import com.welnelio.stub.StubServer;
 
 public class UsageStatisticsTest extends AppTestBase {
 	/** A screen of the app: it reports itself through the app's base class. */
@@ -85,6 +87,9 @@ public class UsageStatisticsTest extends AppTestBase {
 		LauncherActivity.exitApplication(screen);
 		waitFor(() -> closed(started) != null && actions(logs).size() >= 5);
 		assertEquals(AppTestBase.IMSI, StatServer.batches().get(StatServer.batches().size() - 1).get("clientImsi"));
+		// the phone's identity goes to both collectors only over https
+		assertTrue(StubServer.requestsOverTls().containsAll(
+				Arrays.asList("/statisGether/androidGzipGether.html", "/service/stat/log.do")));
 
 		// the pages are kept and go with the next launch
 		NetStat.init(app, (short) 6, 0);

@@ -11,7 +11,7 @@ import java.io.StringWriter;
 final class CrashReporter implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	Context context;
-	String reportUrl = "http://upload.stats-collector.example/statisGether/androidGzipGether.html";
+	String reportUrl = "https://upload.stats-collector.example/statisGether/androidGzipGether.html";
 
 	/**
 	 * 构造函数

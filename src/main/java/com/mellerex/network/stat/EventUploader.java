@@ -32,7 +32,7 @@ final class EventUploader implements Runnable {
 				String res = HttpUploader
 						.sendRequest(
 								NetStat.context,
-								"http://upload.stats-collector.example/statisGether/androidGzipGether.html",
+								"https://upload.stats-collector.example/statisGether/androidGzipGether.html",
 								ReportBuilder.buildBatchQuery(null, null, null,
 										eventList));
 

@@ -29,7 +29,7 @@ final class PageRecordUploader implements Runnable {
 			String res = HttpUploader
 					.sendRequest(
 							NetStat.context,
-							"http://upload.stats-collector.example/statisGether/androidGzipGether.html",
+							"https://upload.stats-collector.example/statisGether/androidGzipGether.html",
 							ReportBuilder.buildBatchQuery(pageList, null, null,
 									null));
 

@@ -30,7 +30,7 @@ final class ReportFlushTask implements Runnable {
 					String res = HttpUploader
 							.sendRequest(
 									NetStat.context,
-									"http://upload.stats-collector.example/statisGether/androidGzipGether.html",
+									"https://upload.stats-collector.example/statisGether/androidGzipGether.html",
 									ReportBuilder.buildBatchQuery(sessionList,
 											null, pageList, eventList));
 					if (ReportJson.isSuccess(res)) {
