@@ -13,7 +13,6 @@ import com.welnelio.highrail.util.TrainUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * orderList adapter
@@ -49,18 +48,18 @@ public class OrderListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		String id = ((Map<String, Object>) list.get(position)).get("id").toString();
-		String date = ((Map<String, Object>) list.get(position)).get("date").toString();
-		String price = ((Map<String, Object>) list.get(position)).get(
+		String id = list.get(position).get("id").toString();
+		String date = list.get(position).get("date").toString();
+		String price = list.get(position).get(
 				"price").toString();
-		String type = ((Map<String, Object>) list.get(position)).get("type").toString();
-		String checi = ((Map<String, Object>) list.get(position)).get("checi")
+		String type = list.get(position).get("type").toString();
+		String checi = list.get(position).get("checi")
 				.toString();
-		String seatType = ((Map<String, Object>) list.get(position)).get("seatType")
+		String seatType = list.get(position).get("seatType")
 				.toString();
-		String ticketNum = ((Map<String, Object>) list.get(position)).get("ticketNum")
+		String ticketNum = list.get(position).get("ticketNum")
 				.toString();
-		String orderState = ((Map<String, Object>) list.get(position)).get(
+		String orderState = list.get(position).get(
 				"orderState").toString();
 		holdView hv;
 		if (convertView == null) {
