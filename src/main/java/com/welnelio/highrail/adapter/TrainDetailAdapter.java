@@ -52,7 +52,7 @@ public class TrainDetailAdapter extends BaseAdapter {
 				"StartTime").toString());
 		String endTime = (map.get("ArrTime") == null ? "" : map.get("ArrTime")
 				.toString());
-		String milegae = (map.get("Distance") == null ? "" : map.get(
+		String mileage = (map.get("Distance") == null ? "" : map.get(
 				"Distance").toString());
 		String startStation = (map.get("Name") == null ? "" : map.get("Name")
 				.toString());
@@ -93,7 +93,7 @@ public class TrainDetailAdapter extends BaseAdapter {
 		hv.start_city.setText(startStation);
 		hv.start_city_time.setText(startTime);
 		hv.end_city_time.setText(endTime);
-		hv.mileage.setText(milegae);
+		hv.mileage.setText(mileage);
 		int color;
 		if(!id.equals("") && sn <= Integer.valueOf(id) && en>=Integer.valueOf(id)){
 			color = 0xff295b0a;
