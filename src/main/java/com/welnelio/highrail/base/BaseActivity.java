@@ -91,9 +91,9 @@ public abstract class BaseActivity extends Activity {
         
     }
 
-    protected void setToolBar(int b1, boolean flag1, int color) {
-        btxt[b1].setEnabled(flag1);
-        btxt[b1].setTextColor(getResources().getColor(color));
+    protected void setToolBar(int index, boolean enabled, int color) {
+        btxt[index].setEnabled(enabled);
+        btxt[index].setTextColor(getResources().getColor(color));
     }
 
     protected void hiddenToolBar() {
