@@ -190,7 +190,7 @@ public class ChangeStationActivity extends CityListBaseActivity {
 	}
 
 	@Override
-	public void setAutoCompassTextViewOnItemClickListener() {
+	public void setAutoCompleteTextViewOnItemClickListener() {
 		auto_text.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

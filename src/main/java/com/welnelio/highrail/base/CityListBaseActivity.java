@@ -51,7 +51,7 @@ public abstract class CityListBaseActivity extends HighRailBaseActivity implemen
 		initFirstLetter();
 		init();
 		setListViewOnItemClickListener();
-		setAutoCompassTextViewOnItemClickListener();
+		setAutoCompleteTextViewOnItemClickListener();
 	}
 	
 	private void initFirstLetter() {
@@ -166,7 +166,7 @@ public abstract class CityListBaseActivity extends HighRailBaseActivity implemen
 	
 	public abstract void initAutoData();
 	
-	public abstract void setAutoCompassTextViewOnItemClickListener();
+	public abstract void setAutoCompleteTextViewOnItemClickListener();
 	
     private TextWatcher textWatcher = new TextWatcher() {
 		private int selectionStart;
