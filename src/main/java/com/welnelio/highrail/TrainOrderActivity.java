@@ -1030,7 +1030,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
             PriceResult pr = null;
             tickerPrice = params[0];
             try {
-                pr = TrainAccessor.getRriceResult(TrainOrderActivity.this,
+                pr = TrainAccessor.getPriceResult(TrainOrderActivity.this,
                         tickerPrice, params[1], params[2]);
             } catch (Exception e) {
                 e.printStackTrace();

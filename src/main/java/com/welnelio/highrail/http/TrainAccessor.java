@@ -293,7 +293,7 @@ public class TrainAccessor{
 		return result;
 	}
 
-	public static PriceResult getRriceResult(Context context, String price,
+	public static PriceResult getPriceResult(Context context, String price,
 			String num, String sendType) throws Exception {
 		String result = null;
 		PriceResult pr = null;
