@@ -240,7 +240,7 @@ public class TrainAccessor{
 		sb.append("</TicketPrice>");
 		sb.append("<Guests>");
 		for (int i = 0; i < order.getPassengers().size(); i++) {
-			Contact p = (Contact) order.getPassengers().get(i);
+			Contact p = order.getPassengers().get(i);
 			sb.append("<Item>");
 			sb.append("<name>");
 			sb.append(escapeXml(p.name));
