@@ -49,7 +49,7 @@ public class TrainAccessor{
 		}
 		try {
 			result = HttpHelper.doRequestForString(context, postUrl,
-					1, hashMap);
+					HttpHelper.HTTP_GET, hashMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class TrainAccessor{
 		for (String key : keys) {
 			Log.d("*************** hashMap", key + "=" + hashMap.get(key).toString());
 		}
-		result = HttpHelper.doRequestForString(context, postUrl,1, hashMap);
+		result = HttpHelper.doRequestForString(context, postUrl,HttpHelper.HTTP_GET, hashMap);
 		Log.d("*********** getStation", "result= " + result);
 		return TrainHandlerForDev.getTrainResult(result);
 	}
@@ -86,7 +86,7 @@ public class TrainAccessor{
 		for (String key : keys) {
 			Log.d("*************** hashMap", key + "=" + hashMap.get(key).toString());
 		}
-		result = HttpHelper.doRequestForString(context, postUrl,1, hashMap);
+		result = HttpHelper.doRequestForString(context, postUrl,HttpHelper.HTTP_GET, hashMap);
 		Log.d("*********** getTrain", "result= " + result);
 		return TrainHandlerForDev.getTrainResult(result);
 	}
@@ -107,7 +107,7 @@ public class TrainAccessor{
 		for (String key : keys) {
 			Log.d("*************** hashMap", key + "=" + keyvalues.get(key).toString());
 		}
-		result = HttpHelper.doRequestForString(context, url,1, keyvalues);
+		result = HttpHelper.doRequestForString(context, url,HttpHelper.HTTP_GET, keyvalues);
 		Log.d("*********** getTrainDetail", "result= " + result);
 		return result;
 	}
@@ -126,7 +126,7 @@ public class TrainAccessor{
 		for (String key : keys) {
 			Log.d("*************** hashMap", key + "=" + keyvalues.get(key).toString());
 		}
-		result = HttpHelper.doRequestForString(context, url,1, keyvalues);
+		result = HttpHelper.doRequestForString(context, url,HttpHelper.HTTP_GET, keyvalues);
 		Log.d("*********** getTrainDetail", "result= " + result);
 		return result;
 	}
@@ -141,7 +141,7 @@ public class TrainAccessor{
 		for (String key : keys) {
 			Log.d("*************** hashMap", key + "=" + hashMap.get(key).toString());
 		}
-		String result = HttpHelper.doRequestForString(context, url,1, hashMap);
+		String result = HttpHelper.doRequestForString(context, url,HttpHelper.HTTP_GET, hashMap);
 		Log.d("*********** getOrders", "result= " + result);
 		if (result != null && !result.equals("")) {
 			orderResult = OrderHandler.getOrderResult(result);
@@ -162,7 +162,7 @@ public class TrainAccessor{
 		for (String key : keys) {
 			Log.d("*************** hashMap", key + "=" + hashMap.get(key).toString());
 		}
-		String result = HttpHelper.doRequestForString(context, url,0, hashMap);
+		String result = HttpHelper.doRequestForString(context, url,HttpHelper.HTTP_POST, hashMap);
 		Log.d("*********** getOrderDetail", "result= " + result);
 		if (result != null && !"".equals(result)) {
 			orderResult = OrderHandler.getOrderResult(result);
@@ -288,7 +288,7 @@ public class TrainAccessor{
 		for (String key : keys) {
 			Log.d("*************** hashMap", key + "=" + hashMap.get(key).toString());
 		}
-		result = HttpHelper.doRequestForString(context, url,1, hashMap);
+		result = HttpHelper.doRequestForString(context, url,HttpHelper.HTTP_GET, hashMap);
 		Log.d("*********** sendOrder", "result= " + result);
 		return result;
 	}
@@ -307,7 +307,7 @@ public class TrainAccessor{
 		for (String key : keys) {
 			Log.d("*************** hashMap", key + "=" + hashMap.get(key).toString());
 		}
-		result = HttpHelper.doRequestForString(context, url,1, hashMap);
+		result = HttpHelper.doRequestForString(context, url,HttpHelper.HTTP_GET, hashMap);
 		Log.d("*********** getRriceResult", "result= " + result);
 		if (result != null && !"".equals(result)) {
 			try {
@@ -333,7 +333,7 @@ public class TrainAccessor{
 		String url = context.getString(R.string.train_url)
 				+ "getversion.do";
 		try {
-			result = HttpHelper.doRequestForString(context, url,1, null);
+			result = HttpHelper.doRequestForString(context, url,HttpHelper.HTTP_GET, null);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -375,7 +375,7 @@ public class TrainAccessor{
 		String url = context.getString(R.string.train_url)
 				+ "getSendtypeListV2.do";
 		try {
-			result = HttpHelper.doRequestForString(context, url,1, null);
+			result = HttpHelper.doRequestForString(context, url,HttpHelper.HTTP_GET, null);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -415,7 +415,7 @@ public class TrainAccessor{
 			Log.d("*************** hashMap", key + "=" + hashMap.get(key).toString());
 		}
 		try {
-			result = HttpHelper.doRequestForString(context, url,1, hashMap);
+			result = HttpHelper.doRequestForString(context, url,HttpHelper.HTTP_GET, hashMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
