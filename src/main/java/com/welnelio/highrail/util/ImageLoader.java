@@ -73,7 +73,7 @@ public class ImageLoader {
 					hashMap.put("w", weight + "");
 
 					HttpEntity entity = HttpHelper.doRequestForEntity(mContext,
-							url, 1, null);
+							url, HttpHelper.HTTP_GET, null);
 
 					InputStream inputStream = entity.getContent();
 					// 先清除之前的文件
