@@ -36,7 +36,7 @@ public class ImageLoader {
 		return drawable;
 	}
 
-	public Bitmap getBitmap(CallBoard callBoard, int weight) {
+	public Bitmap getBitmap(CallBoard callBoard, int width) {
 
 		Bitmap bitmap = null;
 
@@ -68,9 +68,9 @@ public class ImageLoader {
 					if (url.contains("&w=")) {
 						url = url.split("&w=")[0];
 					}
-					url = url + "&w=" + weight;
+					url = url + "&w=" + width;
 					HashMap<String, String> hashMap = new HashMap<String, String>();
-					hashMap.put("w", weight + "");
+					hashMap.put("w", width + "");
 
 					HttpEntity entity = HttpHelper.doRequestForEntity(mContext,
 							url, HttpHelper.HTTP_GET, null);
