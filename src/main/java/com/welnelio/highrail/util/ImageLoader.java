@@ -32,8 +32,7 @@ public class ImageLoader {
 	}
 
 	public Drawable getDrawableFromBitmap(Bitmap bitmap) {
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	public Bitmap getBitmap(CallBoard callBoard, int width) {
@@ -110,9 +109,8 @@ public class ImageLoader {
 	}
 
 	private Bitmap getDefaultBitmap() {
-		Bitmap preview_bitmap = BitmapFactory.decodeResource(
+		return BitmapFactory.decodeResource(
 				mContext.getResources(), R.drawable.call_board_bg);
-		return preview_bitmap;
 	}
 
 	private Bitmap decodeFile(File f) {
