@@ -35,7 +35,7 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 	private LinearLayout llIndicator;
 	private ArrayList<ImageView> ivIndicators;
 	private final String adUrl = "http://ads.example:8130/mrms_api/api/";
-	private final int LODING_BG = R.drawable.ad_loading;
+	private final int LOADING_BG = R.drawable.ad_loading;
 	private final int SUCCESS = 0;
 	private final int FAIL = 1;
 	private final int MSG_SCROLL_AD = 3;
@@ -281,7 +281,7 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 			if (currentAdBmp != null)
 				ivAd.setImageBitmap(currentAdBmp);
 			else
-				ivAd.setImageResource(LODING_BG);
+				ivAd.setImageResource(LOADING_BG);
 			ivAd.startAnimation(leftInAnim);
 		}
 	}
