@@ -87,7 +87,7 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 	
 	protected void onWindowVisibilityChanged(int visibility) {
 		if (visibility == View.VISIBLE)
-			startScorll();
+			startScroll();
 		if (visibility == View.GONE)
 			handler.removeMessages(MSG_SCROLL_AD);
 		super.onWindowVisibilityChanged(visibility);
@@ -349,7 +349,7 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 					ivIndicators.add(ivIndicator);
 				}
 			} 
-			startScorll();
+			startScroll();
 			super.onPostExecute(result);
 		}
 	}
@@ -416,7 +416,7 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 		}
 	};
 	
-	private void startScorll() {
+	private void startScroll() {
 		handler.removeMessages(MSG_SCROLL_AD);
 		Message msg = new Message();
 		msg.what = MSG_SCROLL_AD;
