@@ -324,7 +324,7 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 		protected Boolean doInBackground(Request... params) {
 			this.request = params[0];
 			try {
-				result = HttpHelper.doRequestForString(context, request.url, 0, request.params);
+				result = HttpHelper.doRequestForString(context, request.url, HttpHelper.HTTP_POST, request.params);
 				return parseAdInfo(result);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -367,7 +367,7 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 		protected Boolean doInBackground(Request... params) {
 			this.request = params[0];
 			try {
-				result = HttpHelper.doRequestForString(context, request.url, 0, request.params);
+				result = HttpHelper.doRequestForString(context, request.url, HttpHelper.HTTP_POST, request.params);
 				return parseAdDetail(result, ads.get(request.reqId));
 			} catch (Exception e) {
 				e.printStackTrace();
