@@ -188,7 +188,7 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 	}
 
 	private Bitmap Base64ToBitmap(String optString) {
-		byte[] bytes = Base64.decode(optString, 2);
+		byte[] bytes = Base64.decode(optString, android.util.Base64.NO_WRAP);
 		Bitmap bm = bytesToBitmap(bytes);
 		return bm;
 	}
