@@ -189,8 +189,7 @@ public class AdView extends LinearLayout implements View.OnClickListener, Animat
 
 	private Bitmap Base64ToBitmap(String optString) {
 		byte[] bytes = Base64.decode(optString, android.util.Base64.NO_WRAP);
-		Bitmap bm = bytesToBitmap(bytes);
-		return bm;
+		return bytesToBitmap(bytes);
 	}
 
 	private Bitmap bytesToBitmap(byte[] bytes) {
