@@ -14,13 +14,13 @@ public class TextWatcherHelper implements TextWatcher {
 	private int max = 0;
 	private EditText mEditText;
 	private Activity mActivity;
-	private int lo;
+	private int mGravity;
 
 	public TextWatcherHelper(Activity activity, EditText editText, int maxnum, int gravity) {
 		mActivity = activity;
 		max = maxnum;
 		mEditText = editText;
-		lo = gravity;
+		mGravity = gravity;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class TextWatcherHelper implements TextWatcher {
 		selectionEnd = mEditText.getSelectionEnd();
 		if (temp.length() > max) {
 			Toast toast = Toast.makeText(mActivity, "不可超过"+max+"字", Toast.LENGTH_SHORT);
-			toast.setGravity(lo, 0, 0);
+			toast.setGravity(mGravity, 0, 0);
 			toast.show();
 			s.delete(selectionStart - (temp.length() - max), selectionEnd);
 			int tempSelection = selectionStart;
