@@ -65,8 +65,8 @@ public class StationDBHelper extends SQLiteOpenHelper {
 		String[] selectionArgs = { value };
 		String selection = colNames + "=?"; // 查询条件语句
 
-		SQLiteDatabase dbHelper = getReadableDatabase();
-		Cursor cursor = dbHelper.query(TABLE_NAME, null, selection,
+		SQLiteDatabase db = getReadableDatabase();
+		Cursor cursor = db.query(TABLE_NAME, null, selection,
 				selectionArgs, null, null, order);
 		return cursor;
 	}
