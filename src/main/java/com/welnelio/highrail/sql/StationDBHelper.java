@@ -95,10 +95,10 @@ public class StationDBHelper extends SQLiteOpenHelper {
 	}
 
 	/* 删除 */
-	public void delete(int idstr) {
+	public void delete(int id) {
 		SQLiteDatabase db = getWritableDatabase();
 		String whereClause = ID + " = ?";
-		String[] wherevalues = { Integer.toString(idstr) };
+		String[] wherevalues = { Integer.toString(id) };
 		db.delete(TABLE_NAME, whereClause, wherevalues);
 	}
 
