@@ -55,9 +55,8 @@ public class StationDBHelper extends SQLiteOpenHelper {
 	/* 全查询 升序 */
 	public Cursor selectAll(String[] columns) {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, columns, null,
+		return db.query(TABLE_NAME, columns, null,
 				null, null, null, order);
-		return cursor;
 	}
 
 	/* 条件 获得 游标实例 */
@@ -66,9 +65,8 @@ public class StationDBHelper extends SQLiteOpenHelper {
 		String selection = colNames + "=?"; // 查询条件语句
 
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, selection,
+		return db.query(TABLE_NAME, null, selection,
 				selectionArgs, null, null, order);
-		return cursor;
 	}
 
 	/* 插入 */
@@ -77,8 +75,7 @@ public class StationDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		ContentValues cv = getContentValues(station, pinyin, first);
 
-		long id = db.insert(TABLE_NAME, null, cv);
-		return id;
+		return db.insert(TABLE_NAME, null, cv);
 	}
 
 	/***
