@@ -23,7 +23,7 @@ public class Constant
     // 传递目标程序的类名(供Activity跳转时使用)
     public static final String TARGET_CLASS_NAME = "com.welnelio.shareModule.comm.targetClassName";
     // 传递目标程序的intent action(供广播或Activity使用)
-    public static final String ACTION_MODEl = "action_model";
+    public static final String ACTION_MODEL = "action_model";
     // 传递数据相关
     public static final String TARGET_DATA = "com.welnelio.shareModule.comm.targetData";
     // 传递选择的数据相关
