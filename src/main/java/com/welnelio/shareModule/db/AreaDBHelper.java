@@ -14,7 +14,7 @@ public class AreaDBHelper extends SQLiteOpenHelper {
     public static final int ID_INDEX = 0;
     public static final int AREA_NAME_INDEX = 1;
     public static final int AREA_CODE_INDEX = 2;
-    public static final int CITY_CIODE_INDEX = 3;
+    public static final int CITY_CODE_INDEX = 3;
 
     private static final int DATABASE_VERSION = 1;
     private static final String TABLE_NAME = "area";
