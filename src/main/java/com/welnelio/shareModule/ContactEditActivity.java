@@ -118,7 +118,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 				mLayoutBrithday.setVisibility(View.GONE);
 			}
 			mEditCardNo.setText(mContact.cardNo);
-			mTvBrithday.setText(mContact.brithday);
+			mTvBrithday.setText(mContact.birthday);
 		} else {
 			mOpType = "0";
 			mTvTitle.setText("用户中心|新增常用联系人");
@@ -251,7 +251,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 						mContact.phone = phone;
 						mContact.cardType = CommTools.getCardType(cardType);
 						mContact.cardNo = cardNo;
-						mContact.brithday = brithday;
+						mContact.birthday = brithday;
 
 						String sex = "";
 						int checkId = mRadioSex.getCheckedRadioButtonId();

@@ -156,7 +156,7 @@ public class FrequentPassengersTest extends AppTestBase {
 		c.cardType = 3;
 		c.cardNo = "E" + name.hashCode();
 		c.sex = "2";
-		c.brithday = "";
+		c.birthday = "";
 		c.isDefault = isDefault;
 		c.id = LoginAccessor.addContact(app, c, "0").id;
 		return c;

@@ -8,7 +8,7 @@ public class Contact implements Serializable {
 	public String type;
 	public String name;
 	public String phone;
-	public String brithday;
+	public String birthday;
 	public String sex;
 	/**
 	 * 证件类型

@@ -430,7 +430,7 @@ public class LoginAccessor {
 		contactMap.put("certificatecode", contact.cardNo);
 		contactMap.put("phone", contact.phone);
 		contactMap.put("sex", contact.sex);
-		contactMap.put("birthday", contact.brithday);
+		contactMap.put("birthday", contact.birthday);
 
 		JSONObject contactObject = CommTools.getJSONObject(contactMap);
 		reqMap.put("frequentUserItem", contactObject);
@@ -522,7 +522,7 @@ public class LoginAccessor {
 						item.phone = StringUtil.parseString(json.optString("phone"));
 						item.cardType = json.getInt("certificatetype");
 						item.cardNo = StringUtil.parseString(json.optString("certificatecode"));
-						item.brithday =StringUtil.parseString(json.optString("birthday"));
+						item.birthday =StringUtil.parseString(json.optString("birthday"));
 						item.isDefault = json.getInt("isDefault");
 						item.sex =StringUtil.parseString(json.optString("sex"));
 						result.addItem(item);
