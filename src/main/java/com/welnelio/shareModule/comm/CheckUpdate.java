@@ -148,7 +148,7 @@ public class CheckUpdate
 				hashMap.put("classid", classId);
 				hashMap.put("agent", agent);
 				hashMap.put("currentversion", currentVersionName);
-				String buffer = HttpHelper.doRequestForString(mContext, url, 0, hashMap);
+				String buffer = HttpHelper.doRequestForString(mContext, url, HttpHelper.HTTP_POST, hashMap);
 				
 				if(buffer != null && !"".equals(buffer))	
 				{	

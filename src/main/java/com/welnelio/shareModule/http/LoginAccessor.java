@@ -65,7 +65,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,7 +131,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -199,7 +199,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -267,7 +267,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -321,7 +321,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -390,7 +390,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -451,7 +451,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -502,7 +502,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -583,7 +583,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -630,7 +630,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -710,7 +710,7 @@ public class LoginAccessor {
 				+ "muidToMdn.do?";
 
 		String buffer = HttpHelper.doRequestForString(context, url,
-				0, map);
+				HttpHelper.HTTP_POST, map);
 
 		String phone = null;
 
@@ -757,7 +757,7 @@ public class LoginAccessor {
 
 		try {
 			buffer = HttpHelper.doRequestForString(context, url,
-					1, reqMap);
+					HttpHelper.HTTP_GET, reqMap);
 
 			Log.d("******************* checkTokenId", buffer);
 		} catch (Exception e) {
