@@ -82,7 +82,7 @@ public class LoginUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String userInfoBase64  = new String(Base64.encode(baos.toByteArray(), 2));
+        String userInfoBase64  = new String(Base64.encode(baos.toByteArray(), android.util.Base64.NO_WRAP));
 		SharedPreferences spLoginInfo = context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spLoginInfo.edit();
 		editor.putString("userInfo", userInfoBase64);
@@ -93,7 +93,7 @@ public class LoginUtil {
 		SharedPreferences spLoginInfo = context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
 		String userInfoBase64 = spLoginInfo.getString("userInfo", null);
 		if (userInfo == null && userInfoBase64 != null) {
-			byte[] base64Bytes = Base64.decode(userInfoBase64.getBytes(), 2);
+			byte[] base64Bytes = Base64.decode(userInfoBase64.getBytes(), android.util.Base64.NO_WRAP);
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);  //字节数组输入流，从内存中读取数据
 	        ObjectInputStream ois;
 			try {
