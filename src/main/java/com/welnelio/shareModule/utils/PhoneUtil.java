@@ -16,14 +16,12 @@ public class PhoneUtil {
 	public static String getImsi(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 		      .getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getSubscriberId();
-		return imei;
+		return telephonyManager.getSubscriberId();
 	}
 	public static String getMdn(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 		      .getSystemService(Context.TELEPHONY_SERVICE);
-		String mdn = telephonyManager.getLine1Number();
-		return mdn;
+		return telephonyManager.getLine1Number();
 	}
 	
 	/**
@@ -34,8 +32,7 @@ public class PhoneUtil {
 	public static String getEsn(Context context){
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String esn = tm.getDeviceId();
-		return esn;
+		return tm.getDeviceId();
 	}
 	
 	/**
@@ -43,8 +40,7 @@ public class PhoneUtil {
 	 * @return
 	 */
 	public static String getModel(){
-		String model = android.os.Build.MODEL;
-		return model;
+		return android.os.Build.MODEL;
 	}
 	/**
 	 * 系统版本
@@ -54,8 +50,7 @@ public class PhoneUtil {
 		return android.os.Build.DISPLAY;
 	}
 	public static String getOsRelease(){
-		String osRelease = android.os.Build.VERSION.RELEASE;
-		return osRelease;
+		return android.os.Build.VERSION.RELEASE;
 	}
 	
 	/**
