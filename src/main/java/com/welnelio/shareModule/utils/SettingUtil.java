@@ -19,12 +19,12 @@ public class SettingUtil {
 	 */
 	public static boolean isFirstHelp(Context context) {
 		// 取出保存的版本
-		String vsertion = context.getSharedPreferences(FIRST_VERSION_NAME,
+		String version = context.getSharedPreferences(FIRST_VERSION_NAME,
 				Context.MODE_PRIVATE).getString(FIRST_VERSION_NAME, "");
 		// 获取当前的版本
 		String mCurrentVersionName = CommTools.getVersionName(context);
 		// 首次进入程序 (二次进入程序)
-		if (vsertion.equals("") || !vsertion.equals(mCurrentVersionName)) {
+		if (version.equals("") || !version.equals(mCurrentVersionName)) {
 			return true;
 		} else {
 			return false;
