@@ -51,9 +51,9 @@ public class SettingUtil {
 	 */
 	public static boolean isSyncAddressContact(Context context) {
 		if (!isSyncAddressContact) {
-			SharedPreferences spLoginInfo = context.getSharedPreferences(
+			SharedPreferences spSettingInfo = context.getSharedPreferences(
 					"SettingInfo", Context.MODE_PRIVATE);
-			isSyncAddressContact = spLoginInfo.getBoolean(
+			isSyncAddressContact = spSettingInfo.getBoolean(
 					"syncAdressContactStatus", false);
 		}
 		return isSyncAddressContact;
@@ -68,9 +68,9 @@ public class SettingUtil {
 	public static void setSyncAddressContact(Context context,
 			boolean isSyncAddressContact) {
 		SettingUtil.isSyncAddressContact = isSyncAddressContact;
-		SharedPreferences spLoginInfo = context.getSharedPreferences(
+		SharedPreferences spSettingInfo = context.getSharedPreferences(
 				"SettingInfo", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = spLoginInfo.edit();
+		SharedPreferences.Editor editor = spSettingInfo.edit();
 		editor.putBoolean("syncAdressContactStatus", isSyncAddressContact);
 		editor.commit();
 	}
