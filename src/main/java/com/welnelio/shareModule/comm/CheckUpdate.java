@@ -66,9 +66,9 @@ public class CheckUpdate
 			throw new IllegalArgumentException("The app icon flag does not set, pls call CheckUpdate.setAppIconFlag(String iconFlag) in main activity.");
 		}
 
-		PackageManager upgradesInfo = mContext.getPackageManager();
+		PackageManager packageManager = mContext.getPackageManager();
 		try {
-			PackageInfo packageInfo = upgradesInfo.getPackageInfo( mContext.getPackageName(), 0);
+			PackageInfo packageInfo = packageManager.getPackageInfo( mContext.getPackageName(), 0);
 			currentVersionName = packageInfo.versionName;
 			if (mGetNewVersionTask != null && mGetNewVersionTask.getStatus() != AsyncTask.Status.FINISHED){
 				mGetNewVersionTask.cancel(true);
