@@ -228,18 +228,18 @@ public class LoginAccessor {
 
 		HashMap<String, Object> reqMap = new HashMap<String, Object>();
 
-		HashMap<String, Object> registerMap = new HashMap<String, Object>();
-		registerMap.put("authenname", name);
-		registerMap.put("password", password);
+		HashMap<String, Object> authMap = new HashMap<String, Object>();
+		authMap.put("authenname", name);
+		authMap.put("password", password);
 
-		registerMap.put("isneedticket", "1");
+		authMap.put("isneedticket", "1");
 
 		if (LoginUtil.getSingleSharedPreferences(context)) {
-			registerMap.put("isneedmciptoken", "1");
+			authMap.put("isneedmciptoken", "1");
 		}
 
-		JSONObject registerInfo = CommTools.getJSONObject(registerMap);
-		reqMap.put("authInfo", registerInfo);
+		JSONObject authInfo = CommTools.getJSONObject(authMap);
+		reqMap.put("authInfo", authInfo);
 
 		HashMap<String, Object> mobileMap = new HashMap<String, Object>();
 		mobileMap.put("mdn", PhoneUtil.getMdn(context));
