@@ -548,24 +548,24 @@ public class LoginAccessor {
 
 		HashMap<String, Object> reqMap = new HashMap<String, Object>();
 
-		HashMap<String, Object> contactMap = new HashMap<String, Object>();
-		contactMap.put("muid", LoginUtil.getUserInfo(context).muid);
-		contactMap.put("opType", type);
-		contactMap.put("id", info.id);
-		contactMap.put("receiverName", info.postalname);
-		contactMap.put("phone", info.postalphone);
-		contactMap.put("fullAddress", info.postaladdr);
-		contactMap.put("zipCode", info.postalcode);
-		contactMap.put("provinceCode", info.postalprovince);
-		contactMap.put("cityCode", info.postalcity);
-		contactMap.put("districtCode", info.postalarea);
+		HashMap<String, Object> addressMap = new HashMap<String, Object>();
+		addressMap.put("muid", LoginUtil.getUserInfo(context).muid);
+		addressMap.put("opType", type);
+		addressMap.put("id", info.id);
+		addressMap.put("receiverName", info.postalname);
+		addressMap.put("phone", info.postalphone);
+		addressMap.put("fullAddress", info.postaladdr);
+		addressMap.put("zipCode", info.postalcode);
+		addressMap.put("provinceCode", info.postalprovince);
+		addressMap.put("cityCode", info.postalcity);
+		addressMap.put("districtCode", info.postalarea);
 
 		if (type.equals("1")) {
-			contactMap.put("isDefault", info.postalisDefault);
+			addressMap.put("isDefault", info.postalisDefault);
 		}
 
-		JSONObject contactObject = CommTools.getJSONObject(contactMap);
-		reqMap.put("addressInfoItem", contactObject);
+		JSONObject addressObject = CommTools.getJSONObject(addressMap);
+		reqMap.put("addressInfoItem", addressObject);
 
 		reqMap.put("spid", LoginUtil.getSpid(context));
 
