@@ -155,9 +155,7 @@ public class BaseController
     
     public SharedPreferences getPreference()
     {
-    	SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(mContext);
-    	
-    	return preference;
+    	return PreferenceManager.getDefaultSharedPreferences(mContext);
     }
     
     public Menu onCreateOptionsMenu(Menu menu) 
@@ -173,9 +171,7 @@ public class BaseController
      */
     public boolean onOptionsItemSelected(MenuItem item)
     {
-    	boolean valid = false;
-    	
-		return valid;
+    	return false;
     }
     
     
