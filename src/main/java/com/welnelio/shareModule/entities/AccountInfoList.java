@@ -14,8 +14,8 @@ public class AccountInfoList implements Serializable {
 		this.accountList = new ArrayList<AccountInfo>();
 	}
 
-	public void addItem(AccountInfo map) {
-		this.accountList.add(map);
+	public void addItem(AccountInfo item) {
+		this.accountList.add(item);
 	}
 
 	public AccountInfo getFirstItem() {

@@ -14,8 +14,8 @@ public class ContactList implements Serializable {
 		passengers = new ArrayList<Contact>();
 	}
 	
-	public void addItem(Contact map){
-		passengers.add(map);
+	public void addItem(Contact item){
+		passengers.add(item);
 	}
 	public Contact getFirstItem() {
 		return passengers.get(0);

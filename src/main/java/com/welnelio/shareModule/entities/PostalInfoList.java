@@ -14,8 +14,8 @@ public class PostalInfoList implements Serializable {
 		postals = new ArrayList<PostalInfo>();
 	}
 	
-	public void addItem(PostalInfo map){
-		postals.add(map);
+	public void addItem(PostalInfo item){
+		postals.add(item);
 	}
 	public PostalInfo getFirstItem() {
 		return postals.get(0);
