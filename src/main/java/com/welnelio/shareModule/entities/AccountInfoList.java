@@ -22,8 +22,8 @@ public class AccountInfoList implements Serializable {
 		return this.accountList.get(0);
 	}
 
-	public AccountInfo getItem(int id) {
-		return this.accountList.get(id);
+	public AccountInfo getItem(int position) {
+		return this.accountList.get(position);
 
 	}
 
@@ -31,8 +31,8 @@ public class AccountInfoList implements Serializable {
 		return this.accountList;
 	}
 
-	public void remove(int id) {
-		this.accountList.remove(id);
+	public void remove(int position) {
+		this.accountList.remove(position);
 	}
 
 	public int size() {

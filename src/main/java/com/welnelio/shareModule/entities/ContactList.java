@@ -20,14 +20,14 @@ public class ContactList implements Serializable {
 	public Contact getFirstItem() {
 		return passengers.get(0);
 	}
-	public Contact getItem(int id){
-		return passengers.get(id);
+	public Contact getItem(int position){
+		return passengers.get(position);
 	}	
 	public ArrayList<Contact> getList(){
 		return passengers;
 	}
-	public void remove(int id){
-		passengers.remove(id);
+	public void remove(int position){
+		passengers.remove(position);
 	}
 	public int size(){
 		return passengers.size();

@@ -20,14 +20,14 @@ public class PostalInfoList implements Serializable {
 	public PostalInfo getFirstItem() {
 		return postals.get(0);
 	}
-	public PostalInfo getItem(int id){
-		return postals.get(id);
+	public PostalInfo getItem(int position){
+		return postals.get(position);
 	}	
 	public ArrayList<PostalInfo> getList(){
 		return postals;
 	}
-	public void remove(int id){
-		postals.remove(id);
+	public void remove(int position){
+		postals.remove(position);
 	}
 	public int size(){
 		return postals.size();
