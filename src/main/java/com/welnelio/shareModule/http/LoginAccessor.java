@@ -65,7 +65,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,7 +131,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -199,7 +199,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -228,18 +228,18 @@ public class LoginAccessor {
 
 		HashMap<String, Object> reqMap = new HashMap<String, Object>();
 
-		HashMap<String, Object> registerMap = new HashMap<String, Object>();
-		registerMap.put("authenname", name);
-		registerMap.put("password", password);
+		HashMap<String, Object> authMap = new HashMap<String, Object>();
+		authMap.put("authenname", name);
+		authMap.put("password", password);
 
-		registerMap.put("isneedticket", "1");
+		authMap.put("isneedticket", "1");
 
 		if (LoginUtil.getSingleSharedPreferences(context)) {
-			registerMap.put("isneedmciptoken", "1");
+			authMap.put("isneedmciptoken", "1");
 		}
 
-		JSONObject registerInfo = CommTools.getJSONObject(registerMap);
-		reqMap.put("authInfo", registerInfo);
+		JSONObject authInfo = CommTools.getJSONObject(authMap);
+		reqMap.put("authInfo", authInfo);
 
 		HashMap<String, Object> mobileMap = new HashMap<String, Object>();
 		mobileMap.put("mdn", PhoneUtil.getMdn(context));
@@ -267,7 +267,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -321,7 +321,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -390,7 +390,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -430,7 +430,7 @@ public class LoginAccessor {
 		contactMap.put("certificatecode", contact.cardNo);
 		contactMap.put("phone", contact.phone);
 		contactMap.put("sex", contact.sex);
-		contactMap.put("birthday", contact.brithday);
+		contactMap.put("birthday", contact.birthday);
 
 		JSONObject contactObject = CommTools.getJSONObject(contactMap);
 		reqMap.put("frequentUserItem", contactObject);
@@ -451,7 +451,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -502,7 +502,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -522,7 +522,7 @@ public class LoginAccessor {
 						item.phone = StringUtil.parseString(json.optString("phone"));
 						item.cardType = json.getInt("certificatetype");
 						item.cardNo = StringUtil.parseString(json.optString("certificatecode"));
-						item.brithday =StringUtil.parseString(json.optString("birthday"));
+						item.birthday =StringUtil.parseString(json.optString("birthday"));
 						item.isDefault = json.getInt("isDefault");
 						item.sex =StringUtil.parseString(json.optString("sex"));
 						result.addItem(item);
@@ -548,24 +548,24 @@ public class LoginAccessor {
 
 		HashMap<String, Object> reqMap = new HashMap<String, Object>();
 
-		HashMap<String, Object> contactMap = new HashMap<String, Object>();
-		contactMap.put("muid", LoginUtil.getUserInfo(context).muid);
-		contactMap.put("opType", type);
-		contactMap.put("id", info.id);
-		contactMap.put("receiverName", info.postalname);
-		contactMap.put("phone", info.postalphone);
-		contactMap.put("fullAddress", info.postaladdr);
-		contactMap.put("zipCode", info.postalcode);
-		contactMap.put("provinceCode", info.postalprovince);
-		contactMap.put("cityCode", info.postalcity);
-		contactMap.put("districtCode", info.postalarea);
+		HashMap<String, Object> addressMap = new HashMap<String, Object>();
+		addressMap.put("muid", LoginUtil.getUserInfo(context).muid);
+		addressMap.put("opType", type);
+		addressMap.put("id", info.id);
+		addressMap.put("receiverName", info.postalname);
+		addressMap.put("phone", info.postalphone);
+		addressMap.put("fullAddress", info.postaladdr);
+		addressMap.put("zipCode", info.postalcode);
+		addressMap.put("provinceCode", info.postalprovince);
+		addressMap.put("cityCode", info.postalcity);
+		addressMap.put("districtCode", info.postalarea);
 
 		if (type.equals("1")) {
-			contactMap.put("isDefault", info.postalisDefault);
+			addressMap.put("isDefault", info.postalisDefault);
 		}
 
-		JSONObject contactObject = CommTools.getJSONObject(contactMap);
-		reqMap.put("addressInfoItem", contactObject);
+		JSONObject addressObject = CommTools.getJSONObject(addressMap);
+		reqMap.put("addressInfoItem", addressObject);
 
 		reqMap.put("spid", LoginUtil.getSpid(context));
 
@@ -583,7 +583,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -630,7 +630,7 @@ public class LoginAccessor {
 		String buffer = null;
 
 		try {
-			buffer = HttpHelper.doRequestForString(context, url, 0, maps);
+			buffer = HttpHelper.doRequestForString(context, url, HttpHelper.HTTP_POST, maps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -710,7 +710,7 @@ public class LoginAccessor {
 				+ "muidToMdn.do?";
 
 		String buffer = HttpHelper.doRequestForString(context, url,
-				0, map);
+				HttpHelper.HTTP_POST, map);
 
 		String phone = null;
 
@@ -757,7 +757,7 @@ public class LoginAccessor {
 
 		try {
 			buffer = HttpHelper.doRequestForString(context, url,
-					1, reqMap);
+					HttpHelper.HTTP_GET, reqMap);
 
 			Log.d("******************* checkTokenId", buffer);
 		} catch (Exception e) {

@@ -19,12 +19,12 @@ public class SettingUtil {
 	 */
 	public static boolean isFirstHelp(Context context) {
 		// 取出保存的版本
-		String vsertion = context.getSharedPreferences(FIRST_VERSION_NAME,
+		String version = context.getSharedPreferences(FIRST_VERSION_NAME,
 				Context.MODE_PRIVATE).getString(FIRST_VERSION_NAME, "");
 		// 获取当前的版本
 		String mCurrentVersionName = CommTools.getVersionName(context);
 		// 首次进入程序 (二次进入程序)
-		if (vsertion.equals("") || !vsertion.equals(mCurrentVersionName)) {
+		if (version.equals("") || !version.equals(mCurrentVersionName)) {
 			return true;
 		} else {
 			return false;
@@ -51,9 +51,9 @@ public class SettingUtil {
 	 */
 	public static boolean isSyncAddressContact(Context context) {
 		if (!isSyncAddressContact) {
-			SharedPreferences spLoginInfo = context.getSharedPreferences(
+			SharedPreferences spSettingInfo = context.getSharedPreferences(
 					"SettingInfo", Context.MODE_PRIVATE);
-			isSyncAddressContact = spLoginInfo.getBoolean(
+			isSyncAddressContact = spSettingInfo.getBoolean(
 					"syncAdressContactStatus", false);
 		}
 		return isSyncAddressContact;
@@ -68,9 +68,9 @@ public class SettingUtil {
 	public static void setSyncAddressContact(Context context,
 			boolean isSyncAddressContact) {
 		SettingUtil.isSyncAddressContact = isSyncAddressContact;
-		SharedPreferences spLoginInfo = context.getSharedPreferences(
+		SharedPreferences spSettingInfo = context.getSharedPreferences(
 				"SettingInfo", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = spLoginInfo.edit();
+		SharedPreferences.Editor editor = spSettingInfo.edit();
 		editor.putBoolean("syncAdressContactStatus", isSyncAddressContact);
 		editor.commit();
 	}
