@@ -15,7 +15,6 @@ import com.welnelio.highrail.adapter.TrainDetailAdapter;
 import com.welnelio.highrail.base.HighRailBaseActivity;
 import com.welnelio.highrail.handler.TrainGetDetailHandler;
 import com.welnelio.highrail.http.TrainAccessor;
-import com.welnelio.highrail.model.TrainInfo;
 import com.welnelio.highrail.model.TrainInfoSet;
 import com.welnelio.highrail.util.NetIOUtils;
 import com.welnelio.statapi.StatApi;
@@ -130,27 +129,27 @@ public class DetailActivity extends HighRailBaseActivity {
 					end_no = trainInfoSet.getTrainLists().size();
 					for (int i = 0; i < trainInfoSet.getTrainLists().size(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						map.put("StationNo", ((TrainInfo) trainInfoSet
-								.getTrainLists().get(i)).getStation_No());
-						map.put("Name", ((TrainInfo) trainInfoSet.getTrainLists()
-								.get(i)).getName());
-						map.put("YTime", ((TrainInfo) trainInfoSet.getTrainLists()
-								.get(i)).getYTime());
-						map.put("Distance", ((TrainInfo) trainInfoSet
-								.getTrainLists().get(i)).getDistance());
-						map.put("ArrTime", ((TrainInfo) trainInfoSet
-								.getTrainLists().get(i)).getArr_Time());
-						map.put("StartTime", ((TrainInfo) trainInfoSet
-								.getTrainLists().get(i)).getStart_Time());
-						if (((TrainInfo) trainInfoSet.getTrainLists().get(i)).getName()
+						map.put("StationNo", trainInfoSet
+								.getTrainLists().get(i).getStation_No());
+						map.put("Name", trainInfoSet.getTrainLists()
+								.get(i).getName());
+						map.put("YTime", trainInfoSet.getTrainLists()
+								.get(i).getYTime());
+						map.put("Distance", trainInfoSet
+								.getTrainLists().get(i).getDistance());
+						map.put("ArrTime", trainInfoSet
+								.getTrainLists().get(i).getArr_Time());
+						map.put("StartTime", trainInfoSet
+								.getTrainLists().get(i).getStart_Time());
+						if (trainInfoSet.getTrainLists().get(i).getName()
 								.equals(search_start) && !"".equals(map.get("StationNo"))) {
-							start_no = Integer.valueOf(((TrainInfo) trainInfoSet
-									.getTrainLists().get(i)).getStation_No());
+							start_no = Integer.valueOf(trainInfoSet
+									.getTrainLists().get(i).getStation_No());
 						}
-						if (((TrainInfo) trainInfoSet.getTrainLists().get(i)).getName()
+						if (trainInfoSet.getTrainLists().get(i).getName()
 								.equals(search_end) && !"".equals(map.get("StationNo"))) {
-							end_no = Integer.valueOf(((TrainInfo) trainInfoSet
-									.getTrainLists().get(i)).getStation_No());
+							end_no = Integer.valueOf(trainInfoSet
+									.getTrainLists().get(i).getStation_No());
 						}
 						listDetail.add(map);
 					}
