@@ -53,7 +53,7 @@ public class DetailActivity extends HighRailBaseActivity {
 		init();
 	}
 
-	public static void luanch(Activity activity, String checi, String start,
+	public static void launch(Activity activity, String checi, String start,
 			String end) {
 
 		Intent intent = new Intent(activity, DetailActivity.class);

@@ -302,7 +302,7 @@ public class TraindetailActivity extends HighRailBaseActivity implements
 			break;
 		case R.id.detailBtn:
 
-			DetailActivity.luanch(this, train.getCheci(), map.get("startstation").toString(), map.get("endstation").toString());
+			DetailActivity.launch(this, train.getCheci(), map.get("startstation").toString(), map.get("endstation").toString());
 			break;
 		}
 	}
