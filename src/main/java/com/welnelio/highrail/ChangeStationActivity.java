@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class ChangeStationActivity extends CityListBaseActivity {
 
-	private StationDBHelper mAllDB, mHotBD;
+	private StationDBHelper mAllDB, mHotDB;
 	private String[] hotCity = { "北京", "上海", "广州", "深圳", "杭州", "武汉", "西安",
 			"重庆", "青岛", "长沙", "南京", "厦门", "昆明", "大连", "天津", "郑州", "三亚",
 			"哈尔滨", "济南", "福州" };
@@ -58,9 +58,9 @@ public class ChangeStationActivity extends CityListBaseActivity {
 		if (mAllDB != null) {
 			mAllDB.close();
 		}
-		if (mHotBD != null) {
+		if (mHotDB != null) {
 			mHotCursor.close();
-			mHotBD.close();
+			mHotDB.close();
 		}
 		super.onDestroy();
 	}
@@ -69,8 +69,8 @@ public class ChangeStationActivity extends CityListBaseActivity {
 	public void initDBHelper() {
 		auto_text = (AutoCompleteTextView) findViewById(R.id.change_city_auto_text);
 		mAllDB = new StationDBHelper(this);
-		mHotBD = new StationDBHelper(this);
-		mHotCursor = mHotBD.select("hot", "1");
+		mHotDB = new StationDBHelper(this);
+		mHotCursor = mHotDB.select("hot", "1");
 
 	}
 
