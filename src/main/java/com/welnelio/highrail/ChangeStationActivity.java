@@ -34,10 +34,10 @@ public class ChangeStationActivity extends CityListBaseActivity {
 		imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
 	}
 
-	public static void launch(Activity activity, String selectName, int resultCode) {
+	public static void launch(Activity activity, String selectName, int requestCode) {
 		Intent from_intent = new Intent(activity, ChangeStationActivity.class);
 		from_intent.putExtra("selectCityName", selectName.toString());
-		activity.startActivityForResult(from_intent, resultCode);
+		activity.startActivityForResult(from_intent, requestCode);
 	}
 
 	@Override
