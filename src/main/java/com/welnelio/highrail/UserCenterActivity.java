@@ -21,7 +21,7 @@ public class UserCenterActivity extends HighRailBaseActivity {
 	private TextView name;
 	private TextView reName;
 	private TextView cardType;
-	private TextView crad;
+	private TextView card;
 	private TextView email;
 	private TextView sex;
 	private Button mEditBtn;
@@ -60,7 +60,7 @@ public class UserCenterActivity extends HighRailBaseActivity {
 		name = (TextView) findViewById(R.id.usercenter_username);
 		reName = (TextView) findViewById(R.id.usercenter_reName);
 		cardType = (TextView) findViewById(R.id.user_birthday);
-		crad = (TextView) findViewById(R.id.user_card);
+		card = (TextView) findViewById(R.id.user_card);
 		email = (TextView) findViewById(R.id.user_emial);
 		sex = (TextView) findViewById(R.id.user_sex);
 		mEditBtn = (Button) findViewById(R.id.choose_person);
@@ -122,7 +122,7 @@ public class UserCenterActivity extends HighRailBaseActivity {
 						.valueOf(userInfo.certificatetype)));
 			}
 			if (userInfo.certificatecode != null) {
-				crad.setText(userInfo.certificatecode);
+				card.setText(userInfo.certificatecode);
 			}
 			if (userInfo.email != null) {
 				email.setText(userInfo.email);
