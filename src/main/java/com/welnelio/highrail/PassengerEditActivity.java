@@ -34,7 +34,7 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
 	private CheckBox synCheck;
 	
 	private String[] cardTypeArray = null;
-	private int iCargTypeIndex = 0;//默认选择第一个证件类型
+	private int iCardTypeIndex = 0;//默认选择第一个证件类型
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
 		mLayoutCardType=(ViewGroup) findViewById(R.id.LayoutCardType);
 		cardTypeArray = Constants.cardTypes;
 		mTvCardType = (TextView) findViewById(R.id.TvCardType);
-		mTvCardType.setText(cardTypeArray[iCargTypeIndex]);
+		mTvCardType.setText(cardTypeArray[iCardTypeIndex]);
 		mTvCardType.setOnClickListener(this);
 		
 		mEditCardNo=(EditText) findViewById(R.id.EditCardNo);
@@ -81,14 +81,14 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
 			mEditName.setText(mContact.name);
 			mEditName.requestFocus();
 			String card = TrainUtil.getCardName(mContact.cardType);
-			iCargTypeIndex = TrainUtil.getCardPosition(card);
+			iCardTypeIndex = TrainUtil.getCardPosition(card);
 			mTvCardType.setText(card);
 			mEditCardNo.setText(mContact.cardNo);
 			mEditCardNo.setSelection(mContact.cardNo.length());
 		}else{
 			mTvTitle.setText("新增乘坐人");
 		}		
-		if(iCargTypeIndex == 0){
+		if(iCardTypeIndex == 0){
 			mEditCardNo.addTextChangedListener(cardIdTextWatcher);
 		}
 		mBtnSave=(Button)findViewById(R.id.BtnSave);
@@ -176,16 +176,16 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.TvCardType:
 			new AlertDialog.Builder(this).setTitle("选择证件类型").setSingleChoiceItems(
-					cardTypeArray, iCargTypeIndex, new DialogInterface.OnClickListener() {
+					cardTypeArray, iCardTypeIndex, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
-							if(iCargTypeIndex != whichButton) {
-								iCargTypeIndex = whichButton;
-								mTvCardType.setText(cardTypeArray[iCargTypeIndex]);
+							if(iCardTypeIndex != whichButton) {
+								iCardTypeIndex = whichButton;
+								mTvCardType.setText(cardTypeArray[iCardTypeIndex]);
 								mEditCardNo.setText("");
 								mEditCardNo.requestFocus();
-								if(iCargTypeIndex == 0){
+								if(iCardTypeIndex == 0){
 									mEditCardNo.addTextChangedListener(cardIdTextWatcher);
 								}else{
 									mEditCardNo.removeTextChangedListener(cardIdTextWatcher);
