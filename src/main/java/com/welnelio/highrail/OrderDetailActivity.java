@@ -157,7 +157,7 @@ public class OrderDetailActivity extends HighRailBaseActivity {
 	/**
 	 * 根据获取的订单数据重新设定UI布局
 	 */
-	private void setViewDate(){
+	private void setViewData(){
 		orderId.setText(order.getOrderId());
 		orderStatus.setText(TrainUtil.getOrderStatus(order));
 		orderExpressId.setText((order.getExpressId() != null && !order.getExpressId().equals("")) ? order.getExpressId() : "暂无快递信息");
@@ -277,7 +277,7 @@ public class OrderDetailActivity extends HighRailBaseActivity {
 			if (order != null) {
 				OrderDetailActivity.this.order = order;
 				setPersonList();
-				setViewDate();
+				setViewData();
 			}else {
 				selectNoData();
 			}
