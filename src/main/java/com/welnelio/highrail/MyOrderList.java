@@ -215,7 +215,7 @@ public class MyOrderList extends HighRailBaseActivity {
 	/**
 	 * 显示排序结果，无结果时恢复之前的排序方式
 	 */
-	private void notify3(OrderResult orderResult) {
+	private void showSortResult(OrderResult orderResult) {
 		if (orderResult.getOrders().size() > 0) {
 			sort_orderResult = orderResult;
 			sort_model = new_sort_model;
@@ -334,7 +334,7 @@ public class MyOrderList extends HighRailBaseActivity {
 
 		@Override
 		protected void onPostExecute(OrderResult result) {
-			notify3(result);
+			showSortResult(result);
 			if (dialog != null) {
 				dialog.dismiss();
 			}
