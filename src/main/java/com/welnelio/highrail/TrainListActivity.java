@@ -326,7 +326,7 @@ public class TrainListActivity extends HighRailBaseActivity {
 		nTask.execute(selectId);
 	}
 
-	private void notify3(ArrayList<HashMap<String, Object>> list) {
+	private void showSortResult(ArrayList<HashMap<String, Object>> list) {
 		if (list != null) {
 			if (list.size() > 0) {
 				sort_listItem = list;
@@ -385,7 +385,7 @@ public class TrainListActivity extends HighRailBaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, Object>> re) {
 			super.onPostExecute(re);
-			notify3(re);
+			showSortResult(re);
 			if (dialog != null) {
 				dialog.dismiss();
 				dialog = null;
@@ -596,7 +596,7 @@ public class TrainListActivity extends HighRailBaseActivity {
 					getTrainInfo();
 					changeSortIco(currentSortId);
 					changeModelValue();
-					notify3(sort_listItem);
+					showSortResult(sort_listItem);
 					hasResult = true;
 					locViewShow();
 				} else {
