@@ -256,7 +256,7 @@ public class TrainListActivity extends HighRailBaseActivity {
 				break;
 			case R.id.listmodel_sort_layout:
 				// 按列车车型排序
-				showSortInfoDiallog();
+				showSortInfoDialog();
 				break;
 			}
 		}
@@ -497,7 +497,7 @@ public class TrainListActivity extends HighRailBaseActivity {
 		}
 	}
 
-	private void showSortInfoDiallog() {
+	private void showSortInfoDialog() {
 		isSort = true;
 		alertDialog = new AlertDialog.Builder(TrainListActivity.this)
 				.setTitle("请选择车型")
