@@ -116,14 +116,14 @@ public class TrainChooseTraffic extends HighRailBaseActivity {
 		checkBox = new CheckBox[]{checkBox01,checkBox02,checkBox03,checkBox04,checkBox05,checkBox06,checkBox07,checkBox08};
 		
 		// 添加单选按钮监听事件
-		checkBox01.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox02.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox03.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox04.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox05.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox06.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox07.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox08.setOnCheckedChangeListener(new MyCheckBoxLinstener());
+		checkBox01.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox02.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox03.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox04.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox05.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox06.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox07.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox08.setOnCheckedChangeListener(new MyCheckBoxListener());
 		// 默认选中第一项
 		checkBox01.setChecked(true);
 
@@ -494,7 +494,7 @@ public class TrainChooseTraffic extends HighRailBaseActivity {
 
 	}
 
-	class MyCheckBoxLinstener implements CompoundButton.OnCheckedChangeListener {
+	class MyCheckBoxListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
