@@ -402,7 +402,7 @@ public class TrainChooseTraffic extends HighRailBaseActivity {
 				// 设置配送方式详情
 				int length = trafficSet.getTrainLists().size();
 				for(int i = 0;i<length;i++){
-					Traffic t = (Traffic) trafficSet.getTrainLists().get(i);
+					Traffic t = trafficSet.getTrainLists().get(i);
 					layout[i].setVisibility(View.VISIBLE);
 					String ti = t.getTitle();
 					String text = t.getText();
