@@ -392,8 +392,7 @@ public class TrainChooseTraffic extends HighRailBaseActivity {
 
 		@Override
 		protected TrafficSet doInBackground(Void... params) {
-			TrafficSet ts = TrainAccessor.getTraffic(TrainChooseTraffic.this);
-			return ts;
+			return TrainAccessor.getTraffic(TrainChooseTraffic.this);
 		}
 
 		@Override
