@@ -265,7 +265,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 		}
 	}
 	
-	private void showProvinceDailog() {
+	private void showProvinceDialog() {
 		ad = new AlertDialog.Builder(this).setTitle("选择省份")
 				.setItems(proItem, new DialogInterface.OnClickListener() {
 
@@ -283,7 +283,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 		ad.show();
 	}
 	
-	private void showCityDailog(){
+	private void showCityDialog(){
 		ad = new AlertDialog.Builder(this).setTitle("选择城市")
 				.setItems(cityItem, new DialogInterface.OnClickListener() {
 
@@ -301,7 +301,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 		ad.show();
 	}
 	
-	private void showAreaDailog(){
+	private void showAreaDialog(){
 		ad = new AlertDialog.Builder(this).setTitle("选择区域")
 				.setItems(areaItem, new DialogInterface.OnClickListener() {
 
@@ -320,11 +320,11 @@ public class AddressNativeEditActivity extends BaseActivity{
 	class myListener implements OnClickListener{
         public void onClick(View v) {
             if (v.getId() == R.id.add_address_province) {
-            	showProvinceDailog();
+            	showProvinceDialog();
             } else if (v.getId() == R.id.add_address_city) {
-            	showCityDailog();
+            	showCityDialog();
             } else if (v.getId() == R.id.add_address_area) {
-            	showAreaDailog();
+            	showAreaDialog();
             } else if (v.getId() == R.id.BtnChooseContact) {
             	//读取手机通讯录联系人
             	if (mContactData == null) {
