@@ -100,8 +100,8 @@ public class AddressNativeEditActivity extends BaseActivity{
 		city = (Button) findViewById(R.id.add_address_city);
 		area = (Button) findViewById(R.id.add_address_area);
 		cityLayout = (LinearLayout) findViewById(R.id.address_edit_city_lay);
-		Button chooseChontact =(Button) findViewById(R.id.BtnChooseContact);
-		chooseChontact.setOnClickListener(new myListener());
+		Button chooseContact =(Button) findViewById(R.id.BtnChooseContact);
+		chooseContact.setOnClickListener(new myListener());
 		province.setOnClickListener(new myListener());
 		city.setOnClickListener(new myListener());
 		area.setOnClickListener(new myListener());
