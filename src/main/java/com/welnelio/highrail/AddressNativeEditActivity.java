@@ -582,17 +582,17 @@ public class AddressNativeEditActivity extends BaseActivity{
 				// N200机型直接从电话号码表取值
 				try {
 					contactData = new ArrayList<Map<String, Object>>();
-					Cursor cusor_1 = getContentResolver().query(
+					Cursor cursor = getContentResolver().query(
 							Phone.CONTENT_URI, NUM_PROJECTION3, null, null,
 							null);
-					if (cusor_1 != null && cusor_1.getCount() > 0) {
-						cusor_1.moveToFirst();
-						while (!cusor_1.isAfterLast()) {
-							int id = cusor_1.getInt(0);
-							String name = cusor_1.getString(1);
-							String hasnumber = cusor_1.getString(2);
+					if (cursor != null && cursor.getCount() > 0) {
+						cursor.moveToFirst();
+						while (!cursor.isAfterLast()) {
+							int id = cursor.getInt(0);
+							String name = cursor.getString(1);
+							String hasnumber = cursor.getString(2);
 
-							String number = cusor_1.getString(3);
+							String number = cursor.getString(3);
 							if(hasnumber.equals("1")){
 								Map<String, Object> map = new HashMap<String, Object>();
 								map.put("Id", id);
@@ -601,11 +601,11 @@ public class AddressNativeEditActivity extends BaseActivity{
 	
 								contactData.add(map);
 							}
-							cusor_1.moveToNext();
+							cursor.moveToNext();
 						}
 					}
-					if(cusor_1 != null){
-						cusor_1.close();
+					if(cursor != null){
+						cursor.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -614,16 +614,16 @@ public class AddressNativeEditActivity extends BaseActivity{
 				String where = "((" + Phone.DISPLAY_NAME + " NOTNULL) AND ("
 						+ Phone.HAS_PHONE_NUMBER + "=1)" + " AND ("
 						+ Phone.DISPLAY_NAME + " != '' )" + ")";
-				Cursor cusor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+				Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
 						selectCol, where, null, "display_name COLLATE LOCALIZED ASC");
 				Cursor phones = null;
-				if (cusor != null && cusor.getCount() > 0) {
-				    cusor.moveToFirst();
-					while (!cusor.isAfterLast()) {
-						int id = cusor.getInt(COL_ID);
-						boolean hasphone = cusor.getInt(COL_HAS_PHONE) > 0;
+				if (cursor != null && cursor.getCount() > 0) {
+				    cursor.moveToFirst();
+					while (!cursor.isAfterLast()) {
+						int id = cursor.getInt(COL_ID);
+						boolean hasphone = cursor.getInt(COL_HAS_PHONE) > 0;
 						if(hasphone){
-							String name = cusor.getString(COL_NAME);
+							String name = cursor.getString(COL_NAME);
 							phones = getContentResolver().query(
 									Phone.CONTENT_URI, selPhoneCols,
 									Phone.CONTACT_ID + "=" +id, null, null);
@@ -643,12 +643,12 @@ public class AddressNativeEditActivity extends BaseActivity{
 								phones = null;
 							}
 						}
-						cusor.moveToNext();
+						cursor.moveToNext();
 					}
 				}
 				
-				if(cusor != null){
-					cusor.close();
+				if(cursor != null){
+					cursor.close();
 				}
 			}
 			mContactData = contactData;
