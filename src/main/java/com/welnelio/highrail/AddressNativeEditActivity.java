@@ -355,7 +355,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 		    proItem = new String[provinceMap.size()];
 		    int i = 0;
 		    for (Entry<String, String> entry : provinceMap.entrySet()) {
-		    	proItem[i] = (String) entry.getKey();
+		    	proItem[i] = entry.getKey();
 		    	i++;
 		    }
 	        getCity(selectFirst);
@@ -395,7 +395,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 			    area.setVisibility(View.VISIBLE);
 			    int i = 0;
 			    for (Entry<String, String> entry : cityMap.entrySet()) {
-			    	cityItem[i] = (String) entry.getKey();
+			    	cityItem[i] = entry.getKey();
 			    	if(selectFirst){
 			    		if(i == 0){
 				    		currentCity = entry.getValue();
@@ -450,7 +450,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 		    	area.setVisibility(View.VISIBLE);
 		    	int i = 0;
 			    for (Entry<String, String> entry : areaMap.entrySet()) {
-			    	areaItem[i] = (String) entry.getKey();
+			    	areaItem[i] = entry.getKey();
 			    	if(selectFirst){
 			    		if(i == 0){
 				    		currentAreaName = entry.getKey();
