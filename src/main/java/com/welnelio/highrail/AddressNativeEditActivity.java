@@ -251,13 +251,13 @@ public class AddressNativeEditActivity extends BaseActivity{
 		String cityStr = city.getText().toString();
 		String areaStr = area.getText().toString();
 		if(cityStr.length() > 4 || areaStr.length() >= 4){
-			cityLayout.setOrientation(1);
+			cityLayout.setOrientation(LinearLayout.VERTICAL);
 			lp.setMargins(3, 3, 0, 0);
 			city.setLayoutParams(lp);
 			lp.setMargins(3, 3, 0, 0);
 			area.setLayoutParams(lp);
 		}else{
-			cityLayout.setOrientation(0);
+			cityLayout.setOrientation(LinearLayout.HORIZONTAL);
 			lp.setMargins(3, 3, 0, 0);
 			city.setLayoutParams(lp);
 			lp.setMargins(3, 3, 0, 0);
