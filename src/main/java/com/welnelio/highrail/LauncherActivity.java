@@ -69,7 +69,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 	private RelativeLayout mButtomViewGroup;
 	private Button mSearchBtn;
 	private Button mTransitBtn;
-	private Button mHistroyBtn;
+	private Button mHistoryBtn;
 	private TextView loginBtn;
 	private TextView loginInfo;
 	private TextView bottomText;
@@ -172,7 +172,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 		mTrainBtn = (ViewGroup) findViewById(R.id.search_by_train);
 		mStationBtn = (ViewGroup) findViewById(R.id.search_by_station);
 		mSearchBtn = (Button) findViewById(R.id.train_search_btn);
-		mHistroyBtn = (Button) findViewById(R.id.train_history_search);
+		mHistoryBtn = (Button) findViewById(R.id.train_history_search);
 		tLine = (TextView) findViewById(R.id.train_line_title);
 		tTrain = (TextView) findViewById(R.id.train_train_title);
 		tStation = (TextView) findViewById(R.id.train_station_title);
@@ -198,7 +198,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 		mTrainBtn.setOnFocusChangeListener(this);
 		mStationBtn.setOnFocusChangeListener(this);
 		mTransitBtn.setOnClickListener(this);
-		mHistroyBtn.setOnClickListener(this);
+		mHistoryBtn.setOnClickListener(this);
 		loginBtn.setOnClickListener(this);
 
 		mLineViewGroupTo.setOnClickListener(this);
