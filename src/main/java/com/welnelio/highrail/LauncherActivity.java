@@ -66,7 +66,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 	private ViewGroup mTrainViewGroup;
 	private ViewGroup mStationViewGroup;
 	private RelativeLayout mCheciViewGroup;
-	private RelativeLayout mButtomViewGroup;
+	private RelativeLayout mBottomViewGroup;
 	private Button mSearchBtn;
 	private Button mTransitBtn;
 	private Button mHistoryBtn;
@@ -167,7 +167,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 		mStationViewGroup = (ViewGroup) findViewById(R.id.station);
 		mDateViewGroup = (RelativeLayout) findViewById(R.id.date_rela);
 		mCheciViewGroup = (RelativeLayout) findViewById(R.id.checi_rela);
-		mButtomViewGroup = (RelativeLayout) findViewById(R.id.train_search_buttom);
+		mBottomViewGroup = (RelativeLayout) findViewById(R.id.train_search_buttom);
 		mLineBtn = (ViewGroup) findViewById(R.id.search_by_line);
 		mTrainBtn = (ViewGroup) findViewById(R.id.search_by_train);
 		mStationBtn = (ViewGroup) findViewById(R.id.search_by_station);
@@ -258,11 +258,11 @@ public class LauncherActivity extends HighRailBaseActivity implements
 			mDateViewGroup.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams checiLayoutParams = (RelativeLayout.LayoutParams) mCheciViewGroup
 					.getLayoutParams();
-			RelativeLayout.LayoutParams buttomLayoutParams = (RelativeLayout.LayoutParams) mButtomViewGroup
+			RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams) mBottomViewGroup
 					.getLayoutParams();
 			checiLayoutParams.addRule(RelativeLayout.BELOW, mLineViewGroupTo
 					.getId());
-			buttomLayoutParams.addRule(RelativeLayout.BELOW, mDateViewGroup
+			bottomLayoutParams.addRule(RelativeLayout.BELOW, mDateViewGroup
 					.getId());
 
 			mTransitBtn.setVisibility(View.VISIBLE);
@@ -283,9 +283,9 @@ public class LauncherActivity extends HighRailBaseActivity implements
 			mTrainViewGroup.setVisibility(View.VISIBLE);
 			mCheciViewGroup.setVisibility(View.GONE);
 			mDateViewGroup.setVisibility(View.GONE);
-			buttomLayoutParams = (RelativeLayout.LayoutParams) mButtomViewGroup
+			bottomLayoutParams = (RelativeLayout.LayoutParams) mBottomViewGroup
 					.getLayoutParams();
-			buttomLayoutParams.addRule(RelativeLayout.BELOW, mTrainViewGroup
+			bottomLayoutParams.addRule(RelativeLayout.BELOW, mTrainViewGroup
 					.getId());
 
 			mTransitBtn.setVisibility(View.GONE);
@@ -306,9 +306,9 @@ public class LauncherActivity extends HighRailBaseActivity implements
 			mTrainViewGroup.setVisibility(View.GONE);
 			mCheciViewGroup.setVisibility(View.GONE);
 			mDateViewGroup.setVisibility(View.GONE);
-			buttomLayoutParams = (RelativeLayout.LayoutParams) mButtomViewGroup
+			bottomLayoutParams = (RelativeLayout.LayoutParams) mBottomViewGroup
 					.getLayoutParams();
-			buttomLayoutParams.addRule(RelativeLayout.BELOW, mStationViewGroup
+			bottomLayoutParams.addRule(RelativeLayout.BELOW, mStationViewGroup
 					.getId());
 
 			mTransitBtn.setVisibility(View.GONE);
