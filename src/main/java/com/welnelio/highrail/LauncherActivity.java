@@ -109,7 +109,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 		CheckUpdate checkUpdate = new CheckUpdate(LauncherActivity.this);
 		checkUpdate.startUpdate(0);
 
-		addTextWather();
+		addTextWatcher();
 
 		getDefaultValues();
 		setCallBoardAD();
@@ -468,7 +468,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 			if (requestCode == R.layout.train_search) {
 				initView();
 				setLoginInfo();
-				addTextWather();
+				addTextWatcher();
 			}
 			if (requestCode == R.id.from_station) {
 				String stationName = intent.getStringExtra("station");
@@ -630,7 +630,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 
 	}
 
-	private void addTextWather() {
+	private void addTextWatcher() {
 		TextWatcherHelper textWatcherHelper = new TextWatcherHelper(
 				LauncherActivity.this, train, 40, 17);
 		train.addTextChangedListener(textWatcherHelper);
