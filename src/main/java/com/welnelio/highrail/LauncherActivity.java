@@ -667,7 +667,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 	private void showCheCiDialog() {
 
 		final String[] tModel = TrainUtil.TRAIN_MODEL;
-		final String[] tModelVaule = TrainUtil.TRAIN_MODEL_VALUES;
+		final String[] tModelValue = TrainUtil.TRAIN_MODEL_VALUES;
 		ad = new AlertDialog.Builder(this)
 				.setTitle("选择车次")
 				.setItems(tModel, new DialogInterface.OnClickListener() {
@@ -676,10 +676,10 @@ public class LauncherActivity extends HighRailBaseActivity implements
 						// of the selected item
 						if (which >= 0 && which < tModel.length) {
 							mCheci.setText(tModel[which]);
-							currentCheCiValue = tModelVaule[which]; // 记录当前选中的车次，查询时用到
+							currentCheCiValue = tModelValue[which]; // 记录当前选中的车次，查询时用到
 						} else {
 							mCheci.setText(tModel[0]); // 默认
-							currentCheCiValue = tModelVaule[0]; // 默认
+							currentCheCiValue = tModelValue[0]; // 默认
 						}
 						dialog.dismiss();
 					}
