@@ -407,7 +407,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 	}
 
 	private void getDefaultValues() {
-		SharedPreferences setting = getSharedPreferences(DEFAULT_SETTING, 0);
+		SharedPreferences setting = getSharedPreferences(DEFAULT_SETTING, Context.MODE_PRIVATE);
 		String startCity = setting.getString("defaultStartCity", "上海");
 		String endCity = setting.getString("defaultEndCity", "北京");
 		String stationName = setting.getString("defaultStation", "上海");
@@ -423,7 +423,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 	}
 
 	private void setDefaultValues() {
-		SharedPreferences setting = getSharedPreferences(DEFAULT_SETTING, 0);
+		SharedPreferences setting = getSharedPreferences(DEFAULT_SETTING, Context.MODE_PRIVATE);
 		if (start_city.getText() != null
 				&& !start_city.getText().toString().equals("")
 				&& end_city.getText() != null
