@@ -42,6 +42,7 @@ import com.welnelio.highrail.view.ScrollForeverTextView;
 import com.welnelio.shareModule.LoginActivity;
 import com.welnelio.shareModule.comm.CheckUpdate;
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.comm.Log;
 import com.welnelio.shareModule.entities.UserInfo;
 import com.welnelio.shareModule.utils.LoginUtil;
@@ -107,7 +108,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 		init(this, 0);
 		initView();
 		CheckUpdate checkUpdate = new CheckUpdate(LauncherActivity.this);
-		checkUpdate.startUpdate(0);
+		checkUpdate.startUpdate(Constant.UPDATE_AUTO);
 
 		addTextWatcher();
 
