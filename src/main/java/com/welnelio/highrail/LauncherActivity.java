@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -633,7 +634,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 
 	private void addTextWatcher() {
 		TextWatcherHelper textWatcherHelper = new TextWatcherHelper(
-				LauncherActivity.this, train, 40, 17);
+				LauncherActivity.this, train, 40, Gravity.CENTER);
 		train.addTextChangedListener(textWatcherHelper);
 	}
 
