@@ -85,7 +85,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
 
     ArrayList<Ticket> tickets = new ArrayList<Ticket>();
 
-    private GetDefaultDataTask getDefaultDataTast;
+    private GetDefaultDataTask getDefaultDataTask;
 
     private UserInfo userinfo;
 
@@ -131,7 +131,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             if (!NetIOUtils.showNoNetDialogForTask(TrainOrderActivity.this,
-                    getDefaultDataTast)) {
+                    getDefaultDataTask)) {
                 try {
                     mPd = ProgressDialog
                             .show(TrainOrderActivity.this, "请稍后", "数据处理中...");
@@ -310,8 +310,8 @@ public class TrainOrderActivity extends HighRailBaseActivity {
         getBundleData(saveBundle);
         initView();
         // 异步获取默认联系人和默认地址
-        getDefaultDataTast = new GetDefaultDataTask();
-        getDefaultDataTast.execute();
+        getDefaultDataTask = new GetDefaultDataTask();
+        getDefaultDataTask.execute();
     }
 
     private void getBundleData(Bundle saveBundle) {
