@@ -1005,7 +1005,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
     }
 
     class getPriceTask extends AsyncTask<String, Void, PriceResult> {
-        String tickerPrice;
+        String ticketPrice;
 
         @Override
         protected void onPreExecute() {
@@ -1028,10 +1028,10 @@ public class TrainOrderActivity extends HighRailBaseActivity {
         @Override
         protected PriceResult doInBackground(String... params) {
             PriceResult pr = null;
-            tickerPrice = params[0];
+            ticketPrice = params[0];
             try {
                 pr = TrainAccessor.getRriceResult(TrainOrderActivity.this,
-                        tickerPrice, params[1], params[2]);
+                        ticketPrice, params[1], params[2]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1056,7 +1056,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
 
                 daishou_price.setText(String.valueOf(re.getServiceFee()) + "元");
 
-                ticketPriceCounts.setText(new BigDecimal(tickerPrice)
+                ticketPriceCounts.setText(new BigDecimal(ticketPrice)
                         .multiply(new BigDecimal(currentTicketNum))
                         + "元");
 
