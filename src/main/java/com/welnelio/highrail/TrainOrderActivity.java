@@ -36,6 +36,7 @@ import com.welnelio.highrail.util.NetIOUtils;
 import com.welnelio.highrail.view.LinearLayoutForListView;
 import com.welnelio.shareModule.LoginActivity;
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.db.AreaDBHelper;
 import com.welnelio.shareModule.db.CityDBHelper;
 import com.welnelio.shareModule.db.ProvinceDBHelper;
@@ -1241,7 +1242,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
                                 mPassengerData);
                     }
                     intentPassenger.putExtra("action_model",
-                            SYNC_ADDRESS);
+                            Constant.CONTACT_ACTION_MULTI_PICK_INDEX);
                     startActivityForResult(intentPassenger, R.id.choose_person);
                     break;
 
