@@ -1266,7 +1266,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
                     Intent intentContact = new Intent(
                             Constants.ADDRESS_ACTION_PICK);
                     intentContact.putExtra("action_model",
-                            1604);
+                            Constant.ADDRESS_ACTION_PICK_INDEX);
                     intentContact.putExtra("selected_data",
                             receiver);
                     startActivityForResult(intentContact, R.id.choose_address);
