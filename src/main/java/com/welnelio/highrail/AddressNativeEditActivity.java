@@ -100,8 +100,8 @@ public class AddressNativeEditActivity extends BaseActivity{
 		city = (Button) findViewById(R.id.add_address_city);
 		area = (Button) findViewById(R.id.add_address_area);
 		cityLayout = (LinearLayout) findViewById(R.id.address_edit_city_lay);
-		Button chooseChontact =(Button) findViewById(R.id.BtnChooseContact);
-		chooseChontact.setOnClickListener(new myListener());
+		Button chooseContact =(Button) findViewById(R.id.BtnChooseContact);
+		chooseContact.setOnClickListener(new myListener());
 		province.setOnClickListener(new myListener());
 		city.setOnClickListener(new myListener());
 		area.setOnClickListener(new myListener());
@@ -251,13 +251,13 @@ public class AddressNativeEditActivity extends BaseActivity{
 		String cityStr = city.getText().toString();
 		String areaStr = area.getText().toString();
 		if(cityStr.length() > 4 || areaStr.length() >= 4){
-			cityLayout.setOrientation(1);
+			cityLayout.setOrientation(LinearLayout.VERTICAL);
 			lp.setMargins(3, 3, 0, 0);
 			city.setLayoutParams(lp);
 			lp.setMargins(3, 3, 0, 0);
 			area.setLayoutParams(lp);
 		}else{
-			cityLayout.setOrientation(0);
+			cityLayout.setOrientation(LinearLayout.HORIZONTAL);
 			lp.setMargins(3, 3, 0, 0);
 			city.setLayoutParams(lp);
 			lp.setMargins(3, 3, 0, 0);
@@ -265,7 +265,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 		}
 	}
 	
-	private void showProvinceDailog() {
+	private void showProvinceDialog() {
 		ad = new AlertDialog.Builder(this).setTitle("选择省份")
 				.setItems(proItem, new DialogInterface.OnClickListener() {
 
@@ -283,7 +283,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 		ad.show();
 	}
 	
-	private void showCityDailog(){
+	private void showCityDialog(){
 		ad = new AlertDialog.Builder(this).setTitle("选择城市")
 				.setItems(cityItem, new DialogInterface.OnClickListener() {
 
@@ -301,7 +301,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 		ad.show();
 	}
 	
-	private void showAreaDailog(){
+	private void showAreaDialog(){
 		ad = new AlertDialog.Builder(this).setTitle("选择区域")
 				.setItems(areaItem, new DialogInterface.OnClickListener() {
 
@@ -320,11 +320,11 @@ public class AddressNativeEditActivity extends BaseActivity{
 	class myListener implements OnClickListener{
         public void onClick(View v) {
             if (v.getId() == R.id.add_address_province) {
-            	showProvinceDailog();
+            	showProvinceDialog();
             } else if (v.getId() == R.id.add_address_city) {
-            	showCityDailog();
+            	showCityDialog();
             } else if (v.getId() == R.id.add_address_area) {
-            	showAreaDailog();
+            	showAreaDialog();
             } else if (v.getId() == R.id.BtnChooseContact) {
             	//读取手机通讯录联系人
             	if (mContactData == null) {
@@ -355,7 +355,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 		    proItem = new String[provinceMap.size()];
 		    int i = 0;
 		    for (Entry<String, String> entry : provinceMap.entrySet()) {
-		    	proItem[i] = (String) entry.getKey();
+		    	proItem[i] = entry.getKey();
 		    	i++;
 		    }
 	        getCity(selectFirst);
@@ -395,7 +395,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 			    area.setVisibility(View.VISIBLE);
 			    int i = 0;
 			    for (Entry<String, String> entry : cityMap.entrySet()) {
-			    	cityItem[i] = (String) entry.getKey();
+			    	cityItem[i] = entry.getKey();
 			    	if(selectFirst){
 			    		if(i == 0){
 				    		currentCity = entry.getValue();
@@ -450,7 +450,7 @@ public class AddressNativeEditActivity extends BaseActivity{
 		    	area.setVisibility(View.VISIBLE);
 		    	int i = 0;
 			    for (Entry<String, String> entry : areaMap.entrySet()) {
-			    	areaItem[i] = (String) entry.getKey();
+			    	areaItem[i] = entry.getKey();
 			    	if(selectFirst){
 			    		if(i == 0){
 				    		currentAreaName = entry.getKey();
@@ -582,17 +582,17 @@ public class AddressNativeEditActivity extends BaseActivity{
 				// N200机型直接从电话号码表取值
 				try {
 					contactData = new ArrayList<Map<String, Object>>();
-					Cursor cusor_1 = getContentResolver().query(
+					Cursor cursor = getContentResolver().query(
 							Phone.CONTENT_URI, NUM_PROJECTION3, null, null,
 							null);
-					if (cusor_1 != null && cusor_1.getCount() > 0) {
-						cusor_1.moveToFirst();
-						while (!cusor_1.isAfterLast()) {
-							int id = cusor_1.getInt(0);
-							String name = cusor_1.getString(1);
-							String hasnumber = cusor_1.getString(2);
+					if (cursor != null && cursor.getCount() > 0) {
+						cursor.moveToFirst();
+						while (!cursor.isAfterLast()) {
+							int id = cursor.getInt(0);
+							String name = cursor.getString(1);
+							String hasnumber = cursor.getString(2);
 
-							String number = cusor_1.getString(3);
+							String number = cursor.getString(3);
 							if(hasnumber.equals("1")){
 								Map<String, Object> map = new HashMap<String, Object>();
 								map.put("Id", id);
@@ -601,11 +601,11 @@ public class AddressNativeEditActivity extends BaseActivity{
 	
 								contactData.add(map);
 							}
-							cusor_1.moveToNext();
+							cursor.moveToNext();
 						}
 					}
-					if(cusor_1 != null){
-						cusor_1.close();
+					if(cursor != null){
+						cursor.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -614,16 +614,16 @@ public class AddressNativeEditActivity extends BaseActivity{
 				String where = "((" + Phone.DISPLAY_NAME + " NOTNULL) AND ("
 						+ Phone.HAS_PHONE_NUMBER + "=1)" + " AND ("
 						+ Phone.DISPLAY_NAME + " != '' )" + ")";
-				Cursor cusor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+				Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
 						selectCol, where, null, "display_name COLLATE LOCALIZED ASC");
 				Cursor phones = null;
-				if (cusor != null && cusor.getCount() > 0) {
-				    cusor.moveToFirst();
-					while (!cusor.isAfterLast()) {
-						int id = cusor.getInt(COL_ID);
-						boolean hasphone = cusor.getInt(COL_HAS_PHONE) > 0;
+				if (cursor != null && cursor.getCount() > 0) {
+				    cursor.moveToFirst();
+					while (!cursor.isAfterLast()) {
+						int id = cursor.getInt(COL_ID);
+						boolean hasphone = cursor.getInt(COL_HAS_PHONE) > 0;
 						if(hasphone){
-							String name = cusor.getString(COL_NAME);
+							String name = cursor.getString(COL_NAME);
 							phones = getContentResolver().query(
 									Phone.CONTENT_URI, selPhoneCols,
 									Phone.CONTACT_ID + "=" +id, null, null);
@@ -643,12 +643,12 @@ public class AddressNativeEditActivity extends BaseActivity{
 								phones = null;
 							}
 						}
-						cusor.moveToNext();
+						cursor.moveToNext();
 					}
 				}
 				
-				if(cusor != null){
-					cusor.close();
+				if(cursor != null){
+					cursor.close();
 				}
 			}
 			mContactData = contactData;

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import com.welnelio.highrail.view.ScrollForeverTextView;
 import com.welnelio.shareModule.LoginActivity;
 import com.welnelio.shareModule.comm.CheckUpdate;
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.comm.Log;
 import com.welnelio.shareModule.entities.UserInfo;
 import com.welnelio.shareModule.utils.LoginUtil;
@@ -66,10 +68,10 @@ public class LauncherActivity extends HighRailBaseActivity implements
 	private ViewGroup mTrainViewGroup;
 	private ViewGroup mStationViewGroup;
 	private RelativeLayout mCheciViewGroup;
-	private RelativeLayout mButtomViewGroup;
+	private RelativeLayout mBottomViewGroup;
 	private Button mSearchBtn;
 	private Button mTransitBtn;
-	private Button mHistroyBtn;
+	private Button mHistoryBtn;
 	private TextView loginBtn;
 	private TextView loginInfo;
 	private TextView bottomText;
@@ -107,9 +109,9 @@ public class LauncherActivity extends HighRailBaseActivity implements
 		init(this, 0);
 		initView();
 		CheckUpdate checkUpdate = new CheckUpdate(LauncherActivity.this);
-		checkUpdate.startUpdate(0);
+		checkUpdate.startUpdate(Constant.UPDATE_AUTO);
 
-		addTextWather();
+		addTextWatcher();
 
 		getDefaultValues();
 		setCallBoardAD();
@@ -167,12 +169,12 @@ public class LauncherActivity extends HighRailBaseActivity implements
 		mStationViewGroup = (ViewGroup) findViewById(R.id.station);
 		mDateViewGroup = (RelativeLayout) findViewById(R.id.date_rela);
 		mCheciViewGroup = (RelativeLayout) findViewById(R.id.checi_rela);
-		mButtomViewGroup = (RelativeLayout) findViewById(R.id.train_search_buttom);
+		mBottomViewGroup = (RelativeLayout) findViewById(R.id.train_search_buttom);
 		mLineBtn = (ViewGroup) findViewById(R.id.search_by_line);
 		mTrainBtn = (ViewGroup) findViewById(R.id.search_by_train);
 		mStationBtn = (ViewGroup) findViewById(R.id.search_by_station);
 		mSearchBtn = (Button) findViewById(R.id.train_search_btn);
-		mHistroyBtn = (Button) findViewById(R.id.train_history_search);
+		mHistoryBtn = (Button) findViewById(R.id.train_history_search);
 		tLine = (TextView) findViewById(R.id.train_line_title);
 		tTrain = (TextView) findViewById(R.id.train_train_title);
 		tStation = (TextView) findViewById(R.id.train_station_title);
@@ -198,7 +200,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 		mTrainBtn.setOnFocusChangeListener(this);
 		mStationBtn.setOnFocusChangeListener(this);
 		mTransitBtn.setOnClickListener(this);
-		mHistroyBtn.setOnClickListener(this);
+		mHistoryBtn.setOnClickListener(this);
 		loginBtn.setOnClickListener(this);
 
 		mLineViewGroupTo.setOnClickListener(this);
@@ -258,11 +260,11 @@ public class LauncherActivity extends HighRailBaseActivity implements
 			mDateViewGroup.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams checiLayoutParams = (RelativeLayout.LayoutParams) mCheciViewGroup
 					.getLayoutParams();
-			RelativeLayout.LayoutParams buttomLayoutParams = (RelativeLayout.LayoutParams) mButtomViewGroup
+			RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams) mBottomViewGroup
 					.getLayoutParams();
 			checiLayoutParams.addRule(RelativeLayout.BELOW, mLineViewGroupTo
 					.getId());
-			buttomLayoutParams.addRule(RelativeLayout.BELOW, mDateViewGroup
+			bottomLayoutParams.addRule(RelativeLayout.BELOW, mDateViewGroup
 					.getId());
 
 			mTransitBtn.setVisibility(View.VISIBLE);
@@ -283,9 +285,9 @@ public class LauncherActivity extends HighRailBaseActivity implements
 			mTrainViewGroup.setVisibility(View.VISIBLE);
 			mCheciViewGroup.setVisibility(View.GONE);
 			mDateViewGroup.setVisibility(View.GONE);
-			buttomLayoutParams = (RelativeLayout.LayoutParams) mButtomViewGroup
+			bottomLayoutParams = (RelativeLayout.LayoutParams) mBottomViewGroup
 					.getLayoutParams();
-			buttomLayoutParams.addRule(RelativeLayout.BELOW, mTrainViewGroup
+			bottomLayoutParams.addRule(RelativeLayout.BELOW, mTrainViewGroup
 					.getId());
 
 			mTransitBtn.setVisibility(View.GONE);
@@ -306,9 +308,9 @@ public class LauncherActivity extends HighRailBaseActivity implements
 			mTrainViewGroup.setVisibility(View.GONE);
 			mCheciViewGroup.setVisibility(View.GONE);
 			mDateViewGroup.setVisibility(View.GONE);
-			buttomLayoutParams = (RelativeLayout.LayoutParams) mButtomViewGroup
+			bottomLayoutParams = (RelativeLayout.LayoutParams) mBottomViewGroup
 					.getLayoutParams();
-			buttomLayoutParams.addRule(RelativeLayout.BELOW, mStationViewGroup
+			bottomLayoutParams.addRule(RelativeLayout.BELOW, mStationViewGroup
 					.getId());
 
 			mTransitBtn.setVisibility(View.GONE);
@@ -407,7 +409,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 	}
 
 	private void getDefaultValues() {
-		SharedPreferences setting = getSharedPreferences(DEFAULT_SETTING, 0);
+		SharedPreferences setting = getSharedPreferences(DEFAULT_SETTING, Context.MODE_PRIVATE);
 		String startCity = setting.getString("defaultStartCity", "上海");
 		String endCity = setting.getString("defaultEndCity", "北京");
 		String stationName = setting.getString("defaultStation", "上海");
@@ -423,7 +425,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 	}
 
 	private void setDefaultValues() {
-		SharedPreferences setting = getSharedPreferences(DEFAULT_SETTING, 0);
+		SharedPreferences setting = getSharedPreferences(DEFAULT_SETTING, Context.MODE_PRIVATE);
 		if (start_city.getText() != null
 				&& !start_city.getText().toString().equals("")
 				&& end_city.getText() != null
@@ -468,7 +470,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 			if (requestCode == R.layout.train_search) {
 				initView();
 				setLoginInfo();
-				addTextWather();
+				addTextWatcher();
 			}
 			if (requestCode == R.id.from_station) {
 				String stationName = intent.getStringExtra("station");
@@ -630,9 +632,9 @@ public class LauncherActivity extends HighRailBaseActivity implements
 
 	}
 
-	private void addTextWather() {
+	private void addTextWatcher() {
 		TextWatcherHelper textWatcherHelper = new TextWatcherHelper(
-				LauncherActivity.this, train, 40, 17);
+				LauncherActivity.this, train, 40, Gravity.CENTER);
 		train.addTextChangedListener(textWatcherHelper);
 	}
 
@@ -667,7 +669,7 @@ public class LauncherActivity extends HighRailBaseActivity implements
 	private void showCheCiDialog() {
 
 		final String[] tModel = TrainUtil.TRAIN_MODEL;
-		final String[] tModelVaule = TrainUtil.TRAIN_MODEL_VALUES;
+		final String[] tModelValue = TrainUtil.TRAIN_MODEL_VALUES;
 		ad = new AlertDialog.Builder(this)
 				.setTitle("选择车次")
 				.setItems(tModel, new DialogInterface.OnClickListener() {
@@ -676,10 +678,10 @@ public class LauncherActivity extends HighRailBaseActivity implements
 						// of the selected item
 						if (which >= 0 && which < tModel.length) {
 							mCheci.setText(tModel[which]);
-							currentCheCiValue = tModelVaule[which]; // 记录当前选中的车次，查询时用到
+							currentCheCiValue = tModelValue[which]; // 记录当前选中的车次，查询时用到
 						} else {
 							mCheci.setText(tModel[0]); // 默认
-							currentCheCiValue = tModelVaule[0]; // 默认
+							currentCheCiValue = tModelValue[0]; // 默认
 						}
 						dialog.dismiss();
 					}

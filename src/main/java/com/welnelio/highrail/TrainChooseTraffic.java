@@ -116,14 +116,14 @@ public class TrainChooseTraffic extends HighRailBaseActivity {
 		checkBox = new CheckBox[]{checkBox01,checkBox02,checkBox03,checkBox04,checkBox05,checkBox06,checkBox07,checkBox08};
 		
 		// 添加单选按钮监听事件
-		checkBox01.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox02.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox03.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox04.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox05.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox06.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox07.setOnCheckedChangeListener(new MyCheckBoxLinstener());
-		checkBox08.setOnCheckedChangeListener(new MyCheckBoxLinstener());
+		checkBox01.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox02.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox03.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox04.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox05.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox06.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox07.setOnCheckedChangeListener(new MyCheckBoxListener());
+		checkBox08.setOnCheckedChangeListener(new MyCheckBoxListener());
 		// 默认选中第一项
 		checkBox01.setChecked(true);
 
@@ -392,8 +392,7 @@ public class TrainChooseTraffic extends HighRailBaseActivity {
 
 		@Override
 		protected TrafficSet doInBackground(Void... params) {
-			TrafficSet ts = TrainAccessor.getTraffic(TrainChooseTraffic.this);
-			return ts;
+			return TrainAccessor.getTraffic(TrainChooseTraffic.this);
 		}
 
 		@Override
@@ -402,7 +401,7 @@ public class TrainChooseTraffic extends HighRailBaseActivity {
 				// 设置配送方式详情
 				int length = trafficSet.getTrainLists().size();
 				for(int i = 0;i<length;i++){
-					Traffic t = (Traffic) trafficSet.getTrainLists().get(i);
+					Traffic t = trafficSet.getTrainLists().get(i);
 					layout[i].setVisibility(View.VISIBLE);
 					String ti = t.getTitle();
 					String text = t.getText();
@@ -494,7 +493,7 @@ public class TrainChooseTraffic extends HighRailBaseActivity {
 
 	}
 
-	class MyCheckBoxLinstener implements CompoundButton.OnCheckedChangeListener {
+	class MyCheckBoxListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -36,6 +36,7 @@ import com.welnelio.highrail.util.NetIOUtils;
 import com.welnelio.highrail.view.LinearLayoutForListView;
 import com.welnelio.shareModule.LoginActivity;
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.db.AreaDBHelper;
 import com.welnelio.shareModule.db.CityDBHelper;
 import com.welnelio.shareModule.db.ProvinceDBHelper;
@@ -85,7 +86,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
 
     ArrayList<Ticket> tickets = new ArrayList<Ticket>();
 
-    private GetDefaultDataTask getDefaultDataTast;
+    private GetDefaultDataTask getDefaultDataTask;
 
     private UserInfo userinfo;
 
@@ -131,7 +132,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             if (!NetIOUtils.showNoNetDialogForTask(TrainOrderActivity.this,
-                    getDefaultDataTast)) {
+                    getDefaultDataTask)) {
                 try {
                     mPd = ProgressDialog
                             .show(TrainOrderActivity.this, "请稍后", "数据处理中...");
@@ -310,8 +311,8 @@ public class TrainOrderActivity extends HighRailBaseActivity {
         getBundleData(saveBundle);
         initView();
         // 异步获取默认联系人和默认地址
-        getDefaultDataTast = new GetDefaultDataTask();
-        getDefaultDataTast.execute();
+        getDefaultDataTask = new GetDefaultDataTask();
+        getDefaultDataTask.execute();
     }
 
     private void getBundleData(Bundle saveBundle) {
@@ -1005,7 +1006,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
     }
 
     class getPriceTask extends AsyncTask<String, Void, PriceResult> {
-        String tickerPrice;
+        String ticketPrice;
 
         @Override
         protected void onPreExecute() {
@@ -1028,10 +1029,10 @@ public class TrainOrderActivity extends HighRailBaseActivity {
         @Override
         protected PriceResult doInBackground(String... params) {
             PriceResult pr = null;
-            tickerPrice = params[0];
+            ticketPrice = params[0];
             try {
                 pr = TrainAccessor.getPriceResult(TrainOrderActivity.this,
-                        tickerPrice, params[1], params[2]);
+                        ticketPrice, params[1], params[2]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1056,7 +1057,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
 
                 daishou_price.setText(String.valueOf(re.getServiceFee()) + "元");
 
-                ticketPriceCounts.setText(new BigDecimal(tickerPrice)
+                ticketPriceCounts.setText(new BigDecimal(ticketPrice)
                         .multiply(new BigDecimal(currentTicketNum))
                         + "元");
 
@@ -1241,7 +1242,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
                                 mPassengerData);
                     }
                     intentPassenger.putExtra("action_model",
-                            SYNC_ADDRESS);
+                            Constant.CONTACT_ACTION_MULTI_PICK_INDEX);
                     startActivityForResult(intentPassenger, R.id.choose_person);
                     break;
 
@@ -1265,7 +1266,7 @@ public class TrainOrderActivity extends HighRailBaseActivity {
                     Intent intentContact = new Intent(
                             Constants.ADDRESS_ACTION_PICK);
                     intentContact.putExtra("action_model",
-                            1604);
+                            Constant.ADDRESS_ACTION_PICK_INDEX);
                     intentContact.putExtra("selected_data",
                             receiver);
                     startActivityForResult(intentContact, R.id.choose_address);
