@@ -23,6 +23,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.db.AreaDBHelper;
 import com.welnelio.shareModule.db.CityDBHelper;
 import com.welnelio.shareModule.db.ProvinceDBHelper;
@@ -62,7 +63,7 @@ public class AddressListActivity extends BaseActivity implements
 
 		if (!CommTools.isNetworkAvailable(this)) {
 			Message msg = new Message();
-			msg.what = 1501;
+			msg.what = Constant.NETWORKUNAVAILABLE;
 			mHandler.sendMessage(msg);
 		} else {
 			iStartFlag = getIntent().getIntExtra("action_model",
@@ -368,7 +369,7 @@ public class AddressListActivity extends BaseActivity implements
 								dialog.dismiss();
 								if (!CommTools.isNetworkAvailable(AddressListActivity.this)) {
 									Message msg = new Message();
-									msg.what = 1501;
+									msg.what = Constant.NETWORKUNAVAILABLE;
 									mHandler.sendMessage(msg);
 								} else {
 									mOpType = "2";

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.AddResult;
 import com.welnelio.shareModule.entities.Contact;
 import com.welnelio.shareModule.entities.ContactList;
@@ -94,7 +95,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
 		if (!CommTools.isNetworkAvailable(ContactListActivity.this)) {
 			Message msg = new Message();
-			msg.what = 1501;
+			msg.what = Constant.NETWORKUNAVAILABLE;
 			mHandler.sendMessage(msg);
 		} else {
 			// 获取启动参数
@@ -548,7 +549,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 												if (!CommTools
 														.isNetworkAvailable(ContactListActivity.this)) {
 													Message msg = new Message();
-													msg.what = 1501;
+													msg.what = Constant.NETWORKUNAVAILABLE;
 													mHandler.sendMessage(msg);
 												} else {
 													mOpType = "2";

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.LoginResult;
 import com.welnelio.shareModule.entities.PasswordRequest;
 import com.welnelio.shareModule.entities.PasswordResult;
@@ -191,7 +192,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			if (!invalidName()) {
 				if(!CommTools.isNetworkAvailable(this)) {
 					Message msg = new Message();
-					msg.what = 1501;
+					msg.what = Constant.NETWORKUNAVAILABLE;
 					mHandler.sendMessage(msg);
 				} else {
 					if (mGetPasswordTask!=null) {
@@ -230,7 +231,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		if (!invalidName() && !invalidPassword()) {
 			if(!CommTools.isNetworkAvailable(this)) {
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 				if (mLoginTask!=null) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.LoginResult;
 import com.welnelio.shareModule.entities.PasswordRequest;
 import com.welnelio.shareModule.entities.PasswordResult;
@@ -75,7 +76,7 @@ public class PasswordEditActivity extends BaseActivity implements View.OnClickLi
 			
 			if(!CommTools.isNetworkAvailable(PasswordEditActivity.this)) {
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return;
 			}

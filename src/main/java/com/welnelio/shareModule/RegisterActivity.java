@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.RegisterRequest;
 import com.welnelio.shareModule.entities.RegisterResult;
 import com.welnelio.shareModule.entities.UserInfo;
@@ -71,7 +72,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			if(!CommTools.isNetworkAvailable(RegisterActivity.this)) {
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return;
 			}
@@ -99,7 +100,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			if(!CommTools.isNetworkAvailable(RegisterActivity.this)) {
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return;
 			}

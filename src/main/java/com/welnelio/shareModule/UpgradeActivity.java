@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.comm.Log;
 import com.welnelio.shareModule.http.HttpHelper;
 
@@ -70,7 +71,7 @@ public class UpgradeActivity extends BaseActivity {
         mContext = this;
         if (!CommTools.isNetworkAvailable(this)) {
             Message msg = new Message();
-            msg.what = 1501;
+            msg.what = Constant.NETWORKUNAVAILABLE;
             mHandler.sendMessage(msg);
             return;
         }
@@ -187,7 +188,7 @@ public class UpgradeActivity extends BaseActivity {
                                 }
                             }).create();
             break;
-        case 1501: {
+        case Constant.NETWORKUNAVAILABLE: {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setTitle("提示");
             builder.setPositiveButton("确定",

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.ChangeUserResult;
 import com.welnelio.shareModule.entities.UserInfo;
 import com.welnelio.shareModule.http.LoginAccessor;
@@ -141,7 +142,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			}
 			if(!CommTools.isNetworkAvailable(this)){
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return;
 			}
