@@ -67,7 +67,7 @@ public class AddressListActivity extends BaseActivity implements
 			mHandler.sendMessage(msg);
 		} else {
 			iStartFlag = getIntent().getIntExtra("action_model",
-					1603);
+					Constant.ADDRESS_ACTION_VIEW_INDEX);
 			getSelectedAddress();
 
 			mTitle = (TextView) findViewById(R.id.title);
@@ -96,7 +96,7 @@ public class AddressListActivity extends BaseActivity implements
 	}
 
 	private void getSelectedAddress() {
-		if (iStartFlag == 1604) {
+		if (iStartFlag == Constant.ADDRESS_ACTION_PICK_INDEX) {
 			mSelectedPostalInfo = (PostalInfo) getIntent()
 					.getSerializableExtra("selected_data");
 			if (mSelectedPostalInfo != null)
@@ -173,7 +173,7 @@ public class AddressListActivity extends BaseActivity implements
 	}
 
 	private void setShowView() {
-		if (iStartFlag == 1603) {
+		if (iStartFlag == Constant.ADDRESS_ACTION_VIEW_INDEX) {
 			setActionView();
 		} else {
 			setActionPick();
@@ -312,7 +312,7 @@ public class AddressListActivity extends BaseActivity implements
 					holder.btnDefault.setVisibility(View.GONE);
 				}
 
-				if (iStartFlag == 1604) {
+				if (iStartFlag == Constant.ADDRESS_ACTION_PICK_INDEX) {
 					holder.radio.setVisibility(View.VISIBLE);
 					holder.radio.setOnTouchListener(touchListener);
 					holder.radio.setTag(R.id.radio);
@@ -446,13 +446,13 @@ public class AddressListActivity extends BaseActivity implements
 				startActivityForResult(intent, position);
 			} else {
 				switch (iStartFlag) {
-				case 1603:
+				case Constant.ADDRESS_ACTION_VIEW_INDEX:
 					Intent intent = new Intent(AddressListActivity.this, AddressEditActivity.class);
 					PostalInfo item = mAllPostalInfo.getItem(holder.position);
 					intent.putExtra("PostalInfo", item);
 					startActivityForResult(intent, position);
 					break;
-				case 1604:
+				case Constant.ADDRESS_ACTION_PICK_INDEX:
 					mAdapter.toggleRadio(holder.radio, holder.position);
 					break;
 				}

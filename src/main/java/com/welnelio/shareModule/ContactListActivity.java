@@ -68,17 +68,17 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 				startActivityForResult(addIntent, position);
 			} else {
 				switch (iStartFlag) {
-				case 1600:
+				case Constant.CONTACT_ACTION_VIEW_INDEX:
 					Intent addIntent = new Intent(ContactListActivity.this,
 							ContactEditActivity.class);
 					Contact item = mAllPassengers.getItem(holder.position);
 					addIntent.putExtra("Passenger", item);
 					startActivityForResult(addIntent, position);
 					break;
-				case 1601:
+				case Constant.CONTACT_ACTION_SINGLE_PICK_INDEX:
 					mAdapter.toggleRadio(holder.radio, holder.position);
 					break;
-				case 1602:
+				case Constant.CONTACT_ACTION_MULTI_PICK_INDEX:
 					Contact boxContact = mAllPassengers.getItem(holder.position);
 					mAdapter.toggleCheckBox(holder.box, boxContact.id);
 					break;
@@ -100,7 +100,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			// 获取启动参数
 			Intent i = getIntent();
-			iStartFlag = i.getIntExtra("action_model", 1600);
+			iStartFlag = i.getIntExtra("action_model", Constant.CONTACT_ACTION_VIEW_INDEX);
 
 			getSelectedContact();
 
@@ -132,11 +132,11 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 		// 已选的联系人
 		mSelectedContactData = (ContactList) getIntent()
 				.getSerializableExtra("selected_data");
-		if (iStartFlag == 1601) {
+		if (iStartFlag == Constant.CONTACT_ACTION_SINGLE_PICK_INDEX) {
 			if (mSelectedContactData != null && mSelectedContactData.size() == 1) {
 				iCheckedContactId = mSelectedContactData.getFirstItem().id;
 			}
-		} else if (iStartFlag == 1602) {
+		} else if (iStartFlag == Constant.CONTACT_ACTION_MULTI_PICK_INDEX) {
 			if (mSelectedContactData != null
 					&& mSelectedContactData.size() > 0) {
 				for (Contact item : mSelectedContactData.getList()) {
@@ -163,7 +163,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	private void setShowView() {
 		bInEditState = false;
 
-		if (iStartFlag == 1600) {
+		if (iStartFlag == Constant.CONTACT_ACTION_VIEW_INDEX) {
 			mTitle.setText("用户中心|常用联系人");
 
 			// 设置查看按钮样式
@@ -305,13 +305,13 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 		} else if (v.getId() == R.id.BtnSelected) {
 			ContactList result = new ContactList();
 			for (Contact item : mAllPassengers.getList()) {
-				if (iStartFlag == 1601) {
+				if (iStartFlag == Constant.CONTACT_ACTION_SINGLE_PICK_INDEX) {
 					// 单选时找到即结束
 					if (iCheckedContactId == Integer.valueOf(item.id)) {
 						result.addItem(item);
 						break;
 					}
-				} else if (iStartFlag == 1602) {
+				} else if (iStartFlag == Constant.CONTACT_ACTION_MULTI_PICK_INDEX) {
 					for (int contactId : checkedContactIds) {
 						if (Integer.valueOf(item.id) == contactId) {
 							result.addItem(item);
@@ -446,9 +446,9 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 					holder.btnDefault.setVisibility(View.GONE);
 				}
 				switch (iStartFlag) {
-				case 1600:
+				case Constant.CONTACT_ACTION_VIEW_INDEX:
 					break;
-				case 1601:
+				case Constant.CONTACT_ACTION_SINGLE_PICK_INDEX:
 
 					holder.radio.setVisibility(View.VISIBLE);
 					holder.radio.setOnTouchListener(touchListener);
@@ -476,7 +476,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 						}
 					}
 					break;
-				case 1602:
+				case Constant.CONTACT_ACTION_MULTI_PICK_INDEX:
 
 					holder.box.setVisibility(View.VISIBLE);
 					holder.box.setOnTouchListener(touchListener);
