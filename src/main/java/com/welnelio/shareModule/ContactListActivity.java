@@ -334,7 +334,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean back = false;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (bInEditState) {
 				setShowView();
 			} else {
