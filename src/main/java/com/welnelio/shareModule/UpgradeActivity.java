@@ -274,7 +274,7 @@ public class UpgradeActivity extends BaseActivity {
             case UPDATE_UPGRADE:
                 changeProgress(msg.arg1);
                 break;
-            case 1504:
+            case Constant.UPGRADE:
                 changeProgress(msg.arg1);
                 isSuccessUpgrade();
                 break;
@@ -308,7 +308,7 @@ public class UpgradeActivity extends BaseActivity {
                 }
                 if (inputStream == null) {
                     Message msg = new Message();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                     return;
                 }
@@ -337,7 +337,7 @@ public class UpgradeActivity extends BaseActivity {
 
                             Message mes = new Message();
                             if (an == 100) {
-                                mes.what = 1504;
+                                mes.what = Constant.UPGRADE;
                             } else {
                                 mes.what = UpgradeActivity.UPDATE_UPGRADE;
                             }
@@ -354,19 +354,19 @@ public class UpgradeActivity extends BaseActivity {
                     }
                     if (download_max_size < 0) {// 无文件长度，读完即下载完成
                         Message mes = new Message();
-                        mes.what = 1504;
+                        mes.what = Constant.UPGRADE;
                         mes.arg1 = 100;
                         mHandler.sendMessage(mes);
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                 }
 
