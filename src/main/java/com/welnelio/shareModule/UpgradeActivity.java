@@ -240,9 +240,9 @@ public class UpgradeActivity extends BaseActivity {
         isSuccess = true;
         setupBtn.setEnabled(true);
         setupBtn.setBackgroundResource(R.drawable.comm_module_btn_selecter);
-        setupBtn.setTextColor(0xFF333333);
+        setupBtn.setTextColor(Constant.COLOR_TEXT_BLACK);
         upgradeBtn.setEnabled(false);
-        upgradeBtn.setTextColor(0xFF898989);
+        upgradeBtn.setTextColor(Constant.COLOR_TEXT_DISABLED);
         upgradeBtn.setBackgroundResource(R.drawable.comm_module_btn_disable);
         SharedPreferences sp = getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SimpleDateFormat sdf = new SimpleDateFormat(
