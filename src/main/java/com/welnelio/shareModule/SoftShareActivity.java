@@ -272,7 +272,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 
 		try {
 			String result = HttpHelper.doRequestForString(this, url,
-					0, params);
+					HttpHelper.HTTP_POST, params);
 			if (result != null && !"".equals(result)) {
 				JSONObject jsonObj = new JSONObject(result);
 				resultCode = jsonObj.optString("resultCode");
@@ -307,7 +307,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 
 		try {
 			String result = HttpHelper.doRequestForString(this, url,
-					0, params);
+					HttpHelper.HTTP_POST, params);
 			if (result != null && !"".equals(result)) {
 				JSONObject jsonObj = new JSONObject(result);
 				resultCode = jsonObj.optString("resultCode");

@@ -294,7 +294,7 @@ public class UpgradeActivity extends BaseActivity {
 
                     HttpEntity entity = HttpHelper.doRequestForEntity(
                             UpgradeActivity.this, mNewVersionAddress,
-                            1, null);
+                            HttpHelper.HTTP_GET, null);
                     download_max_size = entity.getContentLength();
                     inputStream = entity.getContent();
                 } catch (IllegalStateException e) {

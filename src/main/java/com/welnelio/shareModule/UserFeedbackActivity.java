@@ -153,7 +153,7 @@ public class UserFeedbackActivity extends BaseActivity implements
 			String jsonString = null;
 			try {
 				jsonString = HttpHelper.doRequestForString(
-						UserFeedbackActivity.this, url, 0, hparams);
+						UserFeedbackActivity.this, url, HttpHelper.HTTP_POST, hparams);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
