@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.comm.Log;
 import com.mapabc.mapapi.GeoPoint;
 import com.mapabc.mapapi.ItemizedOverlay;
@@ -64,7 +65,7 @@ public class AutonaviMapActivity extends BaseMapActivity {
             if ((longitude == null) || (latitude == null)) {
                 // 无经纬度，显示提示框退出
                 if (mShowDialog)
-                    showDialog(1502);
+                    showDialog(Constant.NODATA);
                 return;
             }
             mLatitude = Double.valueOf(latitude);
@@ -74,7 +75,7 @@ public class AutonaviMapActivity extends BaseMapActivity {
             e.printStackTrace();
             // 经纬度无效，同无经纬度
             if (mShowDialog)
-                showDialog(1502);
+                showDialog(Constant.NODATA);
             return;
         }
         
@@ -157,7 +158,7 @@ public class AutonaviMapActivity extends BaseMapActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 1502:
+            case Constant.NODATA:
                 dialog = new AlertDialog.Builder(this).setTitle("提示").setMessage(
                         "对不起，该商家没有经纬度").setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
