@@ -169,17 +169,17 @@ public class MapChooserActivity extends BaseActivity {
     }
     
     private String getMapType() {
-    	return getSharedPreferences("map_type", 0).getString("map_pkg_name", "");
+    	return getSharedPreferences("map_type", Context.MODE_PRIVATE).getString("map_pkg_name", "");
     }
     
     private void setMapType(String map) {
-    	SharedPreferences.Editor editor = getSharedPreferences("map_type", 0).edit();
+    	SharedPreferences.Editor editor = getSharedPreferences("map_type", Context.MODE_PRIVATE).edit();
     	editor.putString("map_pkg_name", map);
         editor.commit();
     }
     
     public static void clearDefaults(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("map_type", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("map_type", Context.MODE_PRIVATE).edit();
         editor.putString("map_pkg_name", "");
         editor.commit();
     }
