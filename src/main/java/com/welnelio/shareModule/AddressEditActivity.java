@@ -207,7 +207,7 @@ public class AddressEditActivity extends BaseActivity {
 
 		@Override
 		protected AddResult doInBackground(PostalInfo... params) {
-			return LoginAccessor.addAddress(AddressEditActivity.this, (PostalInfo) params[0], mOpType);
+			return LoginAccessor.addAddress(AddressEditActivity.this, params[0], mOpType);
 		}
 
 		protected void onPostExecute(AddResult result) {
