@@ -91,7 +91,7 @@ public class AutonaviMapActivity extends BaseMapActivity {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         
-        int textSize = (int)getResources().getDimensionPixelSize(R.dimen.tiny_text_size);
+        int textSize = getResources().getDimensionPixelSize(R.dimen.tiny_text_size);
         paint.setTextSize(textSize);
         String index = "1";
         float width = paint.measureText(index);
