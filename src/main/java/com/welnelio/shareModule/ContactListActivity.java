@@ -631,8 +631,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected AddResult doInBackground(Contact... params) {
-			AddResult result = LoginAccessor.addContact(ContactListActivity.this, params[0], mOpType);
-			return result;
+			return LoginAccessor.addContact(ContactListActivity.this, params[0], mOpType);
 		}
 
 		@Override
