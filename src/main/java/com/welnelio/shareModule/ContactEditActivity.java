@@ -61,7 +61,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 	private Contact mContact;
 
 	private String[] cardTypeArray = null;
-	private int iCargTypeIndex = -1;
+	private int iCardTypeIndex = -1;
 	// 启用身份证格式过滤
 	private IDTextWatcher mIDTextWatcher = null;
 
@@ -112,8 +112,8 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 			mEditPhone.setSelection(mContact.phone.length());
 			String card = CommTools.getCardName(mContact.cardType);
 			mTvCardType.setText(card);
-			iCargTypeIndex = CommTools.getCardPosition(card);
-			if (iCargTypeIndex == 0) {
+			iCardTypeIndex = CommTools.getCardPosition(card);
+			if (iCardTypeIndex == 0) {
 				mEditCardNo.addTextChangedListener(mIDTextWatcher);
 				mLayoutBrithday.setVisibility(View.GONE);
 			}
@@ -142,18 +142,18 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 		if (v.getId() == R.id.LayoutCardType) {
 			new AlertDialog.Builder(this)
 					.setTitle("选择证件类型")
-					.setSingleChoiceItems(cardTypeArray, iCargTypeIndex,
+					.setSingleChoiceItems(cardTypeArray, iCardTypeIndex,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									if (iCargTypeIndex != whichButton) {
-										iCargTypeIndex = whichButton;
+									if (iCardTypeIndex != whichButton) {
+										iCardTypeIndex = whichButton;
 										mTvCardType
-												.setText(cardTypeArray[iCargTypeIndex]);
+												.setText(cardTypeArray[iCardTypeIndex]);
 										mEditCardNo.setText("");
 										mEditCardNo.requestFocus();
-										if (iCargTypeIndex == 0) {
+										if (iCardTypeIndex == 0) {
 											mEditCardNo
 													.addTextChangedListener(mIDTextWatcher);
 											mLayoutBrithday
@@ -218,7 +218,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 								"证件号码应在15个中文字符或30个英文字符内", Toast.LENGTH_LONG).show();
 					} else {
 						String brithday = null;
-						if (iCargTypeIndex == 0) {
+						if (iCardTypeIndex == 0) {
 							if (!CheckCetiType.isIdCard(cardNo)) {
 								mEditCardNo.requestFocus();
 								Toast.makeText(ContactEditActivity.this,
@@ -281,7 +281,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 															Settings.ACTION_WIRELESS_SETTINGS));
 												}
 											}).show();
-						} else if (iCargTypeIndex == 0) {
+						} else if (iCardTypeIndex == 0) {
 							new AlertDialog.Builder(this)
 									.setTitle("提示")
 									.setMessage(

@@ -33,7 +33,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 	private ProgressDialog mPd;
 	private IDTextWatcher mIdCardTextWatcher = null;// 身份证号输入监听
 	private String[] cardTypeArray = null;
-	private int iCargTypeIndex = -1;// 存取证件类型的序号
+	private int iCardTypeIndex = -1;// 存取证件类型的序号
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,9 +77,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 						&& !mUserInfo.certificatetype.equals("")) {
 					mTvCardType.setText(CommTools.getCardName(Integer
 							.valueOf(mUserInfo.certificatetype)));
-					iCargTypeIndex = CommTools.getCardPosition(mTvCardType
+					iCardTypeIndex = CommTools.getCardPosition(mTvCardType
 							.getText().toString());
-					if (iCargTypeIndex == 0) {
+					if (iCardTypeIndex == 0) {
 						mEditCardNo.addTextChangedListener(mIdCardTextWatcher);
 					} else {
 						mEditCardNo
@@ -118,7 +118,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			// 证件类型
-			if (iCargTypeIndex == -1) {
+			if (iCardTypeIndex == -1) {
 				mTvCardType.requestFocus();
 				Toast.makeText(this, "请选择证件类型", Toast.LENGTH_LONG).show();
 				return;
@@ -131,7 +131,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(this, "请填写证件号码", Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (iCargTypeIndex == 0) {
+			if (iCardTypeIndex == 0) {
 
 				if (!CheckCetiType.isIdCard(strCardNo)) {
 					mEditCardNo.requestFocus();
@@ -179,19 +179,19 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			// 证件类型选择对话框
 			new AlertDialog.Builder(this)
 					.setTitle("选择证件类型")
-					.setSingleChoiceItems(cardTypeArray, iCargTypeIndex,
+					.setSingleChoiceItems(cardTypeArray, iCardTypeIndex,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									if (iCargTypeIndex != whichButton) {
+									if (iCardTypeIndex != whichButton) {
 										// iCargTypeIndex为0是身份证，这时才需要对其监听
-										iCargTypeIndex = whichButton;
+										iCardTypeIndex = whichButton;
 										mTvCardType
-												.setText(cardTypeArray[iCargTypeIndex]);
+												.setText(cardTypeArray[iCardTypeIndex]);
 										mEditCardNo.setText("");// 清空证件号码
 										mEditCardNo.requestFocus();
-										if (iCargTypeIndex == 0) {
+										if (iCardTypeIndex == 0) {
 											mEditCardNo
 													.addTextChangedListener(mIdCardTextWatcher);
 										} else {
