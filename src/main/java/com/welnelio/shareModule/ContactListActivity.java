@@ -51,7 +51,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	private ViewGroup mBottom;
 	private int iStartFlag = -1;
 	private boolean bInEditState = false;
-	private int iPrevCkeckedPos = -1;
+	private int iPrevCheckedPos = -1;
 	private int iCheckedContactId = -1;
 	private ArrayList<Integer> checkedContactIds = new ArrayList<Integer>();
 	private String mOpType = "1";
@@ -209,7 +209,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	@SuppressLint("NewApi")
 	private void setActionPick() {
 		// 设置按钮
-		iPrevCkeckedPos = -1;
+		iPrevCheckedPos = -1;
 		mBtnAdd.setVisibility(View.VISIBLE);
 		mBtnFinish.setVisibility(View.GONE);
 		if (mAllPassengers != null && mAllPassengers.size() > 0) {
@@ -457,7 +457,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
 					if (iCheckedContactId != -1) {
 						if (iCheckedContactId == item.id) {
-							iPrevCkeckedPos = position;
+							iPrevCheckedPos = position;
 							holder.radio
 									.setBackgroundResource(R.drawable.comm_module_btn_radio_on);
 						} else {
@@ -467,7 +467,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 					} else {
 						if (item.isDefault == 1) {
 							iCheckedContactId = item.id;
-							iPrevCkeckedPos = position;
+							iPrevCheckedPos = position;
 							holder.radio
 									.setBackgroundResource(R.drawable.comm_module_btn_radio_on);
 						} else {
@@ -586,17 +586,17 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
 		private void toggleRadio(View v, int pos) {
 			Contact item = mAllPassengers.getItem(pos);
-			if (iCheckedContactId != item.id && iPrevCkeckedPos != pos) {
-				if (iPrevCkeckedPos != -1 && iPrevCkeckedPos != pos) {
+			if (iCheckedContactId != item.id && iPrevCheckedPos != pos) {
+				if (iPrevCheckedPos != -1 && iPrevCheckedPos != pos) {
 					notifyDataSetChanged();
 				}
 				v.setBackgroundResource(R.drawable.comm_module_btn_radio_on);
 				iCheckedContactId = item.id;
-				iPrevCkeckedPos = pos;
+				iPrevCheckedPos = pos;
 			} else {
 				v.setBackgroundResource(R.drawable.comm_module_btn_radio_off);
 				iCheckedContactId = -1;
-				iPrevCkeckedPos = -1;
+				iPrevCheckedPos = -1;
 			}
 		}
 
