@@ -56,7 +56,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 	private EditText content;
 	private GetSharedAppMsg mGetSharedAppMsg;
 
-	private String mSendPhonrNum = "";
+	private String mSendPhoneNum = "";
 	private String mUserPhoneNum = "";
 
 	private View mLayoutShareDetail;
@@ -171,7 +171,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 				mUserPhoneNum = phone.getText().toString();
 				if (CommTools.isValidPhoneNum(mUserPhoneNum)) {
 					// 拼接好友电话号码串
-					mSendPhonrNum = "";
+					mSendPhoneNum = "";
 					String[] array = content.getText().toString().split(",");
 					for (String item : array) {
 						String phone = item;
@@ -183,7 +183,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 							content.requestFocus();
 							return;
 						}
-						mSendPhonrNum += phone + "|";
+						mSendPhoneNum += phone + "|";
 					}
 					new SendSharedAppMsg().execute();
 				} else {
@@ -347,7 +347,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 				} else {
 					share.userName = "";
 				}
-				share.senderPhonenum = mSendPhonrNum;
+				share.senderPhonenum = mSendPhoneNum;
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}
