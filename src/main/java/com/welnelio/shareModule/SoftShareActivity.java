@@ -103,8 +103,8 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 		mLayoutShareDetail = findViewById(R.id.LayoutShareDetail);
 		mTvShareDetail = (TextView) findViewById(R.id.tvShareDetail);
 
-		final Button chooseChontact = (Button) findViewById(R.id.BtnChooseContact);
-		chooseChontact.setOnClickListener(this);
+		final Button chooseContact = (Button) findViewById(R.id.BtnChooseContact);
+		chooseContact.setOnClickListener(this);
 		final Button submit = (Button) findViewById(R.id.BtnSubmit);
 		submit.setOnClickListener(this);
 	}
