@@ -67,7 +67,7 @@ public class MapChooserActivity extends BaseActivity {
         	mTvNotice.setText("");
 
         String mapType = getMapType();
-        if(mapType != null && !mapType.equals("") && startMapActivty(mapType)) {
+        if(mapType != null && !mapType.equals("") && startMapActivity(mapType)) {
         	finish();
         }
         else {
@@ -108,13 +108,13 @@ public class MapChooserActivity extends BaseActivity {
 						if(mChkRemember.isChecked()) {
 							setMapType(pkgName);
 						}
-						startMapActivty(pkgName);
+						startMapActivity(pkgName);
 						finish();
 					}
 				});
 			}else if(mChooserList.size() == 1){
 				//只有一个可以响应的
-				startMapActivty((String) mChooserList.get(0).get("AppPackageName"));
+				startMapActivity((String) mChooserList.get(0).get("AppPackageName"));
 				finish();
 			}
         }
@@ -130,7 +130,7 @@ public class MapChooserActivity extends BaseActivity {
 		});
     }  
     
-	private boolean startMapActivty(String pkgName) {
+	private boolean startMapActivity(String pkgName) {
     	boolean handled = true;
     	
 		if(pkgName.equals(INTERNAL_MAP_PACKAGES_VIRTUAL[0])) {
