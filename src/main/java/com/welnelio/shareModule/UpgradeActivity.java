@@ -75,7 +75,7 @@ public class UpgradeActivity extends BaseActivity {
             mHandler.sendMessage(msg);
             return;
         }
-        if (avaiableMedia()) {
+        if (availableMedia()) {
             Log.d("**********", "onCreate.......upgrade");
             upgrade();
         } else {
@@ -113,7 +113,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     // check sd card available
-    public boolean avaiableMedia() {
+    public boolean availableMedia() {
         return Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
     }
