@@ -299,7 +299,7 @@ public class AddressEditActivity extends BaseActivity {
 		}
 	}
 	
-	private void showProvinceDailog() {
+	private void showProvinceDialog() {
 		ad = new AlertDialog.Builder(AddressEditActivity.this)
 		.setTitle("选择省份")
 		.setItems(proItem, new DialogInterface.OnClickListener() {
@@ -318,7 +318,7 @@ public class AddressEditActivity extends BaseActivity {
 	}
 	
 	
-	private void showCityDailog() {
+	private void showCityDialog() {
 		ad = new AlertDialog.Builder(AddressEditActivity.this)
 		.setTitle("选择城市")
 		.setItems(cityItem, new DialogInterface.OnClickListener() {
@@ -336,7 +336,7 @@ public class AddressEditActivity extends BaseActivity {
 		
 	}
 	
-	private void showAreaDailog() {
+	private void showAreaDialog() {
 		ad = new AlertDialog.Builder(AddressEditActivity.this)
 		.setTitle("选择区域")
 		.setItems(areaItem, new DialogInterface.OnClickListener() {
@@ -504,11 +504,11 @@ public class AddressEditActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == R.id.add_address_province){
-				showProvinceDailog();
+				showProvinceDialog();
 			}else if(v.getId() == R.id.add_address_city){
-				showCityDailog();
+				showCityDialog();
 			}else if(v.getId() == R.id.add_address_area){
-				showAreaDailog();
+				showAreaDialog();
 			}
 		}
 	}
