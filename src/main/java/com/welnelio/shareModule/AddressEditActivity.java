@@ -324,10 +324,10 @@ public class AddressEditActivity extends BaseActivity {
 		.setItems(cityItem, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String cityename=cityItem[which];
-				currentCity = cityMap.get(cityename).toString();
-				currentCityName = cityename;
-				city.setText(cityename);
+				String cityname=cityItem[which];
+				currentCity = cityMap.get(cityname).toString();
+				currentCityName = cityname;
+				city.setText(cityname);
 				getArea(true);
 				dialog.dismiss();
 			}
@@ -342,10 +342,10 @@ public class AddressEditActivity extends BaseActivity {
 		.setItems(areaItem, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String areaename=areaItem[which];
-				currentAreaName = areaename;
-				currentArea = areaMap.get(areaename).toString();
-				area.setText(areaename);
+				String areaname=areaItem[which];
+				currentAreaName = areaname;
+				currentArea = areaMap.get(areaname).toString();
+				area.setText(areaname);
 				setCityLay();//根据地址名字多少来决定是城市和区域竖着排还是横着排
 				dialog.dismiss();
 			}
@@ -401,8 +401,8 @@ public class AddressEditActivity extends BaseActivity {
     		c.moveToFirst();
     		while (!c.isAfterLast()) {
     			String citycode = c.getString(2);	//citycode=c.getString(2)
-    			String cityename = c.getString(1);
-    			cityMap.put(cityename,citycode);
+    			String cityname = c.getString(1);
+    			cityMap.put(cityname,citycode);
     			c.moveToNext();
     		}
     		cityItem=new String[cityMap.size()];
