@@ -100,14 +100,14 @@ public class ChooserActivity extends BaseActivity {
 	 */
 	public static Intent createChooser(Context context, Intent intent,
 			String title) {
-		Intent resList = new Intent(context, ChooserActivity.class);
-		resList.putExtra(Intent.EXTRA_INTENT, intent);
+		Intent chooser = new Intent(context, ChooserActivity.class);
+		chooser.putExtra(Intent.EXTRA_INTENT, intent);
 		if (title != null && !title.equals("")) {
-			resList.putExtra(Intent.EXTRA_TITLE, title);
+			chooser.putExtra(Intent.EXTRA_TITLE, title);
 		} else {
-			resList.putExtra(Intent.EXTRA_TITLE, "好友分享");
+			chooser.putExtra(Intent.EXTRA_TITLE, "好友分享");
 		}
-		return resList;
+		return chooser;
 	}
 
 }
