@@ -124,13 +124,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             final TextView notice = (TextView) findViewById(R.id.TvNotice);
             TextView btnSkip = (TextView) findViewById(R.id.TvSkip);
             title.setText(R.string.app_project_name);
-            final int sp = getSharedPreferences("com.welnelio.shareModule.comm.loginNotice", Context.MODE_PRIVATE)
+            final int loginNotice = getSharedPreferences("com.welnelio.shareModule.comm.loginNotice", Context.MODE_PRIVATE)
                     .getInt("com.welnelio.shareModule.comm.loginNotice", 0);
             mEtPassword.setOnFocusChangeListener(new OnFocusChangeListener() {
 
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    if (sp == 0) {
+                    if (loginNotice == 0) {
                         if (hasFocus) {
                             notice.setVisibility(View.VISIBLE);
                         } else {
