@@ -47,7 +47,7 @@ public class UpgradeActivity extends BaseActivity {
     private Context mContext;
     protected static final int DOWNLOADFAIL = 1;
     protected static final int SDCARDUNABLE = 2;
-    private ProgressBar downloadDialog = null;
+    private ProgressBar downloadProgress = null;
 
     private Button upgradeBtn;
     private Button setupBtn;
@@ -86,7 +86,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     private void init() {
-        downloadDialog = (ProgressBar) findViewById(R.id.upgrade_pb);// 进度
+        downloadProgress = (ProgressBar) findViewById(R.id.upgrade_pb);// 进度
         upgrade_sd = (TextView) findViewById(R.id.upgrade_sd);
         upgrade_time = (TextView) findViewById(R.id.upgrade_time);
         upgradeBtn = (Button) findViewById(R.id.upgradeBtn);// 停止
@@ -94,7 +94,7 @@ public class UpgradeActivity extends BaseActivity {
         upgradeBtn.setOnClickListener(new MyOnListener());
         setupBtn.setOnClickListener(new MyOnListener());
         setupBtn.setEnabled(false);
-        downloadDialog.setMax(100);
+        downloadProgress.setMax(100);
         upgradeBtn.setText("取消下载");
         SharedPreferences sp = getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         String time = sp.getString(UPGRADE_LASTTIME, "");
@@ -252,7 +252,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     private void changeProgress(int num) {
-        downloadDialog.setProgress(num);
+        downloadProgress.setProgress(num);
         upgrade_sd.setText("已完成：" + num + "%");
     }
 
