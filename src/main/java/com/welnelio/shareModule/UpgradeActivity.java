@@ -326,22 +326,22 @@ public class UpgradeActivity extends BaseActivity {
                     byte[] buffer = new byte[10240];
                     int total_size = 0;
                     int read_size = -1;
-                    int an;// 百分比
+                    int percent;// 百分比
                     do {
                         read_size = inputStream.read(buffer);
                         if (read_size != -1) {
                             outStream.write(buffer, 0, read_size);
                             total_size += read_size;
 
-                            an = download_max_size < 0 ? 0 : (int) (total_size * 100L / download_max_size);
+                            percent = download_max_size < 0 ? 0 : (int) (total_size * 100L / download_max_size);
 
                             Message mes = new Message();
-                            if (an == 100) {
+                            if (percent == 100) {
                                 mes.what = Constant.UPGRADE;
                             } else {
                                 mes.what = UpgradeActivity.UPDATE_UPGRADE;
                             }
-                            mes.arg1 = an;
+                            mes.arg1 = percent;
                             mHandler.sendMessage(mes);
                         }
                     } while (read_size != -1
