@@ -35,8 +35,8 @@ public class UserInfoActivity extends BaseActivity {
 						PasswordEditActivity.class));
 			}
 		});
-		Button mChangePsw = (Button) findViewById(R.id.BtnEdit);
-		mChangePsw.setOnClickListener(new View.OnClickListener() {
+		Button mEditInfo = (Button) findViewById(R.id.BtnEdit);
+		mEditInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				startActivity(new Intent(UserInfoActivity.this,
