@@ -207,7 +207,7 @@ public class AddressEditActivity extends BaseActivity {
 
 		@Override
 		protected AddResult doInBackground(PostalInfo... params) {
-			return LoginAccessor.addAddress(AddressEditActivity.this, (PostalInfo) params[0], mOpType);
+			return LoginAccessor.addAddress(AddressEditActivity.this, params[0], mOpType);
 		}
 
 		protected void onPostExecute(AddResult result) {
@@ -299,7 +299,7 @@ public class AddressEditActivity extends BaseActivity {
 		}
 	}
 	
-	private void showProvinceDailog() {
+	private void showProvinceDialog() {
 		ad = new AlertDialog.Builder(AddressEditActivity.this)
 		.setTitle("选择省份")
 		.setItems(proItem, new DialogInterface.OnClickListener() {
@@ -318,16 +318,16 @@ public class AddressEditActivity extends BaseActivity {
 	}
 	
 	
-	private void showCityDailog() {
+	private void showCityDialog() {
 		ad = new AlertDialog.Builder(AddressEditActivity.this)
 		.setTitle("选择城市")
 		.setItems(cityItem, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String cityename=cityItem[which];
-				currentCity = cityMap.get(cityename).toString();
-				currentCityName = cityename;
-				city.setText(cityename);
+				String cityname=cityItem[which];
+				currentCity = cityMap.get(cityname).toString();
+				currentCityName = cityname;
+				city.setText(cityname);
 				getArea(true);
 				dialog.dismiss();
 			}
@@ -336,16 +336,16 @@ public class AddressEditActivity extends BaseActivity {
 		
 	}
 	
-	private void showAreaDailog() {
+	private void showAreaDialog() {
 		ad = new AlertDialog.Builder(AddressEditActivity.this)
 		.setTitle("选择区域")
 		.setItems(areaItem, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String areaename=areaItem[which];
-				currentAreaName = areaename;
-				currentArea = areaMap.get(areaename).toString();
-				area.setText(areaename);
+				String areaname=areaItem[which];
+				currentAreaName = areaname;
+				currentArea = areaMap.get(areaname).toString();
+				area.setText(areaname);
 				setCityLay();//根据地址名字多少来决定是城市和区域竖着排还是横着排
 				dialog.dismiss();
 			}
@@ -401,8 +401,8 @@ public class AddressEditActivity extends BaseActivity {
     		c.moveToFirst();
     		while (!c.isAfterLast()) {
     			String citycode = c.getString(2);	//citycode=c.getString(2)
-    			String cityename = c.getString(1);
-    			cityMap.put(cityename,citycode);
+    			String cityname = c.getString(1);
+    			cityMap.put(cityname,citycode);
     			c.moveToNext();
     		}
     		cityItem=new String[cityMap.size()];
@@ -504,11 +504,11 @@ public class AddressEditActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == R.id.add_address_province){
-				showProvinceDailog();
+				showProvinceDialog();
 			}else if(v.getId() == R.id.add_address_city){
-				showCityDailog();
+				showCityDialog();
 			}else if(v.getId() == R.id.add_address_area){
-				showAreaDailog();
+				showAreaDialog();
 			}
 		}
 	}

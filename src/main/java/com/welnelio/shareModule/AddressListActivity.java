@@ -23,6 +23,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.db.AreaDBHelper;
 import com.welnelio.shareModule.db.CityDBHelper;
 import com.welnelio.shareModule.db.ProvinceDBHelper;
@@ -62,11 +63,11 @@ public class AddressListActivity extends BaseActivity implements
 
 		if (!CommTools.isNetworkAvailable(this)) {
 			Message msg = new Message();
-			msg.what = 1501;
+			msg.what = Constant.NETWORKUNAVAILABLE;
 			mHandler.sendMessage(msg);
 		} else {
 			iStartFlag = getIntent().getIntExtra("action_model",
-					1603);
+					Constant.ADDRESS_ACTION_VIEW_INDEX);
 			getSelectedAddress();
 
 			mTitle = (TextView) findViewById(R.id.title);
@@ -95,7 +96,7 @@ public class AddressListActivity extends BaseActivity implements
 	}
 
 	private void getSelectedAddress() {
-		if (iStartFlag == 1604) {
+		if (iStartFlag == Constant.ADDRESS_ACTION_PICK_INDEX) {
 			mSelectedPostalInfo = (PostalInfo) getIntent()
 					.getSerializableExtra("selected_data");
 			if (mSelectedPostalInfo != null)
@@ -172,7 +173,7 @@ public class AddressListActivity extends BaseActivity implements
 	}
 
 	private void setShowView() {
-		if (iStartFlag == 1603) {
+		if (iStartFlag == Constant.ADDRESS_ACTION_VIEW_INDEX) {
 			setActionView();
 		} else {
 			setActionPick();
@@ -311,7 +312,7 @@ public class AddressListActivity extends BaseActivity implements
 					holder.btnDefault.setVisibility(View.GONE);
 				}
 
-				if (iStartFlag == 1604) {
+				if (iStartFlag == Constant.ADDRESS_ACTION_PICK_INDEX) {
 					holder.radio.setVisibility(View.VISIBLE);
 					holder.radio.setOnTouchListener(touchListener);
 					holder.radio.setTag(R.id.radio);
@@ -368,7 +369,7 @@ public class AddressListActivity extends BaseActivity implements
 								dialog.dismiss();
 								if (!CommTools.isNetworkAvailable(AddressListActivity.this)) {
 									Message msg = new Message();
-									msg.what = 1501;
+									msg.what = Constant.NETWORKUNAVAILABLE;
 									mHandler.sendMessage(msg);
 								} else {
 									mOpType = "2";
@@ -445,13 +446,13 @@ public class AddressListActivity extends BaseActivity implements
 				startActivityForResult(intent, position);
 			} else {
 				switch (iStartFlag) {
-				case 1603:
+				case Constant.ADDRESS_ACTION_VIEW_INDEX:
 					Intent intent = new Intent(AddressListActivity.this, AddressEditActivity.class);
 					PostalInfo item = mAllPostalInfo.getItem(holder.position);
 					intent.putExtra("PostalInfo", item);
 					startActivityForResult(intent, position);
 					break;
-				case 1604:
+				case Constant.ADDRESS_ACTION_PICK_INDEX:
 					mAdapter.toggleRadio(holder.radio, holder.position);
 					break;
 				}

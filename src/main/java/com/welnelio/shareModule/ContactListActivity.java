@@ -25,6 +25,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.AddResult;
 import com.welnelio.shareModule.entities.Contact;
 import com.welnelio.shareModule.entities.ContactList;
@@ -50,7 +51,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	private ViewGroup mBottom;
 	private int iStartFlag = -1;
 	private boolean bInEditState = false;
-	private int iPrevCkeckedPos = -1;
+	private int iPrevCheckedPos = -1;
 	private int iCheckedContactId = -1;
 	private ArrayList<Integer> checkedContactIds = new ArrayList<Integer>();
 	private String mOpType = "1";
@@ -67,17 +68,17 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 				startActivityForResult(addIntent, position);
 			} else {
 				switch (iStartFlag) {
-				case 1600:
+				case Constant.CONTACT_ACTION_VIEW_INDEX:
 					Intent addIntent = new Intent(ContactListActivity.this,
 							ContactEditActivity.class);
 					Contact item = mAllPassengers.getItem(holder.position);
 					addIntent.putExtra("Passenger", item);
 					startActivityForResult(addIntent, position);
 					break;
-				case 1601:
+				case Constant.CONTACT_ACTION_SINGLE_PICK_INDEX:
 					mAdapter.toggleRadio(holder.radio, holder.position);
 					break;
-				case 1602:
+				case Constant.CONTACT_ACTION_MULTI_PICK_INDEX:
 					Contact boxContact = mAllPassengers.getItem(holder.position);
 					mAdapter.toggleCheckBox(holder.box, boxContact.id);
 					break;
@@ -94,12 +95,12 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
 		if (!CommTools.isNetworkAvailable(ContactListActivity.this)) {
 			Message msg = new Message();
-			msg.what = 1501;
+			msg.what = Constant.NETWORKUNAVAILABLE;
 			mHandler.sendMessage(msg);
 		} else {
 			// 获取启动参数
 			Intent i = getIntent();
-			iStartFlag = i.getIntExtra("action_model", 1600);
+			iStartFlag = i.getIntExtra("action_model", Constant.CONTACT_ACTION_VIEW_INDEX);
 
 			getSelectedContact();
 
@@ -131,11 +132,11 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 		// 已选的联系人
 		mSelectedContactData = (ContactList) getIntent()
 				.getSerializableExtra("selected_data");
-		if (iStartFlag == 1601) {
+		if (iStartFlag == Constant.CONTACT_ACTION_SINGLE_PICK_INDEX) {
 			if (mSelectedContactData != null && mSelectedContactData.size() == 1) {
 				iCheckedContactId = mSelectedContactData.getFirstItem().id;
 			}
-		} else if (iStartFlag == 1602) {
+		} else if (iStartFlag == Constant.CONTACT_ACTION_MULTI_PICK_INDEX) {
 			if (mSelectedContactData != null
 					&& mSelectedContactData.size() > 0) {
 				for (Contact item : mSelectedContactData.getList()) {
@@ -162,7 +163,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	private void setShowView() {
 		bInEditState = false;
 
-		if (iStartFlag == 1600) {
+		if (iStartFlag == Constant.CONTACT_ACTION_VIEW_INDEX) {
 			mTitle.setText("用户中心|常用联系人");
 
 			// 设置查看按钮样式
@@ -208,7 +209,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	@SuppressLint("NewApi")
 	private void setActionPick() {
 		// 设置按钮
-		iPrevCkeckedPos = -1;
+		iPrevCheckedPos = -1;
 		mBtnAdd.setVisibility(View.VISIBLE);
 		mBtnFinish.setVisibility(View.GONE);
 		if (mAllPassengers != null && mAllPassengers.size() > 0) {
@@ -304,13 +305,13 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 		} else if (v.getId() == R.id.BtnSelected) {
 			ContactList result = new ContactList();
 			for (Contact item : mAllPassengers.getList()) {
-				if (iStartFlag == 1601) {
+				if (iStartFlag == Constant.CONTACT_ACTION_SINGLE_PICK_INDEX) {
 					// 单选时找到即结束
 					if (iCheckedContactId == Integer.valueOf(item.id)) {
 						result.addItem(item);
 						break;
 					}
-				} else if (iStartFlag == 1602) {
+				} else if (iStartFlag == Constant.CONTACT_ACTION_MULTI_PICK_INDEX) {
 					for (int contactId : checkedContactIds) {
 						if (Integer.valueOf(item.id) == contactId) {
 							result.addItem(item);
@@ -333,7 +334,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean back = false;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (bInEditState) {
 				setShowView();
 			} else {
@@ -445,9 +446,9 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 					holder.btnDefault.setVisibility(View.GONE);
 				}
 				switch (iStartFlag) {
-				case 1600:
+				case Constant.CONTACT_ACTION_VIEW_INDEX:
 					break;
-				case 1601:
+				case Constant.CONTACT_ACTION_SINGLE_PICK_INDEX:
 
 					holder.radio.setVisibility(View.VISIBLE);
 					holder.radio.setOnTouchListener(touchListener);
@@ -456,7 +457,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
 					if (iCheckedContactId != -1) {
 						if (iCheckedContactId == item.id) {
-							iPrevCkeckedPos = position;
+							iPrevCheckedPos = position;
 							holder.radio
 									.setBackgroundResource(R.drawable.comm_module_btn_radio_on);
 						} else {
@@ -466,7 +467,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 					} else {
 						if (item.isDefault == 1) {
 							iCheckedContactId = item.id;
-							iPrevCkeckedPos = position;
+							iPrevCheckedPos = position;
 							holder.radio
 									.setBackgroundResource(R.drawable.comm_module_btn_radio_on);
 						} else {
@@ -475,7 +476,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 						}
 					}
 					break;
-				case 1602:
+				case Constant.CONTACT_ACTION_MULTI_PICK_INDEX:
 
 					holder.box.setVisibility(View.VISIBLE);
 					holder.box.setOnTouchListener(touchListener);
@@ -548,7 +549,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 												if (!CommTools
 														.isNetworkAvailable(ContactListActivity.this)) {
 													Message msg = new Message();
-													msg.what = 1501;
+													msg.what = Constant.NETWORKUNAVAILABLE;
 													mHandler.sendMessage(msg);
 												} else {
 													mOpType = "2";
@@ -585,17 +586,17 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
 		private void toggleRadio(View v, int pos) {
 			Contact item = mAllPassengers.getItem(pos);
-			if (iCheckedContactId != item.id && iPrevCkeckedPos != pos) {
-				if (iPrevCkeckedPos != -1 && iPrevCkeckedPos != pos) {
+			if (iCheckedContactId != item.id && iPrevCheckedPos != pos) {
+				if (iPrevCheckedPos != -1 && iPrevCheckedPos != pos) {
 					notifyDataSetChanged();
 				}
 				v.setBackgroundResource(R.drawable.comm_module_btn_radio_on);
 				iCheckedContactId = item.id;
-				iPrevCkeckedPos = pos;
+				iPrevCheckedPos = pos;
 			} else {
 				v.setBackgroundResource(R.drawable.comm_module_btn_radio_off);
 				iCheckedContactId = -1;
-				iPrevCkeckedPos = -1;
+				iPrevCheckedPos = -1;
 			}
 		}
 
@@ -630,8 +631,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected AddResult doInBackground(Contact... params) {
-			AddResult result = LoginAccessor.addContact(ContactListActivity.this, params[0], mOpType);
-			return result;
+			return LoginAccessor.addContact(ContactListActivity.this, params[0], mOpType);
 		}
 
 		@Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.LoginResult;
 import com.welnelio.shareModule.entities.PasswordRequest;
 import com.welnelio.shareModule.entities.PasswordResult;
@@ -123,13 +124,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             final TextView notice = (TextView) findViewById(R.id.TvNotice);
             TextView btnSkip = (TextView) findViewById(R.id.TvSkip);
             title.setText(R.string.app_project_name);
-            final int sp = getSharedPreferences("com.welnelio.shareModule.comm.loginNotice", Context.MODE_PRIVATE)
+            final int loginNotice = getSharedPreferences("com.welnelio.shareModule.comm.loginNotice", Context.MODE_PRIVATE)
                     .getInt("com.welnelio.shareModule.comm.loginNotice", 0);
             mEtPassword.setOnFocusChangeListener(new OnFocusChangeListener() {
 
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    if (sp == 0) {
+                    if (loginNotice == 0) {
                         if (hasFocus) {
                             notice.setVisibility(View.VISIBLE);
                         } else {
@@ -191,7 +192,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			if (!invalidName()) {
 				if(!CommTools.isNetworkAvailable(this)) {
 					Message msg = new Message();
-					msg.what = 1501;
+					msg.what = Constant.NETWORKUNAVAILABLE;
 					mHandler.sendMessage(msg);
 				} else {
 					if (mGetPasswordTask!=null) {
@@ -230,7 +231,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		if (!invalidName() && !invalidPassword()) {
 			if(!CommTools.isNetworkAvailable(this)) {
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 				if (mLoginTask!=null) {
@@ -505,18 +506,18 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handler = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (isSkip) {
 				launchForResult();
-				handler = true;
+				handled = true;
 				break;
 			}
 		default:
-			handler = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return handler;
+		return handled;
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 	private EditText content;
 	private GetSharedAppMsg mGetSharedAppMsg;
 
-	private String mSendPhonrNum = "";
+	private String mSendPhoneNum = "";
 	private String mUserPhoneNum = "";
 
 	private View mLayoutShareDetail;
@@ -103,8 +103,8 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 		mLayoutShareDetail = findViewById(R.id.LayoutShareDetail);
 		mTvShareDetail = (TextView) findViewById(R.id.tvShareDetail);
 
-		final Button chooseChontact = (Button) findViewById(R.id.BtnChooseContact);
-		chooseChontact.setOnClickListener(this);
+		final Button chooseContact = (Button) findViewById(R.id.BtnChooseContact);
+		chooseContact.setOnClickListener(this);
 		final Button submit = (Button) findViewById(R.id.BtnSubmit);
 		submit.setOnClickListener(this);
 	}
@@ -171,7 +171,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 				mUserPhoneNum = phone.getText().toString();
 				if (CommTools.isValidPhoneNum(mUserPhoneNum)) {
 					// 拼接好友电话号码串
-					mSendPhonrNum = "";
+					mSendPhoneNum = "";
 					String[] array = content.getText().toString().split(",");
 					for (String item : array) {
 						String phone = item;
@@ -183,7 +183,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 							content.requestFocus();
 							return;
 						}
-						mSendPhonrNum += phone + "|";
+						mSendPhoneNum += phone + "|";
 					}
 					new SendSharedAppMsg().execute();
 				} else {
@@ -272,7 +272,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 
 		try {
 			String result = HttpHelper.doRequestForString(this, url,
-					0, params);
+					HttpHelper.HTTP_POST, params);
 			if (result != null && !"".equals(result)) {
 				JSONObject jsonObj = new JSONObject(result);
 				resultCode = jsonObj.optString("resultCode");
@@ -307,7 +307,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 
 		try {
 			String result = HttpHelper.doRequestForString(this, url,
-					0, params);
+					HttpHelper.HTTP_POST, params);
 			if (result != null && !"".equals(result)) {
 				JSONObject jsonObj = new JSONObject(result);
 				resultCode = jsonObj.optString("resultCode");
@@ -347,7 +347,7 @@ public class SoftShareActivity extends BaseActivity implements OnClickListener {
 				} else {
 					share.userName = "";
 				}
-				share.senderPhonenum = mSendPhonrNum;
+				share.senderPhonenum = mSendPhoneNum;
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}

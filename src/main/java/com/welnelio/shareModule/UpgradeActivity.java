@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.comm.Log;
 import com.welnelio.shareModule.http.HttpHelper;
 
@@ -46,7 +47,7 @@ public class UpgradeActivity extends BaseActivity {
     private Context mContext;
     protected static final int DOWNLOADFAIL = 1;
     protected static final int SDCARDUNABLE = 2;
-    private ProgressBar downloadDialog = null;
+    private ProgressBar downloadProgress = null;
 
     private Button upgradeBtn;
     private Button setupBtn;
@@ -70,11 +71,11 @@ public class UpgradeActivity extends BaseActivity {
         mContext = this;
         if (!CommTools.isNetworkAvailable(this)) {
             Message msg = new Message();
-            msg.what = 1501;
+            msg.what = Constant.NETWORKUNAVAILABLE;
             mHandler.sendMessage(msg);
             return;
         }
-        if (avaiableMedia()) {
+        if (availableMedia()) {
             Log.d("**********", "onCreate.......upgrade");
             upgrade();
         } else {
@@ -85,7 +86,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     private void init() {
-        downloadDialog = (ProgressBar) findViewById(R.id.upgrade_pb);// 进度
+        downloadProgress = (ProgressBar) findViewById(R.id.upgrade_pb);// 进度
         upgrade_sd = (TextView) findViewById(R.id.upgrade_sd);
         upgrade_time = (TextView) findViewById(R.id.upgrade_time);
         upgradeBtn = (Button) findViewById(R.id.upgradeBtn);// 停止
@@ -93,7 +94,7 @@ public class UpgradeActivity extends BaseActivity {
         upgradeBtn.setOnClickListener(new MyOnListener());
         setupBtn.setOnClickListener(new MyOnListener());
         setupBtn.setEnabled(false);
-        downloadDialog.setMax(100);
+        downloadProgress.setMax(100);
         upgradeBtn.setText("取消下载");
         SharedPreferences sp = getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         String time = sp.getString(UPGRADE_LASTTIME, "");
@@ -112,7 +113,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     // check sd card available
-    public boolean avaiableMedia() {
+    public boolean availableMedia() {
         return Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
     }
@@ -187,7 +188,7 @@ public class UpgradeActivity extends BaseActivity {
                                 }
                             }).create();
             break;
-        case 1501: {
+        case Constant.NETWORKUNAVAILABLE: {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setTitle("提示");
             builder.setPositiveButton("确定",
@@ -239,9 +240,9 @@ public class UpgradeActivity extends BaseActivity {
         isSuccess = true;
         setupBtn.setEnabled(true);
         setupBtn.setBackgroundResource(R.drawable.comm_module_btn_selecter);
-        setupBtn.setTextColor(0xFF333333);
+        setupBtn.setTextColor(Constant.COLOR_TEXT_BLACK);
         upgradeBtn.setEnabled(false);
-        upgradeBtn.setTextColor(0xFF898989);
+        upgradeBtn.setTextColor(Constant.COLOR_TEXT_DISABLED);
         upgradeBtn.setBackgroundResource(R.drawable.comm_module_btn_disable);
         SharedPreferences sp = getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SimpleDateFormat sdf = new SimpleDateFormat(
@@ -251,7 +252,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     private void changeProgress(int num) {
-        downloadDialog.setProgress(num);
+        downloadProgress.setProgress(num);
         upgrade_sd.setText("已完成：" + num + "%");
     }
 
@@ -273,7 +274,7 @@ public class UpgradeActivity extends BaseActivity {
             case UPDATE_UPGRADE:
                 changeProgress(msg.arg1);
                 break;
-            case 1504:
+            case Constant.UPGRADE:
                 changeProgress(msg.arg1);
                 isSuccessUpgrade();
                 break;
@@ -293,7 +294,7 @@ public class UpgradeActivity extends BaseActivity {
 
                     HttpEntity entity = HttpHelper.doRequestForEntity(
                             UpgradeActivity.this, mNewVersionAddress,
-                            1, null);
+                            HttpHelper.HTTP_GET, null);
                     download_max_size = entity.getContentLength();
                     inputStream = entity.getContent();
                 } catch (IllegalStateException e) {
@@ -307,7 +308,7 @@ public class UpgradeActivity extends BaseActivity {
                 }
                 if (inputStream == null) {
                     Message msg = new Message();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                     return;
                 }
@@ -325,22 +326,22 @@ public class UpgradeActivity extends BaseActivity {
                     byte[] buffer = new byte[10240];
                     int total_size = 0;
                     int read_size = -1;
-                    int an;// 百分比
+                    int percent;// 百分比
                     do {
                         read_size = inputStream.read(buffer);
                         if (read_size != -1) {
                             outStream.write(buffer, 0, read_size);
                             total_size += read_size;
 
-                            an = download_max_size < 0 ? 0 : (int) (total_size * 100L / download_max_size);
+                            percent = download_max_size < 0 ? 0 : (int) (total_size * 100L / download_max_size);
 
                             Message mes = new Message();
-                            if (an == 100) {
-                                mes.what = 1504;
+                            if (percent == 100) {
+                                mes.what = Constant.UPGRADE;
                             } else {
                                 mes.what = UpgradeActivity.UPDATE_UPGRADE;
                             }
-                            mes.arg1 = an;
+                            mes.arg1 = percent;
                             mHandler.sendMessage(mes);
                         }
                     } while (read_size != -1
@@ -353,19 +354,19 @@ public class UpgradeActivity extends BaseActivity {
                     }
                     if (download_max_size < 0) {// 无文件长度，读完即下载完成
                         Message mes = new Message();
-                        mes.what = 1504;
+                        mes.what = Constant.UPGRADE;
                         mes.arg1 = 100;
                         mHandler.sendMessage(mes);
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                 }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.ChangeUserResult;
 import com.welnelio.shareModule.entities.UserInfo;
 import com.welnelio.shareModule.http.LoginAccessor;
@@ -32,7 +33,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 	private ProgressDialog mPd;
 	private IDTextWatcher mIdCardTextWatcher = null;// 身份证号输入监听
 	private String[] cardTypeArray = null;
-	private int iCargTypeIndex = -1;// 存取证件类型的序号
+	private int iCardTypeIndex = -1;// 存取证件类型的序号
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,9 +77,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 						&& !mUserInfo.certificatetype.equals("")) {
 					mTvCardType.setText(CommTools.getCardName(Integer
 							.valueOf(mUserInfo.certificatetype)));
-					iCargTypeIndex = CommTools.getCardPosition(mTvCardType
+					iCardTypeIndex = CommTools.getCardPosition(mTvCardType
 							.getText().toString());
-					if (iCargTypeIndex == 0) {
+					if (iCardTypeIndex == 0) {
 						mEditCardNo.addTextChangedListener(mIdCardTextWatcher);
 					} else {
 						mEditCardNo
@@ -117,7 +118,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			// 证件类型
-			if (iCargTypeIndex == -1) {
+			if (iCardTypeIndex == -1) {
 				mTvCardType.requestFocus();
 				Toast.makeText(this, "请选择证件类型", Toast.LENGTH_LONG).show();
 				return;
@@ -130,7 +131,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(this, "请填写证件号码", Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (iCargTypeIndex == 0) {
+			if (iCardTypeIndex == 0) {
 
 				if (!CheckCetiType.isIdCard(strCardNo)) {
 					mEditCardNo.requestFocus();
@@ -141,7 +142,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			}
 			if(!CommTools.isNetworkAvailable(this)){
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return;
 			}
@@ -178,19 +179,19 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			// 证件类型选择对话框
 			new AlertDialog.Builder(this)
 					.setTitle("选择证件类型")
-					.setSingleChoiceItems(cardTypeArray, iCargTypeIndex,
+					.setSingleChoiceItems(cardTypeArray, iCardTypeIndex,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									if (iCargTypeIndex != whichButton) {
+									if (iCardTypeIndex != whichButton) {
 										// iCargTypeIndex为0是身份证，这时才需要对其监听
-										iCargTypeIndex = whichButton;
+										iCardTypeIndex = whichButton;
 										mTvCardType
-												.setText(cardTypeArray[iCargTypeIndex]);
+												.setText(cardTypeArray[iCardTypeIndex]);
 										mEditCardNo.setText("");// 清空证件号码
 										mEditCardNo.requestFocus();
-										if (iCargTypeIndex == 0) {
+										if (iCardTypeIndex == 0) {
 											mEditCardNo
 													.addTextChangedListener(mIdCardTextWatcher);
 										} else {
