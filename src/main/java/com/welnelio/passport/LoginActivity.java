@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.R;
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.LoginResult;
 import com.welnelio.shareModule.entities.PasswordRequest;
 import com.welnelio.shareModule.entities.PasswordResult;
@@ -196,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 
                             } else if (!CommTools.isNetworkAvailable(LoginActivity.this)) {
                                 Message msg = new Message();
-                                msg.what = 1501;
+                                msg.what = Constant.NETWORKUNAVAILABLE;
                                 mHandler.sendMessage(msg);
                             } else {
                                 if (mGetPasswordTask != null)
@@ -260,7 +261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             
         } else if (!CommTools.isNetworkAvailable(this)) {
             Message msg = new Message();
-            msg.what = 1501;
+            msg.what = Constant.NETWORKUNAVAILABLE;
             mHandler.sendMessage(msg);
         } else {
             if (mLoginTask != null)

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.R;
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.LoginResult;
 import com.welnelio.shareModule.entities.PasswordRequest;
 import com.welnelio.shareModule.entities.PasswordResult;
@@ -91,7 +92,7 @@ public class PasswordEditActivity extends BaseActivity implements
             if (CommTools.isNetworkAvailable(this) == false) {
                 // 网络不可用
                 Message msg = new Message();
-                msg.what = 1501;
+                msg.what = Constant.NETWORKUNAVAILABLE;
                 mHandler.sendMessage(msg);
                 return;
             }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.R;
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 
 // 注册
 public class RegisterActivity extends BaseActivity implements OnClickListener {
@@ -43,7 +44,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			if (CommTools.isNetworkAvailable(this) == false) {
 				// 网络不可用
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return;
 			}

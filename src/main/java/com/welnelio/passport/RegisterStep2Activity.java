@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.R;
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.RegisterRequest;
 import com.welnelio.shareModule.entities.RegisterResult;
 import com.welnelio.shareModule.entities.SmsCodeResult;
@@ -86,7 +87,7 @@ public class RegisterStep2Activity extends BaseActivity implements
 			if (CommTools.isNetworkAvailable(this) == false) {
 				// 网络不可用
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return;
 			}
@@ -109,7 +110,7 @@ public class RegisterStep2Activity extends BaseActivity implements
 			if (CommTools.isNetworkAvailable(this) == false) {
 				// 网络不可用
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return;
 			}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.R;
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.ChangeUserResult;
 import com.welnelio.shareModule.entities.UserInfo;
 import com.welnelio.shareModule.http.LoginAccessor;
@@ -205,7 +206,7 @@ public class UserEditActivity extends BaseActivity implements
 
 			if (!CommTools.isNetworkAvailable(this)) {
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return;
 			}
