@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             final TextView btnSkip = (TextView) findViewById(R.id.TvSkip);
             title.setText(R.string.app_project_name);
             
-            final int noticeState = getSharedPreferences("com.welnelio.shareModule.comm.loginNotice", 0)
+            final int noticeState = getSharedPreferences("com.welnelio.shareModule.comm.loginNotice", Context.MODE_PRIVATE)
                     .getInt("com.welnelio.shareModule.comm.loginNotice", 0);
             mEtPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 
@@ -525,7 +525,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
     
     public void launchForResult() {
-        getSharedPreferences("com.welnelio.shareModule.comm.loginNotice", 0).edit()
+        getSharedPreferences("com.welnelio.shareModule.comm.loginNotice", Context.MODE_PRIVATE).edit()
                 .putInt("com.welnelio.shareModule.comm.loginNotice", 1).commit();
         if (mTargetComponentName != null) {
             Intent intent = new Intent();
