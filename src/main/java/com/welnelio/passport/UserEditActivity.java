@@ -47,7 +47,7 @@ public class UserEditActivity extends BaseActivity implements
 	private IDTextWatcher mIdCardTextWatcher = null;
 
 	private String[] cardTypeArray = null;
-	private int iCargTypeIndex = -1;
+	private int iCardTypeIndex = -1;
 
 	private UserInfo mUserInfo;
 
@@ -147,8 +147,8 @@ public class UserEditActivity extends BaseActivity implements
 					mTvCardType.setText(CommTools.getCardName(Integer
 							.valueOf(mUserInfo.certificatetype)));
 
-					iCargTypeIndex = CommTools.getCardPosition(mTvCardType.getText().toString());
-					if (iCargTypeIndex == 0) {
+					iCardTypeIndex = CommTools.getCardPosition(mTvCardType.getText().toString());
+					if (iCardTypeIndex == 0) {
 						// 添加身份证检测器
 						mEditCardNo.addTextChangedListener(mIdCardTextWatcher);
 					} else {
@@ -187,7 +187,7 @@ public class UserEditActivity extends BaseActivity implements
 				return;
 			}
 			
-			if(iCargTypeIndex == -1){
+			if(iCardTypeIndex == -1){
 				mTvCardType.requestFocus();
 				Toast.makeText(this, "请选择证件类型", Toast.LENGTH_LONG).show();
 				return;
@@ -198,7 +198,7 @@ public class UserEditActivity extends BaseActivity implements
 				mEditCardNo.requestFocus();
 				Toast.makeText(this, "请填写证件号码", Toast.LENGTH_LONG).show();
 				return;
-			} else if(iCargTypeIndex == 0 && !CheckCetiType.isIdCard(cardNo)){
+			} else if(iCardTypeIndex == 0 && !CheckCetiType.isIdCard(cardNo)){
 				mEditCardNo.requestFocus();
 				Toast.makeText(this, "请填写正确的身份证号", Toast.LENGTH_LONG).show();
 				return;
@@ -243,18 +243,18 @@ public class UserEditActivity extends BaseActivity implements
 		} else if (v.getId() == R.id.LayoutCardType) {
 			new AlertDialog.Builder(this)
 					.setTitle("选择证件类型")
-					.setSingleChoiceItems(cardTypeArray, iCargTypeIndex,
+					.setSingleChoiceItems(cardTypeArray, iCardTypeIndex,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									if (iCargTypeIndex != whichButton) {
-										iCargTypeIndex = whichButton;
+									if (iCardTypeIndex != whichButton) {
+										iCardTypeIndex = whichButton;
 										mTvCardType
-												.setText(cardTypeArray[iCargTypeIndex]);
+												.setText(cardTypeArray[iCardTypeIndex]);
 										mEditCardNo.setText("");
 										mEditCardNo.requestFocus();
 										
-										if (iCargTypeIndex == 0) {
+										if (iCardTypeIndex == 0) {
 											// 添加身份证检测器
 											mEditCardNo.addTextChangedListener(mIdCardTextWatcher);
 										} else {
