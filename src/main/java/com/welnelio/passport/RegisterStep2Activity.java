@@ -46,7 +46,7 @@ public class RegisterStep2Activity extends BaseActivity implements
 	private GetUserInfoTask mGetUserInfoTask;
 	private RegisterTask mRegisterTask;
 	private AlertDialog ad;
-	private final static int REGISTER_IN_LOGIN = 1001;
+	private final static int USER_EDIT = 1001;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -170,14 +170,14 @@ public class RegisterStep2Activity extends BaseActivity implements
 		Intent intent = new Intent(this, UserEditActivity.class);
 		intent.putExtras(this.getIntent());
 		intent.putExtra("Source", "RegisterStep2Activity");
-		startActivityForResult(intent, REGISTER_IN_LOGIN);
+		startActivityForResult(intent, USER_EDIT);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case REGISTER_IN_LOGIN:
+		case USER_EDIT:
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
