@@ -214,7 +214,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 								.findViewById(R.id.layoutContent);
 
 						for (int j = 0; j < ucirInfo.getChildList().size(); j++) {
-							UserCenterItemRecursiveInfo ucirInfo2 = (UserCenterItemRecursiveInfo) ucirInfo
+							UserCenterItemRecursiveInfo ucirInfo2 = ucirInfo
 									.getChildList().get(j);
 							if (ucirInfo2.getName() != null
 									&& !ucirInfo2.getName().equals("")) {
