@@ -176,7 +176,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			try {
 				String jsonString = HttpHelper.doRequestForString(
 						UserCenterActivity.this, url,
-						0, hashParams);
+						HttpHelper.HTTP_POST, hashParams);
 				dataSet = UserCenterContentParser
 						.parseUserCenterItemList(jsonString);
 			} catch (Exception e) {
