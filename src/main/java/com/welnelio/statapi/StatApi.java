@@ -79,7 +79,7 @@ public class StatApi {
 						ActivityManager am= (ActivityManager) context
 								.getSystemService(Context.ACTIVITY_SERVICE);
 						//运行任务
-						String baseActivity = ((ActivityManager.RunningTaskInfo)am.getRunningTasks(1).get(0)).baseActivity
+						String baseActivity = am.getRunningTasks(1).get(0).baseActivity
 								.getShortClassName().substring(1);
 						
 						resumeTimeStamp = new Date().getTime();
