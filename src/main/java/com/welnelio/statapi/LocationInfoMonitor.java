@@ -13,6 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.welnelio.shareModule.http.HttpHelper;
+
 public class LocationInfoMonitor {
 
 	private static final String PREFS_LIM = "LIM";
@@ -175,7 +177,7 @@ public class LocationInfoMonitor {
 		reqParam.put("q", latitude + "," + longitude);
 
 		String responseData = MyHttpHelper.doRequestForString(urlPath,
-				1, reqParam);
+				HttpHelper.HTTP_GET, reqParam);
 
 		LocationInfo li = null;
 		try {

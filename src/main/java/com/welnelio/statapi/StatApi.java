@@ -16,6 +16,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.welnelio.shareModule.http.HttpHelper;
 import com.welnelio.shareModule.utils.PhoneUtil;
 
 public class StatApi {
@@ -221,7 +222,7 @@ public class StatApi {
         params.put("statlog", getJSON(map).toString());
         try {
         	String jsonstr = "";
-        	jsonstr = MyHttpHelper.doRequestForString(statUrl, 0, params);
+        	jsonstr = MyHttpHelper.doRequestForString(statUrl, HttpHelper.HTTP_POST, params);
         	if(jsonstr != null && !"".equals(jsonstr)){
     			return jsonstr;
         	}
@@ -358,7 +359,7 @@ public class StatApi {
         	editor.putString("wifiUp", "0.00");
         	editor.putString("consumeTime", "1");
         	editor.commit(); 
-        	jsonstr = MyHttpHelper.doRequestForString(statUrl, 0, params);
+        	jsonstr = MyHttpHelper.doRequestForString(statUrl, HttpHelper.HTTP_POST, params);
         	if(jsonstr != null && !"".equals(jsonstr)){
     			return jsonstr;
         	}
