@@ -98,7 +98,7 @@ public class LocationInfoMonitor {
 	 * @return 地址信息
 	 */
 	public static LocationInfo GetLocationInfo(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_LIM, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_LIM, Context.MODE_PRIVATE);
 
 		LocationInfo lastLocation = new LocationInfo();
 		lastLocation.country = settings.getString(LIM_COUNTRY, LIM_DEFAULT);
@@ -141,7 +141,7 @@ public class LocationInfoMonitor {
 		LocationInfo li = getLastKnownLocation(context);
 		if (li != null) {
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFS_LIM, 0);
+					PREFS_LIM, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(LIM_COUNTRY, li.country);
 			editor.putString(LIM_PROVINCE, li.province);

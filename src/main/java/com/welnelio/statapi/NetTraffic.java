@@ -238,7 +238,7 @@ public class NetTraffic {
 				netTrafficWifiUpLast = tempData;
 			}
 
-			SharedPreferences settings = context.getSharedPreferences(PREFS_TS, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_TS, Context.MODE_PRIVATE);
 			double ori_gprsDown = Double
 					.parseDouble(settings.getString("gprsDown", "0.00"));
 			double ori_gprsUp = Double.parseDouble(settings.getString(

@@ -336,7 +336,7 @@ public class StatApi {
         map.put("statNetType", PhoneUtil.getNetworkType(context));
         map.put("statISP", PhoneUtil.getNetworkOperator(context));
         
-        SharedPreferences settings = context.getSharedPreferences(PREFS_TS, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_TS, Context.MODE_PRIVATE);
         map.put("consumeDownBytes", 
         		String.valueOf(settings.getString("gprsDown","0.00")));
         map.put("consumeUpBytes", 
