@@ -353,7 +353,7 @@ public abstract class MyCalendar extends Activity {
             final int iYear = calCalendar.get(Calendar.YEAR);
             final int iMonth = calCalendar.get(Calendar.MONTH);
             final int iDay = calCalendar.get(Calendar.DAY_OF_MONTH);
-            DayCellView dayCell = (DayCellView) mDayCells.get(i);
+            DayCellView dayCell = mDayCells.get(i);
             boolean bToday = false;
             if (mTodayCalendar.get(Calendar.YEAR) == iYear
                     && mTodayCalendar.get(Calendar.MONTH) == iMonth
