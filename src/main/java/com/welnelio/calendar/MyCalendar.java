@@ -295,7 +295,7 @@ public abstract class MyCalendar extends Activity {
         public void OnClick(DayCellView item) {
             Calendar calendar = item.getDate();
             if (compareToCalendar(calendar, mTodayCalendar)) {
-                Toast.makeText(MyCalendar.this, "选择日期需从今天起", 0).show();
+                Toast.makeText(MyCalendar.this, "选择日期需从今天起", Toast.LENGTH_SHORT).show();
             } else {
                 item.setSelected(true);
                 mSelectedCalendar.set(calendar.get(Calendar.YEAR),
