@@ -121,7 +121,7 @@ public abstract class MyCalendar extends Activity {
         LinearLayout layMain = new LinearLayout(this);
         layMain.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT));
-        layMain.setBackgroundColor(0xFF959595);
+        layMain.setBackgroundColor(DayViewStyle.iColorPageBkg);
         layMain.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout topLayout = getTopLayout();
@@ -140,7 +140,7 @@ public abstract class MyCalendar extends Activity {
                 iTopLayoutHeight));
         topLayout.setOrientation(LinearLayout.HORIZONTAL);
         topLayout.setGravity(Gravity.CENTER);
-        topLayout.setBackgroundColor(0xFFEDEDED);
+        topLayout.setBackgroundColor(DayViewStyle.iColorBkgTopLayout);
 
         int iHorPadding = DayViewStyle.dip2px(this, 20);
         int iBtnSize = DayViewStyle.dip2px(this, 26);
@@ -162,7 +162,7 @@ public abstract class MyCalendar extends Activity {
         tvMonth.setGravity(Gravity.CENTER);
         tvMonth.setPadding(iHorPadding, 0, iHorPadding, 0);
         tvMonth.setTextColor(Color.BLACK);
-        tvMonth.setTextSize(14);
+        tvMonth.setTextSize(DayViewStyle.iTopFontSize);
         tvMonth.setText(mTodayCalendar.get(Calendar.YEAR) + "年" + (mTodayCalendar.get(Calendar.MONTH) + 1) + "月");
         topLayout.addView(tvMonth);
 
@@ -216,11 +216,11 @@ public abstract class MyCalendar extends Activity {
 
     private View getCalendarHeader() {
         LinearLayout layRow = createLayout(LinearLayout.HORIZONTAL);
-        layRow.setBackgroundColor(0xFF048AD3);
+        layRow.setBackgroundColor(DayViewStyle.iColorFrameHeader);
         for (int iDay = 0; iDay < 7; iDay++) {
             TextView day = new TextView(this);
             day.setGravity(Gravity.CENTER);
-            day.setTextSize(10);
+            day.setTextSize(DayViewStyle.iDayHeaderFontSize);
             day.setTextColor(Color.WHITE);
             if (iDay == 6) {
                 day.setLayoutParams(new LayoutParams(iTotalWidth
