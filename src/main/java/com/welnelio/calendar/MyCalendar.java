@@ -49,7 +49,7 @@ public abstract class MyCalendar extends Activity {
 
     private LinearLayout mDayContentLayout = null;
 
-    private int iFirstDayOfWeek = 1;
+    private int iFirstDayOfWeek = Calendar.SUNDAY;
     private int iCurrentViewYear = 0;
     private int iCurrentViewMonth = 0;
 
