@@ -11,7 +11,7 @@ public final class SessionRecord {
 	public String endTime;
 
 	/** 会话使用的网络类型：（wifi/2G/3G） */
-	public String assertType;
+	public String accessType;
 
 	/** 会话标记 */
 	public int runFlag;

@@ -103,7 +103,7 @@ public class NetStat {
 		SessionRecord session = new SessionRecord();
 		session.startTime = sessionStartTime;
 		session.endTime = lastExitTime;
-		session.assertType = NetworkInfoUtil.getNetworkType(context);
+		session.accessType = NetworkInfoUtil.getNetworkType(context);
 		sessions.add(session);
 		executor.execute(new PageRecordUploader(sessions, session));
 

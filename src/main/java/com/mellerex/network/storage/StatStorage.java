@@ -186,7 +186,7 @@ public class StatStorage {
 		ContentValues values = new ContentValues();
 		values.put("runStartTime", appUseAction.startTime);
 		values.put("runEndTime", appUseAction.endTime);
-		values.put("access_type", appUseAction.assertType);
+		values.put("access_type", appUseAction.accessType);
 
 		try {
 			db = dbHelper.getWritableDatabase();
@@ -295,7 +295,7 @@ public class StatStorage {
 		Cursor cursor = null;
 		// ** 以本次启动时间插入一条当前会话记录
 		SessionRecord appUse = new SessionRecord();
-		appUse.assertType = NetworkInfoUtil.getNetworkType(context);
+		appUse.accessType = NetworkInfoUtil.getNetworkType(context);
 		appUse.startTime = NetStat.sessionStartTime;
 		appUse.endTime = "";
 		// 当前未闭合的session
@@ -311,7 +311,7 @@ public class StatStorage {
 				cursor.getLong(cursor.getColumnIndex("_id"));
 				appUse.startTime = cursor.getString(1);
 				appUse.endTime = cursor.getString(2);
-				appUse.assertType = cursor.getString(3);
+				appUse.accessType = cursor.getString(3);
 				appUseList.add(appUse);
 			}
 		} catch (Exception e) {

@@ -97,7 +97,7 @@ public final class ReportJson {
 
 				obj.put("runStartTtime", sanitize(((SessionRecord) sessions.get(i)).startTime));
 				obj.put("runEndTime", sanitize(((SessionRecord) sessions.get(i)).endTime));
-				obj.put("internetAsserssType", sanitize(((SessionRecord) sessions.get(i)).assertType));
+				obj.put("internetAsserssType", sanitize(((SessionRecord) sessions.get(i)).accessType));
 				obj.put("runFlag", ((SessionRecord) sessions.get(i)).runFlag);
 				array.put(obj);
 			}
