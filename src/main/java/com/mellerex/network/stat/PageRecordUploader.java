@@ -12,14 +12,14 @@ import com.mellerex.network.storage.StatStorage;
  * 上传会话记录任务
  */
 final class PageRecordUploader implements Runnable {
-	private final List pageList;
+	private final List sessionList;
 	private final SessionRecord sessionRecord;
 
 	/**
 	 * 构造函数
 	 */
-	PageRecordUploader(List pageList, SessionRecord sessionRecord) {
-		this.pageList = pageList;
+	PageRecordUploader(List sessionList, SessionRecord sessionRecord) {
+		this.sessionList = sessionList;
 		this.sessionRecord = sessionRecord;
 	}
 
@@ -30,7 +30,7 @@ final class PageRecordUploader implements Runnable {
 					.sendRequest(
 							NetStat.context,
 							"https://upload.stats-collector.example/statisGether/androidGzipGether.html",
-							ReportBuilder.buildBatchQuery(pageList, null, null,
+							ReportBuilder.buildBatchQuery(sessionList, null, null,
 									null));
 
 			// 如果反馈错误信息则保存
