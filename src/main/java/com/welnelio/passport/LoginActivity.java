@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.R;
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.LoginResult;
 import com.welnelio.shareModule.entities.PasswordRequest;
 import com.welnelio.shareModule.entities.PasswordResult;
@@ -101,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             final TextView btnSkip = (TextView) findViewById(R.id.TvSkip);
             title.setText(R.string.app_project_name);
             
-            final int noticeState = getSharedPreferences("com.welnelio.shareModule.comm.loginNotice", 0)
+            final int noticeState = getSharedPreferences("com.welnelio.shareModule.comm.loginNotice", Context.MODE_PRIVATE)
                     .getInt("com.welnelio.shareModule.comm.loginNotice", 0);
             mEtPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 
@@ -196,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 
                             } else if (!CommTools.isNetworkAvailable(LoginActivity.this)) {
                                 Message msg = new Message();
-                                msg.what = 1501;
+                                msg.what = Constant.NETWORKUNAVAILABLE;
                                 mHandler.sendMessage(msg);
                             } else {
                                 if (mGetPasswordTask != null)
@@ -260,7 +261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             
         } else if (!CommTools.isNetworkAvailable(this)) {
             Message msg = new Message();
-            msg.what = 1501;
+            msg.what = Constant.NETWORKUNAVAILABLE;
             mHandler.sendMessage(msg);
         } else {
             if (mLoginTask != null)
@@ -524,7 +525,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
     
     public void launchForResult() {
-        getSharedPreferences("com.welnelio.shareModule.comm.loginNotice", 0).edit()
+        getSharedPreferences("com.welnelio.shareModule.comm.loginNotice", Context.MODE_PRIVATE).edit()
                 .putInt("com.welnelio.shareModule.comm.loginNotice", 1).commit();
         if (mTargetComponentName != null) {
             Intent intent = new Intent();

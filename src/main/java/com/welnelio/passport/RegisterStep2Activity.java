@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.R;
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.RegisterRequest;
 import com.welnelio.shareModule.entities.RegisterResult;
 import com.welnelio.shareModule.entities.SmsCodeResult;
@@ -45,7 +46,7 @@ public class RegisterStep2Activity extends BaseActivity implements
 	private GetUserInfoTask mGetUserInfoTask;
 	private RegisterTask mRegisterTask;
 	private AlertDialog ad;
-	private final static int REGISTER_IN_LOGIN = 1001;
+	private final static int USER_EDIT = 1001;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,7 +87,7 @@ public class RegisterStep2Activity extends BaseActivity implements
 			if (CommTools.isNetworkAvailable(this) == false) {
 				// 网络不可用
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return;
 			}
@@ -109,7 +110,7 @@ public class RegisterStep2Activity extends BaseActivity implements
 			if (CommTools.isNetworkAvailable(this) == false) {
 				// 网络不可用
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return;
 			}
@@ -169,14 +170,14 @@ public class RegisterStep2Activity extends BaseActivity implements
 		Intent intent = new Intent(this, UserEditActivity.class);
 		intent.putExtras(this.getIntent());
 		intent.putExtra("Source", "RegisterStep2Activity");
-		startActivityForResult(intent, REGISTER_IN_LOGIN);
+		startActivityForResult(intent, USER_EDIT);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case REGISTER_IN_LOGIN:
+		case USER_EDIT:
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();

@@ -176,7 +176,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			try {
 				String jsonString = HttpHelper.doRequestForString(
 						UserCenterActivity.this, url,
-						0, hashParams);
+						HttpHelper.HTTP_POST, hashParams);
 				dataSet = UserCenterContentParser
 						.parseUserCenterItemList(jsonString);
 			} catch (Exception e) {
@@ -214,7 +214,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 								.findViewById(R.id.layoutContent);
 
 						for (int j = 0; j < ucirInfo.getChildList().size(); j++) {
-							UserCenterItemRecursiveInfo ucirInfo2 = (UserCenterItemRecursiveInfo) ucirInfo
+							UserCenterItemRecursiveInfo ucirInfo2 = ucirInfo
 									.getChildList().get(j);
 							if (ucirInfo2.getName() != null
 									&& !ucirInfo2.getName().equals("")) {

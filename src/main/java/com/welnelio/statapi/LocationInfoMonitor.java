@@ -13,6 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.welnelio.shareModule.http.HttpHelper;
+
 public class LocationInfoMonitor {
 
 	private static final String PREFS_LIM = "LIM";
@@ -96,7 +98,7 @@ public class LocationInfoMonitor {
 	 * @return 地址信息
 	 */
 	public static LocationInfo GetLocationInfo(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_LIM, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_LIM, Context.MODE_PRIVATE);
 
 		LocationInfo lastLocation = new LocationInfo();
 		lastLocation.country = settings.getString(LIM_COUNTRY, LIM_DEFAULT);
@@ -139,7 +141,7 @@ public class LocationInfoMonitor {
 		LocationInfo li = getLastKnownLocation(context);
 		if (li != null) {
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFS_LIM, 0);
+					PREFS_LIM, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(LIM_COUNTRY, li.country);
 			editor.putString(LIM_PROVINCE, li.province);
@@ -175,7 +177,7 @@ public class LocationInfoMonitor {
 		reqParam.put("q", latitude + "," + longitude);
 
 		String responseData = MyHttpHelper.doRequestForString(urlPath,
-				1, reqParam);
+				HttpHelper.HTTP_GET, reqParam);
 
 		LocationInfo li = null;
 		try {

@@ -16,6 +16,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.welnelio.shareModule.http.HttpHelper;
 import com.welnelio.shareModule.utils.PhoneUtil;
 
 public class StatApi {
@@ -79,7 +80,7 @@ public class StatApi {
 						ActivityManager am= (ActivityManager) context
 								.getSystemService(Context.ACTIVITY_SERVICE);
 						//运行任务
-						String baseActivity = ((ActivityManager.RunningTaskInfo)am.getRunningTasks(1).get(0)).baseActivity
+						String baseActivity = am.getRunningTasks(1).get(0).baseActivity
 								.getShortClassName().substring(1);
 						
 						resumeTimeStamp = new Date().getTime();
@@ -221,7 +222,7 @@ public class StatApi {
         params.put("statlog", getJSON(map).toString());
         try {
         	String jsonstr = "";
-        	jsonstr = MyHttpHelper.doRequestForString(statUrl, 0, params);
+        	jsonstr = MyHttpHelper.doRequestForString(statUrl, HttpHelper.HTTP_POST, params);
         	if(jsonstr != null && !"".equals(jsonstr)){
     			return jsonstr;
         	}
@@ -335,7 +336,7 @@ public class StatApi {
         map.put("statNetType", PhoneUtil.getNetworkType(context));
         map.put("statISP", PhoneUtil.getNetworkOperator(context));
         
-        SharedPreferences settings = context.getSharedPreferences(PREFS_TS, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_TS, Context.MODE_PRIVATE);
         map.put("consumeDownBytes", 
         		String.valueOf(settings.getString("gprsDown","0.00")));
         map.put("consumeUpBytes", 
@@ -358,7 +359,7 @@ public class StatApi {
         	editor.putString("wifiUp", "0.00");
         	editor.putString("consumeTime", "1");
         	editor.commit(); 
-        	jsonstr = MyHttpHelper.doRequestForString(statUrl, 0, params);
+        	jsonstr = MyHttpHelper.doRequestForString(statUrl, HttpHelper.HTTP_POST, params);
         	if(jsonstr != null && !"".equals(jsonstr)){
     			return jsonstr;
         	}
