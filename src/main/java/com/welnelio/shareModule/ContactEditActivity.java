@@ -217,7 +217,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 						Toast.makeText(ContactEditActivity.this,
 								"证件号码应在15个中文字符或30个英文字符内", Toast.LENGTH_LONG).show();
 					} else {
-						String brithday = null;
+						String birthday = null;
 						if (iCardTypeIndex == 0) {
 							if (!CheckCetiType.isIdCard(cardNo)) {
 								mEditCardNo.requestFocus();
@@ -239,10 +239,10 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 									month = cardNo.substring(10, 12);
 									day = cardNo.substring(12, 14);
 								}
-								brithday = year + "-" + month + "-" + day;
+								birthday = year + "-" + month + "-" + day;
 							}
 						} else {
-							brithday = mTvBrithday.getText().toString();
+							birthday = mTvBrithday.getText().toString();
 						}
 						if (mContact == null) {
 							mContact = new Contact();
@@ -251,7 +251,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 						mContact.phone = phone;
 						mContact.cardType = CommTools.getCardType(cardType);
 						mContact.cardNo = cardNo;
-						mContact.birthday = brithday;
+						mContact.birthday = birthday;
 
 						String sex = "";
 						int checkId = mRadioSex.getCheckedRadioButtonId();
