@@ -289,10 +289,10 @@ public class AddressNativeEditActivity extends BaseActivity{
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String cityename=cityItem[which];
-						currentCity = cityMap.get(cityename).toString();
-						currentCityName = cityename;
-						city.setText(cityename);
+						String cityname=cityItem[which];
+						currentCity = cityMap.get(cityname).toString();
+						currentCityName = cityname;
+						city.setText(cityname);
 						//重新查询区域
 						getArea(true);
 						dialog.dismiss();
@@ -307,9 +307,9 @@ public class AddressNativeEditActivity extends BaseActivity{
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String areaename=areaItem[which];
-						currentAreaName = areaename;
-						area.setText(areaename);
+						String areaname=areaItem[which];
+						currentAreaName = areaname;
+						area.setText(areaname);
 						setCityLay();
 						dialog.dismiss();
 					}
@@ -384,8 +384,8 @@ public class AddressNativeEditActivity extends BaseActivity{
 		    c.moveToFirst();
 		    while(!c.isAfterLast()){
 		    	String citycode = c.getString(2);
-		    	String cityename = c.getString(1);
-		    	cityMap.put(cityename, citycode);
+		    	String cityname = c.getString(1);
+		    	cityMap.put(cityname, citycode);
 		    	c.moveToNext();
 		    }
 		    cityItem = new String[cityMap.size()];
