@@ -194,9 +194,9 @@ public class StatApi {
         map.put("statDeviceId", PhoneUtil.getEsn(context));
         map.put("muid", muid);
     	String version="";
-    	PackageManager upgradesInfo =context.getPackageManager();
+    	PackageManager packageManager =context.getPackageManager();
     	try {
-    		PackageInfo packageInfo = upgradesInfo.getPackageInfo(context.getPackageName(), 0);
+    		PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
     		version=packageInfo.versionName+"";
         } catch (PackageManager.NameNotFoundException e) {
         	e.printStackTrace();
@@ -320,9 +320,9 @@ public class StatApi {
         map.put("statDeviceId", PhoneUtil.getEsn(context));
         map.put("muid", muid);
     	String version="";
-    	PackageManager upgradesInfo =context.getPackageManager();
+    	PackageManager packageManager =context.getPackageManager();
     	try {
-    		PackageInfo packageInfo = upgradesInfo.getPackageInfo(context.getPackageName(), 0);
+    		PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
     		version=packageInfo.versionName+"";
         } catch (PackageManager.NameNotFoundException e) {
         	e.printStackTrace();

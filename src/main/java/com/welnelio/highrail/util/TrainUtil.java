@@ -580,9 +580,9 @@ public class TrainUtil {
 	
 	public static String getVersionName(Context context) {
     	String mCurrentVersionName=null;
-        PackageManager upgradesInfo = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
-			PackageInfo packageInfo = upgradesInfo.getPackageInfo(context.getPackageName(), 0);
+			PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 			mCurrentVersionName =packageInfo.versionName+"";
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
