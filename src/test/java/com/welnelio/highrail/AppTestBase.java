@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -209,6 +211,14 @@ public abstract class AppTestBase {
 			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Checks that the app asked its servers nothing after the first asked requests (the statistics logs, over https, come at any time). */
+	protected static void assertNothingSentSince(int asked) {
+		List<String> sent = StubServer.requests();
+		sent = new ArrayList<String>(sent.subList(asked, sent.size()));
+		sent.removeAll(StubServer.requestsOverTls());
+		assertEquals(Collections.emptyList(), sent);
 	}
 
 	/** Types text into a screen's EditText. */

@@ -166,7 +166,7 @@ public class BookTicketsTest extends AppTestBase {
 		order.findViewById(R.id.train_order_next).performClick();
 		assertEquals("请选择乘坐人", ShadowToast.getTextOfLatestToast());
 		assertFalse(order.isFinishing());
-		assertEquals(asked, StubServer.requests().size());
+		assertNothingSentSince(asked);
 	}
 
 	@Test

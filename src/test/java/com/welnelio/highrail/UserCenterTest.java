@@ -117,7 +117,7 @@ public class UserCenterTest extends AppTestBase {
 		edit.findViewById(R.id.BtnCommit).performClick();
 		idle();
 		assertEquals("请填写正确的身份证号", ShadowToast.getTextOfLatestToast());
-		assertEquals(asked, StubServer.requests().size());
+		assertNothingSentSince(asked);
 		assertFalse(edit.isFinishing());
 	}
 

@@ -256,6 +256,6 @@ public class AddressesTest extends AppTestBase {
 		idle();
 		assertEquals("请填写正确的手机号码", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
-		assertEquals(asked, StubServer.requests().size());
+		assertNothingSentSince(asked);
 	}
 }
